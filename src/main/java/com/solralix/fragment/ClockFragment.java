@@ -34,7 +34,6 @@ import com.solralix.local.Constants;
 import com.solralix.request.BaseJsonRequest;
 import com.solralix.seoul.SolralixSeoulApplication;
 import com.solralix.seoul.LeaveTimeActivity;
-import com.solralix.seoul.NewSignActivity;
 import com.solralix.seoul.RechangeActivity;
 import com.solralix.seoul.SignActivity;
 import com.solralix.utils.HttpUtil;
@@ -205,7 +204,7 @@ public class ClockFragment extends Fragment {
 
 	private void toSign() {
         if (android.os.Build.VERSION.SDK_INT>17) {
-			Intent intent = new Intent(getActivity(),NewSignActivity.class);
+			Intent intent = new Intent(getActivity(),SignActivity.class);
 			intent.putExtra(DOMAININFO_KEY, mDomainInfo);
 			startActivity(intent);
 		}else {

@@ -445,7 +445,7 @@ public class InterestFragment extends Fragment {
 	private InterestAdapter.itemLongClickLitener longClickLitener = new InterestAdapter.itemLongClickLitener() {
 		@Override
 		public void itemLognClick(UserInsterest userInsterest, int position) {
-			if (mPtrRefreshView.getCurrentPos()<=0) {
+			if (mPtrRefreshView.getContentView().getTop()<=0) {
 				DomainInfo domainInfo = userInsterest.getInterestInfos().get(position).getDomainInfo();
 				itemLongClickPosition = position;
 

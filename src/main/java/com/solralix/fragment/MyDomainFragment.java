@@ -31,7 +31,7 @@ import com.solralix.request.impl.DomainRequest;
 import com.solralix.seoul.CreateDoaminActivity;
 import com.solralix.seoul.SolralixSeoulApplication;
 import com.solralix.seoul.KaiPaiMainActivity;
-import com.solralix.seoul.MainActivity;
+import com.solralix.seoul.ExpandMainActivity;
 import com.solralix.seoul.PopActivity;
 import com.solralix.seoul.StubActivity;
 import com.solralix.utils.HttpUtil;
@@ -196,7 +196,7 @@ public class MyDomainFragment extends Fragment {
 					// 开拍
 					((KaiPaiMainActivity)getActivity()).openSlidMenu();
 				}else {
-					((MainActivity)getActivity()).openSlidMenu();
+					((ExpandMainActivity)getActivity()).openSlidMenu();
 				}
 			}
 		});
@@ -378,7 +378,7 @@ public class MyDomainFragment extends Fragment {
 
 			// Only reacts while the list is not pulled down, so a long press during a pull opens
 			// no menu.
-			if (mPtrRefreshView.getCurrentPos() <= 0){
+			if (mPtrRefreshView.getContentView().getTop() <= 0){
 				// Remembered so onActivityResult knows which item the popup acted on.
 				itemLongClickPosition = position;
 

@@ -179,7 +179,7 @@ public class MyScheduleFragment extends Fragment implements ScheduleListRequest.
 		public void itemLongClickLitener(DomainInfo d, int groupPosition,int childPosition) {
 			// A long press is ignored while the pull-to-refresh header is pulled out (position
 			// above 0), so the popup cannot open in the middle of a refresh gesture.
-			if(mPtrRefreshView.getCurrentPos() > 0){
+			if(mPtrRefreshView.getContentView().getTop() > 0){
 				return;
 			}
 			// The item and both positions are kept so onActivityResult can act on the same entry

@@ -70,7 +70,7 @@ public class MyScheduleFragment2 extends Fragment implements
 		
 		@Override
 		public void itemLongClickLitener(DomainInfo mDomainInfo,int groupPosition, int itemPosition) {
-			if(mPtrRefreshView.getCurrentPos() <= 0){
+			if(mPtrRefreshView.getContentView().getTop() <= 0){
 				itemLongClickDomainInfo = mDomainInfo;
 				/**当前位置*/
 				itemLongClickPosition = itemPosition;

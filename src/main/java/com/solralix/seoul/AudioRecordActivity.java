@@ -417,7 +417,7 @@ public class AudioRecordActivity extends StatisticsBaseActivity{
 			lastDuration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 		} catch (Exception ex) {
 		} finally {
-			mmr.release();
+			try { mmr.release(); } catch (Exception e) { }
 		}
 
 		if(duration == null || lastDuration == null){

@@ -189,7 +189,7 @@ public class PushPlayActivity extends StatisticsBaseActivity {
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }

@@ -19,6 +19,7 @@ import com.solralix.seoul.SolralixSeoulApplication;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrUIHandler;
+import in.srain.cube.views.ptr.indicator.PtrIndicator;
 
 /**
  * Pull-to-refresh header. The bottom image and the rocket image shrink as the pull grows, and a
@@ -143,10 +144,9 @@ public class RotateLoadingLayout extends FrameLayout implements PtrUIHandler {
 	}
 
 	@Override
-	public void onUIPositionChange(PtrFrameLayout frame, boolean isUnderTouch, byte status, int oldPosition,
-			int currentPosition, float oldPercent, float currentPercent) {
+	public void onUIPositionChange(PtrFrameLayout frame, boolean isUnderTouch, byte status, PtrIndicator indicator) {
 		// The pull percent drives the image scale directly.
-		onPullImpl(currentPercent);
+		onPullImpl(indicator.getCurrentPercent());
 	}
 
 	/**

@@ -83,10 +83,12 @@ public class AppServer {
 
     /** Adds a route for a path; a segment "*" matches any one segment (e.g. "/m1/house/*\/list.json"). */
     public synchronized void route(String path, Route route) {
+        // a pattern is kept under its own text too, so that a second route for it is refused as well
+        if (exactRoutes.put(path, route) != null) {
+            throw new IllegalStateException("two routes for " + path);
+        }
         if (path.contains("*")) {
             patternRoutes.add(new Object[]{path.split("/", -1), route});
-        } else {
-            exactRoutes.put(path, route);
         }
     }
 

@@ -123,6 +123,16 @@ public class ExtAudioRecorder {
 					if (read <= 0) {
 						break;
 					}
+					// The file never runs ahead of the clock: a source that hands over data faster
+					// than real time is paced to the sample rate (a microphone read simply blocks).
+					long ahead = (written + read) * 1000 / BYTE_RATE - (SystemClock.elapsedRealtime() - startTime);
+					if (ahead > 0) {
+						try {
+							Thread.sleep(ahead);
+						} catch (InterruptedException e) {
+							break;
+						}
+					}
 					try {
 						output.write(buffer, 0, read);
 					} catch (IOException e) {
@@ -131,16 +141,6 @@ public class ExtAudioRecorder {
 					}
 					written += read;
 					updatePeak(buffer, read);
-					// The file never runs ahead of the clock: a source that hands over data faster
-					// than real time is paced to the sample rate.
-					long ahead = written * 1000 / BYTE_RATE - (SystemClock.elapsedRealtime() - startTime);
-					if (ahead > 0) {
-						try {
-							Thread.sleep(ahead);
-						} catch (InterruptedException e) {
-							break;
-						}
-					}
 				}
 			}
 		}, "ExtAudioRecorder");

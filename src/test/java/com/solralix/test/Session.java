@@ -1,0 +1,26 @@
+package com.solralix.test;
+
+import com.androidquery.AQuery;
+import com.solralix.local.UserInfoSharePrefrence;
+import com.solralix.seoul.SolralixSeoulApplication;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import appserver.AppServer;
+
+/** Signs a user in the way the app does for a returning user: saved uid and token, then its own user-info call. */
+public class Session {
+
+	/** Adds the profile (UserInfo's keys, e.g. "nick") to the server as a user and signs the app in as it. */
+	public static JSONObject signIn(AppServer server, JSONObject profile) throws Exception {
+		final JSONObject user = server.store.addUser(profile);
+		UserInfoSharePrefrence.getInstance(RuntimeEnvironment.getApplication())
+				.saveUserInfo(user.getString("id"), user.getString("token"));
+		SolralixSeoulApplication.initUserInfo(new AQuery(RuntimeEnvironment.getApplication()));
+		if (!Wait.until(10000, () -> user.getString("id").equals(SolralixSeoulApplication.userInfo.getUid()))) {
+			throw new AssertionError("the app did not sign in as " + user);
+		}
+		return user;
+	}
+}

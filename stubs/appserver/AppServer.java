@@ -77,6 +77,14 @@ public class AppServer {
     public AppServer() {
         StartRoutes.register(this);
         UploadRoutes.register(this);
+        UserRoutes.register(this);
+        BcrRoutes.register(this);
+        ChatRoutes.register(this);
+        PlanetRoutes.register(this);
+        PublishRoutes.register(this);
+        SignRoutes.register(this);
+        CardRoutes.register(this);
+        EventRoutes.register(this);
     }
 
     // ---- route table ----
@@ -373,8 +381,15 @@ public class AppServer {
             int scheme = target.indexOf("://");
             if (scheme > 0) {
                 int slash = target.indexOf('/', scheme + 3);
+                int query = target.indexOf('?', scheme + 3);
+                if (query >= 0 && (slash < 0 || query < slash)) {
+                    slash = query; // a URL with no path, e.g. http://host?a=1
+                }
                 host = slash < 0 ? target.substring(scheme + 3) : target.substring(scheme + 3, slash);
                 rest = slash < 0 ? "/" : target.substring(slash);
+                if (rest.startsWith("?")) {
+                    rest = "/" + rest;
+                }
             } else if (host == null && headers.get("host") != null) {
                 host = headers.get("host");
             }

@@ -7,8 +7,6 @@
 //                                     attachment) unless the run put an "update" object in config
 package appserver;
 
-import java.util.Iterator;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -86,14 +84,10 @@ public class StartRoutes {
                 if (user == null) {
                     return Response.error(400, "请先登录");
                 }
-                JSONObject data = new JSONObject();
-                Iterator<String> keys = user.keys();
-                while (keys.hasNext()) {
-                    String key = keys.next();
-                    if (!"token".equals(key) && !"card".equals(key)) {
-                        data.put(key, user.get(key));
-                    }
-                }
+                // the profile with its counts (UserRoutes) and, as UserInfo.fillThis reads it
+                // back into the signed-in user, its token
+                JSONObject data = UserRoutes.profile(server, user);
+                data.put("token", user.optString("token"));
                 JSONObject attachment = new JSONObject();
                 attachment.put("data", data);
                 if (user.optJSONObject("card") != null) {

@@ -72,6 +72,11 @@ public class Store {
         return uid == null ? null : users.get(uid);
     }
 
+    /** All users, in no particular order (a copy). */
+    public synchronized List<JSONObject> users() {
+        return new ArrayList<JSONObject>(users.values());
+    }
+
     /** The user whose id and token both match, or null. */
     public synchronized JSONObject user(String uid, String token) {
         JSONObject user = user(uid);

@@ -26,6 +26,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -47,8 +48,10 @@ public class AjaxCallback<T> {
         }
     });
 
-    /** Calls started by async() whose callback has not run yet. */
-    private static final AtomicInteger PENDING = new AtomicInteger();
+    /** Calls started by async() whose worker is still fetching. */
+    private static final AtomicInteger RUNNING = new AtomicInteger();
+    /** Callbacks posted to the main looper, with their handler; one that the looper dropped no longer counts. */
+    private static final Map<Runnable, Handler> QUEUED = new ConcurrentHashMap<Runnable, Handler>();
 
     private String url;
     private Object parser;
@@ -87,8 +90,17 @@ public class AjaxCallback<T> {
     public void callback(String url, T object, AjaxStatus status) {
     }
 
+    /** Calls started by async() whose callback has not run yet. */
     public static int pendingCount() {
-        return PENDING.get();
+        int queued = 0;
+        for (Map.Entry<Runnable, Handler> entry : QUEUED.entrySet()) {
+            if (entry.getValue().hasCallbacks(entry.getKey())) {
+                queued++;
+            } else {
+                QUEUED.remove(entry.getKey());
+            }
+        }
+        return RUNNING.get() + queued;
     }
 
     /** Runs the call on a worker thread and delivers the callback on the main looper. */
@@ -98,7 +110,7 @@ public class AjaxCallback<T> {
         final Object parser = this.parser;
         final Map<String, ?> params = this.params;
         final File targetFile = this.targetFile;
-        PENDING.incrementAndGet();
+        RUNNING.incrementAndGet();
         final Handler main = new Handler(Looper.getMainLooper());
         WORKERS.execute(new Runnable() {
             @Override
@@ -112,16 +124,16 @@ public class AjaxCallback<T> {
                     result = new Object[]{parser, new AjaxStatus(AjaxStatus.NETWORK_ERROR, "network error", e.toString())};
                 }
                 final Object[] outcome = result;
-                main.post(new Runnable() {
+                Runnable delivery = new Runnable() {
                     @Override
                     public void run() {
-                        try {
-                            deliver(url, outcome);
-                        } finally {
-                            PENDING.decrementAndGet();
-                        }
+                        QUEUED.remove(this);
+                        deliver(url, outcome);
                     }
-                });
+                };
+                main.post(delivery);
+                QUEUED.put(delivery, main);
+                RUNNING.decrementAndGet();
             }
         });
     }

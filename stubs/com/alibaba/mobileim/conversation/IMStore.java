@@ -2,7 +2,9 @@
 // process. It keeps the tribes with their members and mutes, every user's conversations and the
 // messages. A sent message is stored once per conversation and counted unread for each other
 // participant until that participant reads it (or has the conversation on screen when it arrives).
-// Changes are reported on the main thread to the listeners of the users concerned.
+// A tribe's members are the users its admitting service (the app's server) joined to it; only they
+// send and receive its messages. Changes are reported on the main thread to the listeners of the
+// users concerned.
 package com.alibaba.mobileim.conversation;
 
 import android.os.Handler;
@@ -90,17 +92,15 @@ public final class IMStore {
         return conversation;
     }
 
-    /** The user's conversation of the tribe; the tribe is set up and the user joins it as needed. */
+    /**
+     * The user's conversation of the tribe (an unknown tribe is set up without members). Only
+     * members can send in it; see joinTribe.
+     */
     public static synchronized YWConversation tribeConversation(String ownerId, String appKey, long tribeId) {
         String key = tribeThreadKey(tribeId);
         YWConversation conversation = conversationsOf(ownerId).get(key);
         if (conversation == null) {
-            if (!tribes.containsKey(tribeId)) {
-                tribes.put(tribeId, new YWTribe(tribeId, "", YWTribeType.CHATTING_TRIBE));
-                tribeMembers.put(tribeId, new LinkedHashSet<String>());
-                tribeMutedBy.put(tribeId, new HashSet<String>());
-            }
-            tribeMembers.get(tribeId).add(ownerId);
+            setUpTribe(tribeId);
             conversation = new TribeConversation(ownerId, appKey, tribeId);
             add(ownerId, key, conversation);
         }
@@ -146,6 +146,28 @@ public final class IMStore {
     }
 
     // ---- tribes
+
+    private static void setUpTribe(long tribeId) {
+        if (!tribes.containsKey(tribeId)) {
+            tribes.put(tribeId, new YWTribe(tribeId, "", YWTribeType.CHATTING_TRIBE));
+            tribeMembers.put(tribeId, new LinkedHashSet<String>());
+            tribeMutedBy.put(tribeId, new HashSet<String>());
+        }
+    }
+
+    /**
+     * The IM's side of a user joining a tribe, done by the service that admits members (the app's
+     * server). The tribe is set up if new; a non-empty name renames it.
+     */
+    public static synchronized void joinTribe(String userId, long tribeId, String tribeName) {
+        setUpTribe(tribeId);
+        if (tribeName != null && tribeName.length() > 0 && !tribeName.equals(tribes.get(tribeId).getTribeName())) {
+            tribes.put(tribeId, new YWTribe(tribeId, tribeName, YWTribeType.CHATTING_TRIBE));
+        }
+        if (tribeMembers.get(tribeId).add(userId)) {
+            changed(userId);
+        }
+    }
 
     public static synchronized YWTribe findTribe(long tribeId) {
         return tribes.get(tribeId);
@@ -208,6 +230,17 @@ public final class IMStore {
             }
             String sender = conversation.getOwnerId();
             String key = conversation.getThreadKey();
+            if (!conversation.getParticipants().contains(sender)) {
+                if (callback != null) {
+                    post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onError(-1, "not a member of the conversation");
+                        }
+                    });
+                }
+                return;
+            }
             message.markSent(++lastMsgId, sender, System.currentTimeMillis());
             threads.get(key).add(message);
             for (String participant : conversation.getParticipants()) {

@@ -16,7 +16,7 @@ public class YWConversationCreater {
         return IMStore.p2pConversation(ownerId, appKey, userId);
     }
 
-    /** The conversation of the tribe; the user joins the tribe if not in it yet. */
+    /** The conversation of the tribe; sending in it needs the user to be a member. */
     public YWConversation createTribeConversation(long tribeId) {
         return IMStore.tribeConversation(ownerId, appKey, tribeId);
     }

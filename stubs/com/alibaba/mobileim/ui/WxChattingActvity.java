@@ -1,6 +1,5 @@
 // Stand-in for the Alibaba IM kit (no registry serves it): the chatting screen of one conversation
-// (one-to-one or tribe). Opening a tribe's chat joins the user to the tribe. Apps may extend it (the
-// extras set by createIntent must stay on the intent).
+// (one-to-one or tribe). Apps may extend it (the extras set by createIntent must stay on the intent).
 package com.alibaba.mobileim.ui;
 
 import android.content.Context;
@@ -37,8 +36,7 @@ public class WxChattingActvity extends FragmentActivity {
         String appKey = intent.getStringExtra(EXTRA_APP_KEY);
         String contactId = intent.getStringExtra(EXTRA_CONTACT_ID);
         long tribeId = intent.getLongExtra(EXTRA_TRIBE_ID, 0);
-        // The conversation (and the tribe membership) exists once onCreate returns, before the
-        // chatting fragment is attached.
+        // The conversation exists once onCreate returns, before the chatting fragment is attached.
         YWIMKit kit = YWAPI.getIMKitInstance(userId, appKey);
         YWConversationCreater creater = kit.getConversationService().getConversationCreater();
         if (contactId != null) {

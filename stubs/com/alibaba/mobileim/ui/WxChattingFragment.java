@@ -1,11 +1,14 @@
 // Stand-in for the Alibaba IM kit (no registry serves it): the chatting page of one conversation: a
-// title bar, the messages (own on the right) and a reply bar to type and send text. While it is on
-// screen the conversation's messages count as read. The app's advice shapes it: the title and
-// bubbles come from IMChattingPageUI; custom message views, extra reply-bar buttons and message
-// taps from IMChattingPageOperateion.
+// title bar, the messages (own on the right) and a reply bar to type and send text, and to send an
+// image from the album or a photo from the camera. While it is on screen the conversation's
+// messages count as read. The app's advice shapes it: the title and bubbles come from
+// IMChattingPageUI; custom message views, the reply-bar buttons and message taps from
+// IMChattingPageOperateion.
 package com.alibaba.mobileim.ui;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -25,6 +28,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.mobileim.YWAPI;
 import com.alibaba.mobileim.YWIMKit;
@@ -34,6 +38,8 @@ import com.alibaba.mobileim.aop.Pointcut;
 import com.alibaba.mobileim.aop.custom.IMChattingPageOperateion;
 import com.alibaba.mobileim.aop.custom.IMChattingPageUI;
 import com.alibaba.mobileim.aop.model.ReplyBarItem;
+import com.alibaba.mobileim.channel.YWEnum;
+import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.conversation.IMStore;
 import com.alibaba.mobileim.conversation.YWConversation;
 import com.alibaba.mobileim.conversation.YWConversationCreater;
@@ -41,6 +47,11 @@ import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.conversation.YWMessageChannel;
 import com.alibaba.mobileim.kit.contact.YWContactHeadLoadHelper;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -52,8 +63,11 @@ public class WxChattingFragment extends Fragment implements Pointcut, IMStore.Li
     private static final String ARG_APP_KEY = "im_app_key";
     private static final String ARG_CONTACT_ID = "im_contact_id";
     private static final String ARG_TRIBE_ID = "im_tribe_id";
+    private static final int TITLE_DP = 48;
     private static final int SEND_TIMEOUT = 120;
     private static final int IMAGE_MAX_PX = 240;
+    private static final int REQUEST_ALBUM = 0x5a1;
+    private static final int REQUEST_CAMERA = 0x5a2;
 
     private YWIMKit kit;
     private YWConversation conversation;
@@ -110,8 +124,8 @@ public class WxChattingFragment extends Fragment implements Pointcut, IMStore.Li
                 text.setBackgroundColor(Color.WHITE);
                 title = text;
             }
-            root.addView(title, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT));
+            // the kit's title bar: 48 dp high whatever the view asks for
+            root.addView(title, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(TITLE_DP)));
         }
 
         listView = new ListView(context);
@@ -132,24 +146,29 @@ public class WxChattingFragment extends Fragment implements Pointcut, IMStore.Li
         bar.setGravity(Gravity.CENTER_VERTICAL);
         bar.setBackgroundColor(Color.WHITE);
         bar.setPadding(dp(6), dp(4), dp(6), dp(4));
+        if (pageOperation.showDefaultBarItems(conversation)) {
+            addBarButton(bar, pageOperation.getCustomAlbumReplyBarItem(), "相册", new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), REQUEST_ALBUM);
+                }
+            });
+            addBarButton(bar, pageOperation.getCustomPhotoReplyBarItem(), "拍照", new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivityForResult(new Intent("android.media.action.IMAGE_CAPTURE"), REQUEST_CAMERA);
+                }
+            });
+        }
         List<ReplyBarItem> items = pageOperation.getReplybarItems(this, conversation);
         if (items != null) {
             for (final ReplyBarItem item : items) {
-                TextView button = new TextView(context);
-                button.setText(item.getItemLabel());
-                button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-                button.setGravity(Gravity.CENTER);
-                if (item.getItemImageRes() != 0) {
-                    button.setCompoundDrawablesWithIntrinsicBounds(0, item.getItemImageRes(), 0, 0);
-                }
-                button.setPadding(dp(4), 0, dp(4), 0);
-                button.setOnClickListener(new View.OnClickListener() {
+                addBarButton(bar, item, null, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         pageOperation.onReplyBarItemClick(WxChattingFragment.this, item, conversation);
                     }
                 });
-                bar.addView(button);
             }
         }
         final EditText input = new EditText(context);
@@ -164,13 +183,99 @@ public class WxChattingFragment extends Fragment implements Pointcut, IMStore.Li
                 if (TextUtils.isEmpty(text.trim())) {
                     return;
                 }
-                conversation.getMessageSender().sendMessage(YWMessageChannel.createTextMessage(text),
-                        SEND_TIMEOUT, null);
+                send(YWMessageChannel.createTextMessage(text));
                 input.setText("");
             }
         });
         bar.addView(send);
         return bar;
+    }
+
+    /** A reply-bar button showing the item's label and icon (label defaultLabel when it has none). */
+    private void addBarButton(LinearLayout bar, ReplyBarItem item, String defaultLabel, View.OnClickListener listener) {
+        TextView button = new TextView(bar.getContext());
+        String label = item == null ? null : item.getItemLabel();
+        button.setText(label != null ? label : defaultLabel);
+        button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+        button.setGravity(Gravity.CENTER);
+        if (item != null && item.getItemImageRes() != 0) {
+            button.setCompoundDrawablesWithIntrinsicBounds(0, item.getItemImageRes(), 0, 0);
+        }
+        button.setPadding(dp(4), 0, dp(4), 0);
+        button.setOnClickListener(listener);
+        bar.addView(button);
+    }
+
+    private void send(YWMessage message) {
+        conversation.getMessageSender().sendMessage(message, SEND_TIMEOUT, new IWxCallback() {
+            @Override
+            public void onSuccess(Object... result) {
+            }
+
+            @Override
+            public void onProgress(int progress) {
+            }
+
+            @Override
+            public void onError(int code, String info) {
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "发送失败", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+    }
+
+    /** The album's picked image or the camera's photo, copied to the app's cache and sent as an image message. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != Activity.RESULT_OK || data == null
+                || (requestCode != REQUEST_ALBUM && requestCode != REQUEST_CAMERA)) {
+            return;
+        }
+        File dir = new File(getActivity().getCacheDir(), "im_images");
+        File file = new File(dir, System.currentTimeMillis() + (requestCode == REQUEST_CAMERA ? ".jpg" : ""));
+        try {
+            dir.mkdirs();
+            OutputStream out = new FileOutputStream(file);
+            try {
+                if (requestCode == REQUEST_CAMERA) {
+                    Bitmap photo = data.getExtras() == null ? null : (Bitmap) data.getExtras().get("data");
+                    if (photo == null || !photo.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
+                        throw new IOException("no photo");
+                    }
+                } else {
+                    if (data.getData() == null) {
+                        throw new IOException("no image");
+                    }
+                    InputStream in = getActivity().getContentResolver().openInputStream(data.getData());
+                    try {
+                        byte[] buffer = new byte[8192];
+                        for (int n; (n = in.read(buffer)) > 0; ) {
+                            out.write(buffer, 0, n);
+                        }
+                    } finally {
+                        in.close();
+                    }
+                }
+            } finally {
+                out.close();
+            }
+        } catch (IOException e) {
+            file.delete();
+            Toast.makeText(getActivity(), "图片读取失败", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(file.getPath(), bounds);
+        if (bounds.outWidth <= 0 || bounds.outHeight <= 0) {
+            file.delete();
+            Toast.makeText(getActivity(), "图片读取失败", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        send(YWMessageChannel.createImageMessage(file.getPath(), file.getPath(), bounds.outWidth, bounds.outHeight,
+                (int) file.length(), bounds.outMimeType, YWEnum.SendImageResolutionType.ORIGINAL_IMAGE));
     }
 
     @Override

@@ -38,6 +38,7 @@ public class WxConversationFragment extends Fragment implements Pointcut, IMStor
 
     private static final String ARG_USER_ID = "im_user_id";
     private static final String ARG_APP_KEY = "im_app_key";
+    private static final int TITLE_DP = 48;
 
     private YWIMKit kit;
     private IMConversationListUI listUI;
@@ -80,8 +81,8 @@ public class WxConversationFragment extends Fragment implements Pointcut, IMStor
             text.setPadding(0, dp(12), 0, dp(12));
             title = text;
         }
-        root.addView(title, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT));
+        // the kit's title bar: 48 dp high whatever the view asks for
+        root.addView(title, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(TITLE_DP)));
 
         ListView list = new ListView(context);
         adapter = new ConversationAdapter();

@@ -129,9 +129,8 @@ public class ActionAdapter extends BaseAdapter {
 		long startDateTime = startTime / (1000 * 60 * 60 * 24);
 		long endDateTime = endTime / (1000 * 60 * 60 * 24);
 		
-			// hh is the 12-hour clock with no AM/PM marker, so 09:00 and 21:00 print the same.
-			SimpleDateFormat formatter = new SimpleDateFormat("MM/dd hh:mm");
-			SimpleDateFormat formatter1 = new SimpleDateFormat("hh:mm");
+			SimpleDateFormat formatter = new SimpleDateFormat("MM/dd HH:mm");
+			SimpleDateFormat formatter1 = new SimpleDateFormat("HH:mm");
 			
 			
 			// Same day: end shows only the time, e.g. "03/05 02:00-04:30"; otherwise both ends

@@ -12,6 +12,7 @@ import com.androidquery.AQuery;
 import com.solralix.X1038.R;
 import com.solralix.entity.UserInfo;
 import com.solralix.seoul.SolralixSeoulApplication;
+import com.solralix.utils.BitmapUtil;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -67,6 +68,7 @@ public class BlackListAdapter extends BaseAdapter{
 			vh = new ViewHolder();
 			vh.head = query.id(R.id.head).getImageView();
 			vh.nick = query.id(R.id.nick).getTextView();
+			vh.move = query.id(R.id.move).getTextView();
 			convertView.setTag(vh);
 		}else{
 			vh = (ViewHolder)convertView.getTag();
@@ -74,13 +76,11 @@ public class BlackListAdapter extends BaseAdapter{
 		// Prefixes the name with a fixed label; a null name shows as the text "null".
 		vh.nick.setText("昵称:"+userInfo.getName());
 		
-		String rurl = "";
+		String rurl = BitmapUtil.getPicUrl(userInfo.getHeadFace(), SolralixSeoulApplication.screenWidth / 8, "jpg");
 		Picasso.with(SolralixSeoulApplication.app)
 		.load(rurl)
 		.into(vh.head);
 		
-		// The holder never assigns move, so this dereference needs that field set when the view is
-		// inflated.
 		vh.move.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

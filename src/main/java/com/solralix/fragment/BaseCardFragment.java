@@ -58,7 +58,7 @@ public abstract class BaseCardFragment extends Fragment {
         // A local broadcast with this action triggers refreshPage; it is registered in onCreate
         // and unregistered in onDestroy so the two calls stay paired.
         LocalBroadcastManager.getInstance(getActivity())
-                .registerReceiver(dubSuccessReceiver, new IntentFilter("http://api.backend.exampleaction_dub_publish_success"));
+                .registerReceiver(dubSuccessReceiver, new IntentFilter(com.solralix.local.Constants.ACTION_DUB_PUBLISH_SUCCESS));
     }
 
     @Override

@@ -240,8 +240,8 @@ public class BickerCardListFragment extends MediaPlayerFragment {
 	
 	/**
 	 * Loads one page of 20 cards for currentListType. When refresh is true, the list is replaced.
-	 * Otherwise, the page is appended after the last card's id, which is sent as the offset. The
-	 * offset is taken from the new list even when the hot tab is loading.
+	 * Otherwise, the page is appended after the last card's id of the tab being loaded, which is
+	 * sent as the offset.
 	 */
 	private void getBickerCards(final boolean refresh){
 		final long startTime = System.currentTimeMillis();
@@ -250,8 +250,9 @@ public class BickerCardListFragment extends MediaPlayerFragment {
 		params.put("token", SolralixSeoulApplication.userInfo.getToken());
 		
 		// With an empty list, no offset is sent, so the server returns the first page.
-		if(!refresh && newCardInfos.size()>0){
-			params.put("offset",newCardInfos.get(newCardInfos.size()-1).getId());
+		ArrayList<CardInfo> shown = currentListType == BICKER_LIST_HIGH ? hotCardInfos : newCardInfos;
+		if(!refresh && shown.size()>0){
+			params.put("offset",shown.get(shown.size()-1).getId());
 		}
 		params.put("pagesize", "20");
 		params.put("tab", String.valueOf(currentListType));

@@ -154,7 +154,7 @@ public class CommonWebFragment extends Fragment{
 		// Page links with "ft=" trigger native actions: 1 login, 2 share, 3 user page, 4 apply as guest
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			if (url.contains("xfantuan") && url.contains("ft=")) {
+			if ((url.contains("xfantuan") || isPageHost(url)) && url.contains("ft=")) {
 				if (url.contains("ft=1")) {
 					if (SolralixSeoulApplication.userInfo.isLogin == 0) {
 						LoginHelper.login(getActivity(),null);

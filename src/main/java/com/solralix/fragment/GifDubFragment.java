@@ -276,7 +276,7 @@ public class GifDubFragment extends BackHandledFragment  implements View.OnClick
 						mProgressDialog.dismiss();
 						mProgressDialog = null;
 					}
-					LocalBroadcastManager.getInstance(SolralixSeoulApplication.app).sendBroadcast(new Intent("http://api.dubbing.exampleaction_dub_publish_success"));
+					LocalBroadcastManager.getInstance(SolralixSeoulApplication.app).sendBroadcast(new Intent(Constants.ACTION_DUB_PUBLISH_SUCCESS));
 					Toast.makeText(SolralixSeoulApplication.app, "发布成功", 0).show();
 					deleteGiveUpFiles(FilePathUtil.getFolderDir(SolralixSeoulApplication.app, "xfantuan_audio"));
 					// On success the audio folder is cleared and the host activity is closed.

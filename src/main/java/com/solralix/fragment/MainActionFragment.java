@@ -161,9 +161,9 @@ public class MainActionFragment extends Fragment {
             public void onScrollStateChanged(AbsListView listView, int scrollState) {
                 int lastH = listView.getLastVisiblePosition();
                 // The list has one header view, so adapter positions are shifted by one; a last
-                // visible position greater than the item count means the footer area was reached.
+                // visible position equal to the item count means the last row is shown.
                 // Paging only starts when no request is in flight and mIsGetComplete is true.
-                if(lastH > mAdapter.getCount() && !mIsGetData && mIsGetComplete){
+                if(lastH >= mAdapter.getCount() && !mIsGetData && mIsGetComplete){
                     getData(false);
                 }
             }
@@ -342,6 +342,7 @@ public class MainActionFragment extends Fragment {
         map.put("classifytype", String.valueOf(InitRequest.MAIN_ACTION_TYPE));
         map.put("classifyvalue", String.valueOf(InitRequest.MAIN_ACTION_VALUE));
         map.put("pageno", String.valueOf(mPageNo));
+        map.put("city", mAddress);
         // Must match the 20 checked in the callback when deciding whether more pages exist.
         map.put("pagesize", "20");
         url = HttpUtil.buildURL(map, url);
@@ -355,9 +356,10 @@ public class MainActionFragment extends Fragment {
                     mList.clear();
                 }
                 // A page shorter than the page size of 20 means the server has no more rows, so
-                // further paging is blocked.
-                if(object.getDomainInfos().size()<20){
-                    mIsGetComplete = false;
+                // further paging is blocked; a full page lets the next scroll ask for the next one.
+                mIsGetComplete = object.getDomainInfos().size() >= 20;
+                if(mIsGetComplete){
+                    mPageNo++;
                 }
                 mList.addAll(object.getDomainInfos());
                 mAdapter.notifyDataSetChanged();

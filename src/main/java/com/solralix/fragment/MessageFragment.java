@@ -58,7 +58,7 @@ public class MessageFragment extends Fragment{
         super.onHiddenChanged(hidden);
         if (!hidden){
             FragmentTransaction ft=getActivity().getSupportFragmentManager().beginTransaction();
-            if (ft.isEmpty()){
+            if (getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_message_framelayout)==null){
                 if (SolralixSeoulApplication.mIMKit!=null){
                     Fragment fragment=SolralixSeoulApplication.mIMKit.getConversationFragment();
                     ft.add(R.id.fragment_message_framelayout,fragment);

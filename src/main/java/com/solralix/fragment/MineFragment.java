@@ -161,9 +161,7 @@ public class MineFragment extends MediaPlayerFragment {
         if (requestType == REQUEST_TYPE_HER) {
             getUserInfo();
         }
-        // The first card page is always requested when the view is built, since the card tab is
-        // the initial tab.
-        getCardList(true);
+        // the first card page is requested by onResume, as the card tab is the initial tab
         return view;
     }
 

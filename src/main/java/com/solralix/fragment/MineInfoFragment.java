@@ -249,6 +249,7 @@ public class MineInfoFragment extends Fragment {
 				case R.id.mine_set:
 				case R.id.mine_invited_set:
 				case R.id.mine_black_list:
+				case R.id.my_attention_domain:
 					LoginHelper.login(getActivity(), new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
@@ -300,8 +301,11 @@ public class MineInfoFragment extends Fragment {
 								intent.putExtra("fragment", MineFoundDomainFragment.class);
 								startActivity(intent);
 								break;
-							// my_attention_domain is missing from the outer case list, so the
-							// outer switch falls to its default and this branch is never reached.
+							case R.id.mine_black_list:
+								intent.putExtra("bundle", bundle);
+								intent.putExtra("fragment", MineBlackListFragment.class);
+								startActivity(intent);
+								break;
 							case R.id.my_attention_domain:
 								Intent intent1=new Intent(getActivity(), StubActivity.class);
 								intent1.putExtra("fragment", MyDomainFragment.class);

@@ -192,7 +192,7 @@ public class MyDomainFragment extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				if (Constants.PID.equals("1001")) {
+				if (getActivity() instanceof KaiPaiMainActivity) {
 					// 开拍
 					((KaiPaiMainActivity)getActivity()).openSlidMenu();
 				}else {

@@ -246,7 +246,7 @@ import org.json.JSONObject;
 							} else {
 								info.setContent(inputTxt);
 							}
-							LocalBroadcastManager.getInstance(SolralixSeoulApplication.app).sendBroadcast(new Intent("http://api.pinboard.exampleaction_dub_publish_success"));
+							LocalBroadcastManager.getInstance(SolralixSeoulApplication.app).sendBroadcast(new Intent(Constants.ACTION_DUB_PUBLISH_SUCCESS));
 						} else {
 							Toast.makeText(getActivity(), object.getMessage(),Toast.LENGTH_SHORT).show();
 						}
@@ -291,7 +291,7 @@ import org.json.JSONObject;
 					}else {
 						info.setContent(inputTxt);
 					}
-					LocalBroadcastManager.getInstance(SolralixSeoulApplication.app).sendBroadcast(new Intent("http://api.pinboard.exampleaction_dub_publish_success"));
+					LocalBroadcastManager.getInstance(SolralixSeoulApplication.app).sendBroadcast(new Intent(Constants.ACTION_DUB_PUBLISH_SUCCESS));
 				}else {
 					Toast.makeText(getActivity(), object.getMessage(), Toast.LENGTH_SHORT).show();
 				}

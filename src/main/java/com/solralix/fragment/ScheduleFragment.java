@@ -178,11 +178,13 @@ public class ScheduleFragment extends Fragment {
                                     // Only result code 100 counts as a created event.
                                     if (code == 100) {
                                         scheduleCount++;
+                                        scheduleIdsMap.put(String.valueOf(scheduleinfo.getId()), String.valueOf(eventId));
                                     }
                                 }
                             });
                         }
                     }
+                    SharePrefrenceUtils.writeScheduleObject(SolralixSeoulApplication.app, scheduleIdsMap);
                     // The count is read right after the loop, so it only includes callbacks that
                     // ran before this point; if no event is counted, no toast appears.
                     if (scheduleCount > 0) {

@@ -84,7 +84,7 @@ public class YJWebFragment extends Fragment{
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-	    LocalBroadcastManager.getInstance(getActivity()).registerReceiver(refreshReceiver, new IntentFilter("http://api.demohost.exampleaction_dub_publish_success"));
+	    LocalBroadcastManager.getInstance(getActivity()).registerReceiver(refreshReceiver, new IntentFilter(Constants.ACTION_DUB_PUBLISH_SUCCESS));
 	    LocalBroadcastManager.getInstance(getActivity()).registerReceiver(loginOutReceiver, new IntentFilter(Constants.LOGIN_OUT_ACTION));
 	}
 	

@@ -274,7 +274,7 @@ public class SharePrefrenceUtils {
 			FileOutputStream outfile = new FileOutputStream(lathPath);
 			ObjectOutputStream out = new ObjectOutputStream(outfile);
 			out.writeObject(scheduleIds);
-			outfile.close();
+			out.close();
 			System.out.println("successful");
 		} catch (Exception e) {
 			e.printStackTrace();

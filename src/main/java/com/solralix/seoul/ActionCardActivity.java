@@ -312,12 +312,19 @@ public class ActionCardActivity extends StatisticsBaseFragmentActivity {
 
 		@Override
 		public int getItemPosition(Object object) {
-			// Only fragments of type MainActionFragment are dropped and recreated on
-			// notifyDataSetChanged; the rest keep their current position.
-			if (object instanceof MainActionFragment) {
+			// Once membership is granted the enrol page is dropped on notifyDataSetChanged and page
+			// 2 is built again, as the chat; the rest keep their current position.
+			if (object instanceof CommonWebFragment && addressBookStauts == ADDRESS_PASS) {
 				return POSITION_NONE;
 			}
 			return super.getItemPosition(object);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			// The chat page has an id of its own, so the pager does not bring back the enrol page
+			// it keeps under the id of position 2.
+			return position == 2 && addressBookStauts == ADDRESS_PASS ? getCount() : position;
 		}
 
 		@Override

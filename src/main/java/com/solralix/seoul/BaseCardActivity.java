@@ -26,7 +26,7 @@ public abstract class BaseCardActivity extends StatisticsBaseActivity {
 	 	// Registered in onCreate and unregistered in onDestroy, so refreshPage can be called at
 	 	// any time while the activity exists.
 	 	LocalBroadcastManager.getInstance(this).registerReceiver(dubSuccessReceiver,
-	 													new IntentFilter("http://api.xfantuan.cnaction_dub_publish_success"));
+	 													new IntentFilter(com.solralix.local.Constants.ACTION_DUB_PUBLISH_SUCCESS));
 
 	}
 	

@@ -257,11 +257,11 @@ public class CreateActiveDomainActivity extends StatisticsBaseActivity{
 			
 		}else {
 			Calendar calendar=Calendar.getInstance();
-			if (startTimeCalendar.get(Calendar.DAY_OF_YEAR)<calendar.get(Calendar.DAY_OF_YEAR)) {
+			if (day(startTimeCalendar)<day(calendar)) {
 
 				Toast.makeText(SolralixSeoulApplication.app, "开始时间要晚于当前时间", Toast.LENGTH_SHORT).show();
 				
-			}else if (endTimeCaledar!=null&&startTimeCalendar.get(Calendar.DAY_OF_YEAR)>endTimeCaledar.get(Calendar.DAY_OF_YEAR)) {
+			}else if (endTimeCaledar!=null&&day(startTimeCalendar)>day(endTimeCaledar)) {
 
 				Toast.makeText(SolralixSeoulApplication.app, "开始时间不能晚于结束时间", Toast.LENGTH_SHORT).show();
 				
@@ -276,6 +276,11 @@ public class CreateActiveDomainActivity extends StatisticsBaseActivity{
 		}
 	}
 	
+	/** The calendar's day as a number that grows with the date, across years too. */
+	private static int day(Calendar calendar) {
+		return calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
+	}
+
 	public void publishDomainInfo(){
 		if(!NetUtil.getInstance(this).checkNetwork()){
 			Toast.makeText(SolralixSeoulApplication.app,

@@ -38,7 +38,8 @@ import org.json.JSONObject;
  * "domain_title"), 1 the introduction (starting from "domain_introduce", returned as
  * "domain_content"), 2 the labels, chosen from the server's label list, at most two, returned as
  * names in "domain_label" and ids in "domain_label_ids", both comma-separated ("lable_title"
- * titles the page). The result is RESULT_OK; back returns nothing.
+ * titles the page). A changed name is returned only after the server finds it free. The result
+ * is RESULT_OK; back returns nothing.
  */
 public class EdittextDoaminActivity extends StatisticsBaseActivity {
 
@@ -57,6 +58,8 @@ public class EdittextDoaminActivity extends StatisticsBaseActivity {
 	private EditText mInput;
 	private TextView mCount;
 	private int mMaxLength;
+	/** The name the title editor opened with; only a changed name is checked with the server. */
+	private String mStartText = "";
 
 	private ArrayList<DomainLabelInfo> mLabels = new ArrayList<DomainLabelInfo>();
 	private ArrayList<DomainLabelInfo> mSelectedLabels = new ArrayList<DomainLabelInfo>();
@@ -118,6 +121,7 @@ public class EdittextDoaminActivity extends StatisticsBaseActivity {
 			mInput.setSingleLine(true);
 			mMaxLength = TITLE_MAX_LENGTH;
 			text = intent.getStringExtra("domain_title");
+			mStartText = text == null ? "" : text.trim();
 		}
 		mInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(mMaxLength)});
 		mInput.addTextChangedListener(new TextWatcher() {
@@ -176,11 +180,51 @@ public class EdittextDoaminActivity extends StatisticsBaseActivity {
 					Toast.makeText(SolralixSeoulApplication.app, "亲,星球名要在3-10个字范围内哦", Toast.LENGTH_SHORT).show();
 					return;
 				}
+				if (!text.equals(mStartText)) {
+					checkName(text);
+					return;
+				}
 				data.putExtra("domain_title", text);
 			}
 		}
 		setResult(RESULT_OK, data);
 		finish();
+	}
+
+	/**
+	 * A new name is returned only once the server has found no planet with it.
+	 */
+	private void checkName(final String name) {
+		if (!NetUtil.getInstance(SolralixSeoulApplication.app).checkNetwork()) {
+			Toast.makeText(SolralixSeoulApplication.app, SolralixSeoulApplication.resources.getString(R.string.no_net), Toast.LENGTH_SHORT).show();
+			return;
+		}
+		final long startTime = System.currentTimeMillis();
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("uid", SolralixSeoulApplication.userInfo.getUid());
+		params.put("token", SolralixSeoulApplication.userInfo.getToken());
+		params.put("name", name);
+		String url = HttpUtil.buildURL(params, Constants.CHECK_CREATE_NAME);
+		mAQuery.ajax(url, BaseJsonRequest.class, new AjaxCallback<BaseJsonRequest>() {
+			@Override
+			public void callback(String url, BaseJsonRequest object, AjaxStatus status) {
+				super.callback(url, object, status);
+				Utils.googleMathEvent(startTime, Constants.CHECK_CREATE_NAME);
+				if (object != null && object.getStatus() == 200) {
+					Intent data = new Intent();
+					data.putExtra("domain_title", name);
+					setResult(RESULT_OK, data);
+					finish();
+				} else {
+					Toast.makeText(SolralixSeoulApplication.app, object != null ? object.getMessage() : "星球名检测失败", Toast.LENGTH_SHORT).show();
+				}
+			}
+		}, new BaseJsonRequest() {
+			@Override
+			public void parse(JSONObject json) {
+				parseBaseConstructure(json);
+			}
+		});
 	}
 
 	private void toggleLabel(DomainLabelInfo label) {

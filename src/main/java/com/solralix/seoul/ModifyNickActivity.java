@@ -2,13 +2,9 @@ package com.solralix.seoul;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.Editable;
-import android.text.InputFilter;
 import android.text.TextUtils;
-import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.androidquery.AQuery;
@@ -25,14 +21,9 @@ public class ModifyNickActivity extends StatisticsBaseActivity {
 	public static final int TYPE_SIGN = 2;
 	public static final int RESULT_MODIFY = 1001;
 
-	private static final int NICK_MAX_LENGTH = 12;
-	private static final int SIGN_MAX_LENGTH = 30;
-
 	private AQuery mAQuery;
 	private EditText mInput;
-	private TextView mCount;
 	private int mType;
-	private int mMaxLength;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -55,47 +46,21 @@ public class ModifyNickActivity extends StatisticsBaseActivity {
 		});
 
 		mInput = mAQuery.id(R.id.modify_input).getEditText();
-		mCount = mAQuery.id(R.id.modify_count).getTextView();
 		String current;
 		if (mType == TYPE_SIGN) {
 			mAQuery.id(R.id.title_title).text("修改签名");
 			mInput.setHint("写点什么吧");
-			mMaxLength = SIGN_MAX_LENGTH;
 			current = SolralixSeoulApplication.userInfo.getSign();
 		} else {
 			mAQuery.id(R.id.title_title).text("修改昵称");
 			mInput.setHint("请输入昵称");
 			mInput.setSingleLine(true);
-			mMaxLength = NICK_MAX_LENGTH;
 			current = SolralixSeoulApplication.userInfo.getName();
 		}
-		mInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(mMaxLength)});
-		mInput.addTextChangedListener(new TextWatcher() {
-			@Override
-			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-			}
-
-			@Override
-			public void onTextChanged(CharSequence s, int start, int before, int count) {
-			}
-
-			@Override
-			public void afterTextChanged(Editable s) {
-				showCount();
-			}
-		});
 		if (!TextUtils.isEmpty(current)) {
-			if (current.length() > mMaxLength) {
-				current = current.substring(0, mMaxLength);
-			}
 			mInput.setText(current);
 			mInput.setSelection(current.length());
 		}
-		showCount();
-	}
-
-	private void showCount() {
-		mCount.setText(mInput.getText().length() + "/" + mMaxLength);
 	}
 
 	private void commit() {

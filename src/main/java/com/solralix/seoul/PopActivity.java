@@ -187,6 +187,9 @@ public class PopActivity extends Activity {
 	 * from the bundle of a date popup.
 	 */
 	Calendar setCalendar;
+
+	/** The preset's own year, before setCalendar is moved into the current year. */
+	private int presetYear;
     
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -751,9 +754,11 @@ public class PopActivity extends Activity {
 			// setCalendar stays null when there is no bundle, and initWheelView and the confirm
 			// button both read it.
 			setCalendar = (Calendar) bundle.getSerializable(DATE_TIME_CALENDAR);
+			presetYear = setCalendar.get(Calendar.YEAR);
 			// Moves a preset date from another year into the current year, keeping month and day,
-			// because the year wheel starts at setCalendar's year. Hour and minute are kept. This
-			// assumes the bundle holds DATE_TIME_CALENDAR; a missing entry fails on this line.
+			// because the year wheel starts at setCalendar's year; the wheel then shows presetYear.
+			// Hour and minute are kept. This assumes the bundle holds DATE_TIME_CALENDAR; a missing
+			// entry fails above.
 			if (setCalendar.get(Calendar.YEAR) != Calendar.getInstance().get(Calendar.YEAR)) {
 				setCalendar.set(Calendar.getInstance().get(Calendar.YEAR)
 						, setCalendar.get(Calendar.MONTH)
@@ -907,9 +912,9 @@ public class PopActivity extends Activity {
 				day.setVisibleItems(5);
 				hour.setVisibleItems(5);
 				min.setVisibleItems(5);
-				// The year wheel starts at setCalendar's year, so item 0 is that year; this
-				// expression is always 0, which selects the first year.
-				year.setCurrentItem(setCalendar.get(Calendar.YEAR) - setCalendar.get(Calendar.YEAR));
+				// The year wheel starts at setCalendar's year, so item 0 is that year; a preset in a
+				// year the wheel does not hold leaves it there.
+				year.setCurrentItem(presetYear - setCalendar.get(Calendar.YEAR));
 				month.setCurrentItem(setCalendar.get(Calendar.MONTH));//获得月份，默认月份
 				day.setCurrentItem(setCalendar.get(Calendar.DATE) -1);
 				hour.setCurrentItem(setCalendar.get(Calendar.HOUR_OF_DAY));

@@ -46,7 +46,7 @@ public class PublishActivity extends StatisticsBaseActivity implements PublishIn
 	public static final int TYPE_VIDEO = 5;
 
 	/** The action the card list fragments reload on. */
-	private static final String ACTION_PUBLISH_SUCCESS = "http://api.backend.exampleaction_dub_publish_success";
+	private static final String ACTION_PUBLISH_SUCCESS = Constants.ACTION_DUB_PUBLISH_SUCCESS;
 
 	private AQuery mAQuery;
 	private int mCardType;

@@ -618,7 +618,7 @@ public class PublishBickerActivity extends StatisticsBaseActivity {
 							Tool.hideSoftKeyboard(PublishBickerActivity.this,
 									mEditText);
 							Intent intent = new Intent(
-									"http://api.fanapp.exampleaction_dub_publish_success");
+									Constants.ACTION_DUB_PUBLISH_SUCCESS);
 							LocalBroadcastManager.getInstance(
 									PublishBickerActivity.this)
 									.sendBroadcast(intent);

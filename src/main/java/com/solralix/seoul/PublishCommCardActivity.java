@@ -452,7 +452,7 @@ public class PublishCommCardActivity extends StatisticsBaseActivity {
 	}
 	
 	public void sendSuccessBroadCast(){
-		Intent intent=new Intent("http://api.publisher.exampleaction_dub_publish_success");
+		Intent intent=new Intent(com.solralix.local.Constants.ACTION_DUB_PUBLISH_SUCCESS);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 		finish();
 	}

@@ -51,7 +51,7 @@ public class PurseActivity extends StatisticsBaseActivity {
                             bundle.putString("seoul_web_url", "http://api.service.example/m0/account/v/to-water.html?");
                             break;
                         case R.id.cash:
-                            if (SolralixSeoulApplication.userInfo.getAccount() < 10) {
+                            if (SolralixSeoulApplication.userInfo.getAccount() < 1000) {
                                 Toast.makeText(SolralixSeoulApplication.app, "满10元才能体现", Toast.LENGTH_SHORT).show();
                                 return;
                             }

@@ -156,7 +156,7 @@ public class PushPlayActivity extends StatisticsBaseActivity {
                     Toast.makeText(PushPlayActivity.this, R.string.push_suessed, Toast.LENGTH_SHORT).show();
                     setResult(RESULT_OK);
                     finish();
-                    LocalBroadcastManager.getInstance(PushPlayActivity.this).sendBroadcast(new Intent("http://api.service.exampleaction_dub_publish_success"));
+                    LocalBroadcastManager.getInstance(PushPlayActivity.this).sendBroadcast(new Intent(com.solralix.local.Constants.ACTION_DUB_PUBLISH_SUCCESS));
                 } else {
                     Toast.makeText(PushPlayActivity.this, object.getMessage(), Toast.LENGTH_SHORT).show();
                 }

@@ -248,7 +248,14 @@ public class SolralixSeoulApplication extends PhotoPickerApplication {
         url = HttpUtil.buildURL(map, url);
 
         final long finalStartTime = startTime;
-        new AQuery(app).ajax(url, BaseJsonRequest.class, new AjaxCallback<BaseJsonRequest>(), new BaseJsonRequest() {
+        new AQuery(app).ajax(url, BaseJsonRequest.class, new AjaxCallback<BaseJsonRequest>() {
+            @Override
+            public void callback(String url, BaseJsonRequest object, AjaxStatus status) {
+                if (object == null || object.getStatus() != 200) {
+                    listener.onUploadFailed(null, null);
+                }
+            }
+        }, new BaseJsonRequest() {
 
             @Override
             public void parse(JSONObject json) {

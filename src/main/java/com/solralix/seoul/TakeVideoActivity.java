@@ -259,7 +259,7 @@ public class TakeVideoActivity extends StatisticsBaseActivity implements MediaRe
 
             Intent intent = new Intent(TakeVideoActivity.this, PushPlayActivity.class);
             intent.putExtra("homeland", mHomeLandId);
-            intent.putExtra("mediainfo", mediaInfo);
+            intent.putExtra(PushPlayActivity.VIDEO_OUTPUT_KEY, mediaInfo.getUrl());
             // Request 123: PushPlayActivity returning RESULT_OK closes this screen too (see
             // onActivityResult).
             startActivityForResult(intent, 123);

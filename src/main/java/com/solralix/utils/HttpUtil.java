@@ -176,7 +176,7 @@ public class HttpUtil {
 			return false;
 		}
 		host = host.toLowerCase(Locale.US);
-		return host.equals("planet.example") || host.endsWith(".planet.example");
+		return host.equals("planet.example") || host.endsWith(".planet.example") || host.equals("api.service.example");
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")

@@ -11,7 +11,6 @@ import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.conversation.YWMessageChannel;
 import com.solralix.entity.DomainInfo;
 import com.solralix.entity.InterestInfo;
-import com.solralix.request.InitRequest;
 import com.solralix.seoul.SolralixSeoulApplication;
 import com.solralix.seoul.WXChatTribeActivity;
 
@@ -27,7 +26,7 @@ public class WXChatUtil {
 	
 	public static void openChatToOne(String xianliaoId, Context context) {
 		if (SolralixSeoulApplication.mIMKit != null) {
-			Intent intent = SolralixSeoulApplication.mIMKit.getChattingActivityIntent(InitRequest.LOGIN_PRE+xianliaoId);
+			Intent intent = SolralixSeoulApplication.mIMKit.getChattingActivityIntent(xianliaoId);
 			context.startActivity(intent);
 		}
 	}

@@ -18,7 +18,8 @@ public class Session {
 		UserInfoSharePrefrence.getInstance(RuntimeEnvironment.getApplication())
 				.saveUserInfo(user.getString("id"), user.getString("token"));
 		SolralixSeoulApplication.initUserInfo(new AQuery(RuntimeEnvironment.getApplication()));
-		if (!Wait.until(10000, () -> user.getString("id").equals(SolralixSeoulApplication.userInfo.getUid()))) {
+		if (!Wait.until(10000, () -> user.getString("id").equals(SolralixSeoulApplication.userInfo.getUid())
+				&& user.getString("token").equals(SolralixSeoulApplication.userInfo.getToken()))) {
 			throw new AssertionError("the app did not sign in as " + user);
 		}
 		return user;

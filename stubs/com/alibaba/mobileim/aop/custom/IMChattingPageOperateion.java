@@ -1,6 +1,6 @@
 // Stand-in for the Alibaba IM kit (no registry serves it): advice for what the chatting page does
 // and how it draws custom messages. The defaults are the kit's own behaviour. The in-memory kit's
-// page has no geo, URL, phone-number, fast-reply, recording or photo features, so the hooks for
+// page has no geo, URL, phone-number, fast-reply or recording features, so the hooks for
 // those keep their defaults and are not asked.
 package com.alibaba.mobileim.aop.custom;
 

@@ -189,10 +189,12 @@ public class ScheduleListRequest extends AsyncTask<Void, Void, List<ScheduleList
 
 			@Override
 			public int compare(DomainInfo lhs, DomainInfo rhs) {
-				return (lhs.getDomainTopStatus()<=rhs
-						.getDomainTopStatus()) ? (lhs.getDomainTopStatus() == rhs
-						.getDomainTopStatus() ? (lhs.getModifyTime() <= rhs
-						.getModifyTime() ? 1 : -1) : 0) : -1;
+				// pinned first, then the latest modified first
+				if (lhs.getDomainTopStatus() != rhs.getDomainTopStatus()) {
+					return lhs.getDomainTopStatus() > rhs.getDomainTopStatus() ? -1 : 1;
+				}
+				return lhs.getModifyTime() == rhs.getModifyTime() ? 0
+						: (lhs.getModifyTime() < rhs.getModifyTime() ? 1 : -1);
 			}
 		});
 	}

@@ -26,7 +26,7 @@ public class VCardEntry {
 
 	/**
 	 * A phone number, kept with the characters that can be dialled only (digits, + * # and the
-	 * pause characters , ;), so "+86 (10) 8888-6666" becomes "+86108888666".
+	 * pause characters , ;), so "+86 (10) 8888-6666" becomes "+861088886666".
 	 */
 	public static class PhoneData {
 		private final String number;

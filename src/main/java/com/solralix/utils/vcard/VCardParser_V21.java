@@ -27,7 +27,8 @@ import java.util.Set;
  * first card and between cards is skipped. A property line is
  * {@code [group.]NAME[;param]...:value}; a parameter is NAME=VALUE or, as 2.1 allows, a bare
  * value (HOME, CELL, QUOTED-PRINTABLE, BASE64, URL ...) whose parameter name follows from the
- * value. Values are unfolded (a line starting with a space or tab continues the previous one),
+ * value. Values are unfolded (a line starting with a space or tab continues the previous one, the
+ * space or tab kept),
  * quoted-printable values are joined at their soft line breaks ("=" at the end of a line) and
  * decoded, and BASE64 values run until the next empty line. Text is decoded in the CHARSET
  * parameter's charset, UTF-8 by default.
@@ -167,7 +168,8 @@ public class VCardParser_V21 implements VCardParser {
 			String next;
 			while ((next = readLine()) != null) {
 				if (next.length() > 0 && (next.charAt(0) == ' ' || next.charAt(0) == '\t')) {
-					builder.append(next.substring(1));
+					// 2.1 folds as RFC 822 does: the line break goes, the white space stays
+					builder.append(next);
 				} else {
 					mPushedBackLine = next;
 					break;

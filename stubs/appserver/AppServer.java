@@ -209,7 +209,15 @@ public class AppServer {
                 while (!listening.isClosed()) {
                     try {
                         final Socket socket = listening.accept();
-                        openSockets.add(socket);
+                        synchronized (openSockets) {
+                            // a connection that came in while stop() closed the listener is
+                            // closed too: left open, its client would wait for an answer
+                            if (listening.isClosed()) {
+                                socket.close();
+                                return;
+                            }
+                            openSockets.add(socket);
+                        }
                         pool.execute(new Runnable() {
                             @Override
                             public void run() {

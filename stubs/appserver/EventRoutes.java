@@ -12,6 +12,8 @@
 //                    owner added), nick, status (10 member, 0 waiting), type (1 added, 2 applied)}
 //   "classifies"    (PlanetRoutes' categories) name the category links of the events home page
 // A viewer's enrolment in an event ("enroll"): 10 member (and the owner), 0 waiting, 20 may apply.
+// The event's chat is its planet's tribe (ChatRoutes): the owner is joined to it when creating the
+// event, a user who applied when let in.
 // A schedule's status: 15 once it has ended, 10 before.
 //
 //   /m0/homeland/v/add-schedule-homeland.json  create an event planet (name, descrp, address, city,
@@ -141,6 +143,7 @@ public class EventRoutes {
         row.put("endTime", end);
         row.put("allow", 1);
         data.addHomeland(row, user);
+        ChatRoutes.join(server, row, user.optString("id"));
         return Response.ok(new JSONObject().put("homeland", view(row, user.optString("id"))));
     }
 
@@ -401,6 +404,9 @@ public class EventRoutes {
         }
         if ("1".equals(request.param("type"))) {
             guest.put("status", MEMBER);
+            if (guest.optString("uid").length() > 0) {
+                ChatRoutes.join(server, (JSONObject) owned, guest.optString("uid"));
+            }
         } else if ("0".equals(request.param("type"))) {
             table("guests").remove(guest);
         } else {
@@ -441,15 +447,19 @@ public class EventRoutes {
         return answer;
     }
 
-    /** 10 for the owner and members, 0 while an application waits, 20 otherwise. */
     private int enroll(JSONObject homeland, String uid) {
+        return enroll(server, homeland, uid);
+    }
+
+    /** 10 for the owner and members, 0 while an application waits, 20 otherwise. */
+    static int enroll(AppServer server, JSONObject homeland, String uid) {
         if (uid == null) {
             return MAY_APPLY;
         }
         if (uid.equals(homeland.optString("ownerUid"))) {
             return MEMBER;
         }
-        for (JSONObject guest : Data.list(table("guests"), "homelandId", homeland.optString("id"))) {
+        for (JSONObject guest : Data.list(server.store.table("guests"), "homelandId", homeland.optString("id"))) {
             if (uid.equals(guest.optString("uid"))) {
                 return guest.optInt("status");
             }

@@ -21,11 +21,14 @@
 //   /m0/planet/list.json                      the planet types, paged
 //   /m0/tag/list.json                         the labels
 //   /m0/classify/gain-classify.json, /m0/classify/gain-classify   the categories (of appid)
-//   /m0/classify/gain-classfiy-homeland.json  one category's planets (classifytype, classifyvalue), paged
-//   /m0/follow/v/list.json                    the planets the user follows, last followed first
+//   /m0/classify/gain-classfiy-homeland.json  one category's planets (classifytype, classifyvalue) in a city
+//                                             (city; none or "全国" for all), paged
+//   /m0/follow/v/list.json                    the planets the user follows, last followed first; event
+//                                             planets with the user's "enroll" (EventRoutes)
 //   /m0/follow/v/followed.json                follow (homelandid)
 //   /m0/follow/v/cancel-followed.json         unfollow (homelandid); an owner cannot
-//   /m0/homeland/recommendListV2.json         recommended: planets the viewer does not follow, hottest first, paged
+//   /m0/homeland/recommendListV2.json         recommended: planets the viewer does not follow, those marked
+//                                             "recommend" 1 first, hottest first, paged
 //   /m0/homeland/recommendlist.json           the same, first page
 //   /m0/homeland/rank-list.json               hot ranking by followers + cards, with the move since the last answer
 //   /m0/homeland/listV2.json                  newest planets first, paged
@@ -41,8 +44,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -82,7 +87,7 @@ public class PlanetRoutes {
                 JSONObject attachment = new JSONObject();
                 attachment.put("bindMobile", user.optString("mobile").length() > 0 ? "1" : "0");
                 attachment.put("timeFlag", timeOk ? "1" : "0");
-                attachment.put("text", timeOk ? "距上次创建星球已满" + hours + "小时"
+                attachment.put("text", timeOk ? "每" + hours + "小时可创建一个星球"
                         : hours + "小时内只能创建一个星球");
                 return Response.ok(attachment);
             }
@@ -124,7 +129,6 @@ public class PlanetRoutes {
                 row.put("descrp", request.param("descrp"));
                 row.put("tagName", text(request.param("tagname")));
                 row.put("tagId", text(request.param("tagid")));
-                row.put("allow", 1);
                 synchronized (p.data.homelands()) {
                     // checked again under the lock: two creations of one name cannot both pass
                     if (p.nameProblem(name, null) != null) {
@@ -252,11 +256,13 @@ public class PlanetRoutes {
                 if (!"1".equals(type) && !"2".equals(type)) {
                     return Response.error(400, "没有这种分类");
                 }
+                String city = request.param("city");
+                boolean allCities = city == null || city.trim().isEmpty() || "全国".equals(city.trim());
                 List<JSONObject> rows = new ArrayList<JSONObject>();
                 for (JSONObject row : p.newestFirst()) {
                     boolean match = "1".equals(type) ? value.equals(row.optString("planetType"))
                             : Arrays.asList(row.optString("tagId").split(",")).contains(value);
-                    if (match) {
+                    if (match && (allCities || city.trim().equals(row.optString("city")))) {
                         rows.add(row);
                     }
                 }
@@ -280,7 +286,13 @@ public class PlanetRoutes {
                         rows.add(row);
                     }
                 }
-                return Response.ok(dataOf(p.views(rows, user.optString("id"))));
+                JSONArray views = p.views(rows, user.optString("id"));
+                for (int i = 0; i < views.length(); i++) {
+                    if (rows.get(i).optInt("planetType") == EventRoutes.EVENT) {
+                        views.getJSONObject(i).put("enroll", EventRoutes.enroll(server, rows.get(i), user.optString("id")));
+                    }
+                }
+                return Response.ok(dataOf(views));
             }
         });
 
@@ -485,7 +497,7 @@ public class PlanetRoutes {
     /** All planets, hottest first; equal ones oldest first. */
     List<JSONObject> hottest() {
         List<JSONObject> rows = rows(data.homelands());
-        final java.util.Map<JSONObject, Integer> heats = new java.util.IdentityHashMap<JSONObject, Integer>();
+        final Map<JSONObject, Integer> heats = new IdentityHashMap<JSONObject, Integer>();
         for (JSONObject row : rows) {
             heats.put(row, heat(row));
         }
@@ -498,14 +510,17 @@ public class PlanetRoutes {
         return rows;
     }
 
+    /** The planets the viewer does not follow: those marked "recommend" 1 first, each part hottest first. */
     List<JSONObject> recommended(String viewer) {
-        List<JSONObject> rows = new ArrayList<JSONObject>();
+        List<JSONObject> marked = new ArrayList<JSONObject>();
+        List<JSONObject> rest = new ArrayList<JSONObject>();
         for (JSONObject row : hottest()) {
             if (!data.follows(viewer, row.optString("id"))) {
-                rows.add(row);
+                (row.optInt("recommend") == 1 ? marked : rest).add(row);
             }
         }
-        return rows;
+        marked.addAll(rest);
+        return marked;
     }
 
     /** The hot ranking; each planet's move (status 1 up, 2 down, 0 none or new) is against the last answer. */

@@ -370,12 +370,9 @@ public class CreateActiveDomainActivity extends StatisticsBaseActivity{
 									bundle.putInt("create_domain_planet_type", planetType);
 									bundle.putInt("create_domain_homeland_id", homeLandId);
 									intent.putExtra("main_bundle", bundle);
+									// The main screen opens the new planet (action 100); opening
+									// it here as well showed it twice.
 									startActivity(intent);
-									
-									DomainUtils.clickCard(CreateActiveDomainActivity.this, 
-											domainInfo, 
-											null, 
-											domainInfo.getDomainChatGroup());
 								}
 								
 							}

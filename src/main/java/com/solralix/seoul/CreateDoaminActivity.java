@@ -399,11 +399,11 @@ public class CreateDoaminActivity extends StatisticsBaseActivity {
 										bundle.putInt(CREATE_DOMAIN_PLANET_TYPE, planetType);
 										bundle.putInt(CREATE_DOMAIN_HOMELAND_ID, homeLandId);
 										intent.putExtra("main_bundle",bundle);
+										// The main screen opens the new planet (action 100); opening
+										// it here as well showed it twice.
 										startActivity(intent);
-										DomainUtils.clickCard(CreateDoaminActivity.this,domainInfo, null,domainInfo.getDomainChatGroup());
-										// Finishing after opening the new planet keeps this form
-										// off the back stack, so Back does not return to a planet
-										// already created.
+										// Finishing keeps this form off the back stack, so Back does
+										// not return to a planet already created.
 										finish();
 									}
 								}

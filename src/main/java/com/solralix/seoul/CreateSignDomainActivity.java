@@ -465,8 +465,8 @@ public class CreateSignDomainActivity extends StatisticsBaseActivity implements 
                             bundle.putInt("create_domain_planet_type", planetType);
                             bundle.putInt("create_domain_homeland_id", homeLandId);
                             intent.putExtra("main_bundle", bundle);
+                            // The main screen opens the new planet (action 100); opening it here as well showed it twice.
                             CreateSignDomainActivity.this.startActivity(intent);
-                            DomainUtils.clickCard(CreateSignDomainActivity.this, domainInfo, null, domainInfo.getDomainChatGroup());
                             CreateSignDomainActivity.this.finish();
                         }
                     }

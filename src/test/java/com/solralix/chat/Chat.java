@@ -21,6 +21,7 @@ import com.solralix.test.Wait;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,6 +121,19 @@ class Chat {
 			throw new AssertionError(activity + " started nothing");
 		}
 		return next[0];
+	}
+
+	/**
+	 * The activity the given one started for a result. Robolectric lists it among the started
+	 * activities too (latest first): it is taken off that list as well, so that a later started()
+	 * waiting for a network answer is not handed this picker instead.
+	 */
+	static ShadowActivity.IntentForResult startedForResult(Activity activity) {
+		ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+		if (next == null || shadowOf(activity).getNextStartedActivity() != next.intent) {
+			throw new AssertionError(activity + " started nothing for a result last");
+		}
+		return next;
 	}
 
 	private static <T extends View> void collect(View view, Class<T> type, List<T> found) {

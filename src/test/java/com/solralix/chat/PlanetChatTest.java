@@ -87,7 +87,7 @@ public class PlanetChatTest {
 		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "mountain.png");
 		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", picture);
 		Chat.click(page, "照片");
-		ShadowActivity.IntentForResult pick = shadowOf(chat.get()).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult pick = Chat.startedForResult(chat.get());
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
 		shadowOf(chat.get()).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 		Wait.until(2000, () -> theirs.getUnreadCount() == 2);
@@ -98,7 +98,7 @@ public class PlanetChatTest {
 		assertEquals("the image shows in the chat", 1, shownImages(page));
 
 		Chat.click(page, "照相");
-		ShadowActivity.IntentForResult camera = shadowOf(chat.get()).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult camera = Chat.startedForResult(chat.get());
 		shadowOf(chat.get()).receiveResult(camera.intent, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
 		Wait.until(2000, () -> theirs.getUnreadCount() == 3);

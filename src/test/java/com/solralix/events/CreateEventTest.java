@@ -2,6 +2,8 @@ package com.solralix.events;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +14,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.widget.EditText;
 
+import com.alibaba.mobileim.conversation.IMStore;
 import com.solralix.X1038.R;
 import com.solralix.seoul.ActionCardActivity;
 import com.solralix.seoul.CreateActiveDomainActivity;
@@ -73,19 +76,13 @@ public class CreateEventTest {
 		shadowOf(form).receiveResult(coverRequest, 2001, new Intent().putExtra("clip_picture_mid", cover));
 
 		form.findViewById(R.id.title_other).performClick();
-		java.util.List<String> started = new java.util.ArrayList<String>();
-		ActionCardActivity[] planet = new ActionCardActivity[1];
-		Events.await("the event planet", () -> {
-			Intent next = shadowOf(form).getNextStartedActivity();
-			if (next != null) {
-				started.add(next.getComponent().getClassName());
-				if (next.getComponent().getClassName().equals(ActionCardActivity.class.getName())) {
-					planet[0] = Robolectric.buildActivity(ActionCardActivity.class, next).setup().get();
-				}
-			}
-			return planet[0] != null && started.contains(ExpandMainActivity.class.getName());
-		});
-		assertEquals("春季发布会", ((android.widget.TextView) planet[0].findViewById(R.id.title_title)).getText().toString());
+		Events.await("the home screen", () -> shadowOf(form).peekNextStartedActivity() != null);
+		// the home screen opens the new planet (action 100), once
+		ExpandMainActivity main = Events.next(form, ExpandMainActivity.class);
+		Events.await("the event planet", () -> shadowOf(main).peekNextStartedActivity() != null);
+		ActionCardActivity planet = Events.next(main, ActionCardActivity.class);
+		assertNull(shadowOf(main).getNextStartedActivity());
+		assertEquals("春季发布会", ((android.widget.TextView) planet.findViewById(R.id.title_title)).getText().toString());
 
 		JSONObject row = Data.find(serverRule.server.store.table("homelands"), "name", "春季发布会");
 		assertEquals(11, row.getInt("planetType"));
@@ -94,6 +91,8 @@ public class CreateEventTest {
 		assertEquals(39.9, row.getDouble("latitude"), 1e-9);
 		assertEquals(cover, row.getString("cover"));
 		assertEquals(owner.getString("id"), row.getString("ownerUid"));
+		assertTrue("the owner is in the event's chat", IMStore.isTribeMember(
+				serverRule.server.config.getString("loginPre") + owner.getString("id"), row.getLong("bevyId")));
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 		assertEquals(today, new SimpleDateFormat("yyyy-MM-dd").format(new Date(row.getLong("startTime"))));
 		assertEquals(today, new SimpleDateFormat("yyyy-MM-dd").format(new Date(row.getLong("endTime"))));

@@ -7,9 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.mobileim.YWAPI;
+import com.alibaba.mobileim.YWIMKit;
 import com.alibaba.mobileim.ui.WxChattingFragment;
 import com.solralix.X1038.R;
 import com.solralix.entity.DomainInfo;
@@ -18,8 +23,12 @@ import com.solralix.fragment.DynamicFragment;
 import com.solralix.fragment.MailListFragment;
 import com.solralix.seoul.ActionCardActivity;
 import com.solralix.seoul.PhotoPickersActivity;
+import com.solralix.seoul.SolralixSeoulApplication;
 import com.solralix.test.AppServerRule;
 import com.solralix.utils.DomainUtils;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -28,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import appserver.Data;
@@ -40,9 +50,11 @@ public class EventPlanetTest {
 
 	@Test
 	public void aGuestSignsUpFromTheFeedAndOnceLetInGetsTheChat() throws Exception {
-		JSONObject owner = serverRule.server.store.addUser(new JSONObject().put("nick", "星主"));
-		JSONObject guest = serverRule.server.store.addUser(new JSONObject().put("nick", "小明")
+		// ids of their own: the IM of the test JVM outlives each test's server
+		JSONObject owner = serverRule.server.store.addUser(new JSONObject().put("id", "86001").put("nick", "星主"));
+		JSONObject guest = serverRule.server.store.addUser(new JSONObject().put("id", "86002").put("nick", "小明")
 				.put("card", new JSONObject().put("name", "王小明").put("mobile", "13900000001")));
+		Events.initApp(serverRule.server); // the IM account prefix
 		long now = System.currentTimeMillis();
 		JSONObject event = Events.event(serverRule.server, owner, "春季发布会", "北京", now - Events.DAY, now + Events.DAY);
 		assertEquals(200, Events.call("/m11/house/v/add.json", owner, "homelandId", event.getString("id"),
@@ -66,7 +78,8 @@ public class EventPlanetTest {
 
 		// the owner lets the guest in from the address book
 		Events.signInAs(owner);
-		ActionCardActivity own = open(event);
+		ActivityController<ActionCardActivity> ownScreen = screen(event);
+		ActionCardActivity own = ownScreen.get();
 		own.findViewById(R.id.action_card_address_book).performClick();
 		MailListFragment book = page(own, MailListFragment.class);
 		ListView entries = book.getView().findViewById(R.id.lv_mail_list);
@@ -75,6 +88,7 @@ public class EventPlanetTest {
 		entries.layout(0, 0, 480, 800);
 		entries.getChildAt(0).findViewById(R.id.tv_adopt).performClick();
 		Events.await("the guest let in", () -> serverRule.server.store.table("guests").get(0).getInt("status") == 10);
+		ownScreen.pause().stop(); // the owner leaves the event (its chat page was on the owner's screen)
 
 		// the guest, on the message board at once: the chat replaces the enrol page when the answer comes
 		Events.signInAs(guest);
@@ -85,23 +99,45 @@ public class EventPlanetTest {
 			again = Robolectric.buildActivity(ActionCardActivity.class, new Intent(RuntimeEnvironment.getApplication(),
 					ActionCardActivity.class).putExtra("domain", planet.getIntent().getSerializableExtra("domain"))).setup().get();
 			again.findViewById(R.id.action_card_tribe).performClick();
-			android.view.View pager = again.findViewById(R.id.action_card_viewpager);
+			View pager = again.findViewById(R.id.action_card_viewpager);
 			pager.measure(0, 0);
 			pager.layout(0, 0, 480, 800);
 			assertTrue(current(again) instanceof CommonWebFragment);
 		}
 		final ActionCardActivity joined = again;
 		Events.await("the chat", () -> ActionCardActivity.addressBookStauts == 10 && current(joined) instanceof WxChattingFragment);
+
+		// let in, the guest is in the event's tribe: a message reaches the owner unread
+		List<TextView> bar = new ArrayList<TextView>();
+		collect(current(joined).getView(), bar);
+		for (TextView view : bar) {
+			if (view instanceof EditText) {
+				view.setText("几点签到？");
+			} else if ("发送".contentEquals(view.getText())) {
+				view.performClick();
+			}
+		}
+		YWIMKit ownersIm = YWAPI.getIMKitInstance(serverRule.server.config.getString("loginPre") + "86001",
+				SolralixSeoulApplication.ALI_APPKEY);
+		long tribe = event.getLong("bevyId");
+		Events.await("the owner's unread message", () -> ownersIm.getConversationService().getTribeConversation(tribe) != null
+				&& ownersIm.getConversationService().getTribeConversation(tribe).getUnreadCount() == 1);
+		assertEquals("几点签到？", ownersIm.getConversationService().getTribeConversation(tribe)
+				.getLastestMessage().getMessageBody().getContent());
 	}
 
 	/** Opens the event planet the way the app does: its info from the server, then the planet screen. */
 	private static ActionCardActivity open(JSONObject event) throws Exception {
+		return screen(event).get();
+	}
+
+	private static ActivityController<ActionCardActivity> screen(JSONObject event) throws Exception {
 		final DomainInfo[] info = new DomainInfo[1];
 		DomainUtils.getDomainInfo(RuntimeEnvironment.getApplication(), "11", event.getString("id"),
 				bundle -> info[0] = (DomainInfo) bundle.getSerializable(DomainUtils.DOMAIN_INFO));
 		Events.await("the planet's info", () -> info[0] != null);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActionCardActivity.class).putExtra("domain", info[0]);
-		return Robolectric.buildActivity(ActionCardActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(ActionCardActivity.class, intent).setup();
 	}
 
 	private static <T extends Fragment> T page(ActionCardActivity planet, Class<T> type) throws Exception {
@@ -117,6 +153,16 @@ public class EventPlanetTest {
 			}
 		}
 		return null;
+	}
+
+	/** The text views under view, in layout order. */
+	private static void collect(View view, List<TextView> found) {
+		if (view instanceof TextView) {
+			found.add((TextView) view);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			collect(((ViewGroup) view).getChildAt(i), found);
+		}
 	}
 
 	/** The message board's page when only one page fills it, else null. */

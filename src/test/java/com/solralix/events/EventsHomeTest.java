@@ -30,6 +30,7 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -92,7 +93,7 @@ public class EventsHomeTest {
 		assertEquals("上海", title.getText().toString());
 		list.measure(0, 0);
 		list.layout(0, 0, 480, 4000);
-		Events.await("the city's event", () -> names(list).contains("上海设计周"));
+		Events.await("the city's events only", () -> names(list).equals(Arrays.asList("上海设计周")));
 
 		// a category tab opens its list
 		((TextView) tabs.getChildAt(0).findViewById(R.id.main_action_tab_item_name)).performClick();

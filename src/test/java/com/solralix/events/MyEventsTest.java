@@ -56,6 +56,8 @@ public class MyEventsTest {
 		assertEquals("小编推荐的会议", title(groups, list, 2));
 		assertEquals("读书会", name(groups, list, 0, 0));
 		assertEquals("设计周", name(groups, list, 1, 0));
+		assertEquals("followed, never applied to", "报名", ((TextView) groups.getChildView(1, 0, false, null, list)
+				.findViewById(R.id.schedule_stauts)).getText().toString());
 		View recommended = groups.getChildView(2, 0, true, null, list);
 		assertEquals("开发者大会", ((TextView) recommended.findViewById(R.id.plant_name)).getText().toString());
 		TextView state = recommended.findViewById(R.id.schedule_stauts);

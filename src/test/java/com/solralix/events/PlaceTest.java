@@ -47,10 +47,21 @@ public class PlaceTest {
 		assertEquals(tapped.latitude, picked.getLatitude(), 1e-9);
 		assertEquals(tapped.longitude, picked.getLongitude(), 1e-9);
 		assertTrue(Math.abs(picked.getLatitude() - 39.9) > 1e-7);
+
+		// opened again on that place, as the create screens pass it, a tap on its marker picks it
+		LocationActivity again = Robolectric.buildActivity(LocationActivity.class,
+				new android.content.Intent().putExtra(LocationActivity.SCHEDULE_LOCATION, picked)).setup().get();
+		MapView againMap = again.findViewById(R.id.mapView);
+		Point marker = againMap.getMap().getProjection().toScreenLocation(tapped);
+		tap(againMap, marker.x, marker.y - 10);
+		assertTrue("picked by its marker", again.isFinishing());
+		ScheduleLocation chosen = (ScheduleLocation) shadowOf(again).getResultIntent().getSerializableExtra("schedule_location");
+		assertEquals(tapped.latitude, chosen.getLatitude(), 1e-9);
+		assertEquals(tapped.longitude, chosen.getLongitude(), 1e-9);
 	}
 
 	@Test
-	public void nearbyEventsShowOnTheMap() throws Exception {
+	public void nearbyEventsShowOnTheMapAndOpenFromTheirMarker() throws Exception {
 		org.json.JSONObject owner = serverRule.server.store.addUser(new org.json.JSONObject().put("nick", "星主"));
 		long now = System.currentTimeMillis();
 		Events.event(serverRule.server, owner, "国贸论坛", "北京", now, now + Events.DAY);
@@ -65,9 +76,13 @@ public class PlaceTest {
 		com.amap.api.maps2d.model.Marker marker = map.getMap().getMapScreenMarkers().get(0);
 		assertEquals("国贸论坛", marker.getTitle());
 		assertEquals(39.9, marker.getPosition().latitude, 1e-9);
-		// Opening the event from its marker is not tried: under Robolectric the map library's
-		// marker images (its assets/*.data) are not in the resource table, so markers have no icon
-		// to be tapped.
+
+		// a tap on the marker (its icon stands above its point) opens the event
+		Point at = map.getMap().getProjection().toScreenLocation(marker.getPosition());
+		tap(map, at.x, at.y - 10);
+		Events.await("the event planet", () -> shadowOf(nearby).peekNextStartedActivity() != null);
+		com.solralix.seoul.ActionCardActivity event = Events.next(nearby, com.solralix.seoul.ActionCardActivity.class);
+		assertEquals("国贸论坛", ((android.widget.TextView) event.findViewById(R.id.title_title)).getText().toString());
 	}
 
 	static void tap(android.view.View view, float x, float y) {

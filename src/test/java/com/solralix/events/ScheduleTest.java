@@ -184,6 +184,24 @@ public class ScheduleTest {
 		assertEquals(1, markers.size());
 		assertEquals("国家会议中心", markers.get(0).getTitle());
 		assertEquals(39.91, markers.get(0).getPosition().latitude, 1e-6);
+
+		// a tap on the marker offers navigation with the map app: once it is installed, to the place
+		android.graphics.Point at = map.getMap().getProjection().toScreenLocation(markers.get(0).getPosition());
+		PlaceTest.tap(map, at.x, at.y - 10);
+		android.app.AlertDialog prompt = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("\n是否用高德地图进行导航\n", shadowOf(prompt).getMessage().toString());
+		prompt.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		Events.await("the answer", () -> "亲 您还没安装高德地图".equals(ShadowToast.getTextOfLatestToast()));
+		android.content.pm.PackageInfo amap = new android.content.pm.PackageInfo();
+		amap.packageName = "com.autonavi.minimap";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(amap);
+		PlaceTest.tap(map, at.x, at.y - 10);
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		Events.await("the navigation", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		Uri navi = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData();
+		assertEquals("androidamap", navi.getScheme());
+		assertEquals("39.910000", navi.getQueryParameter("lat"));
+		assertEquals("116.410000", navi.getQueryParameter("lon"));
 	}
 
 	@Test

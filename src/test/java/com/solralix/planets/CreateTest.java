@@ -3,6 +3,7 @@ package com.solralix.planets;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,13 +125,19 @@ public class CreateTest {
 		assertEquals("5,7", row.getString("tagId"));
 		assertTrue(new Data(server).follows(me.getString("id"), row.getString("id")));
 
-		// the new planet opens on the home screen (started last: Robolectric answers the latest first)
-		Intent opened = shadowOf(create).getNextStartedActivity();
-		assertEquals(ArticleListActivity.class.getName(), opened.getComponent().getClassName());
-		assertEquals(row.getInt("id"), ((DomainInfo) opened.getSerializableExtra("entity")).getId());
+		// back on the home screen, the new planet opens once, on the screen of its type
 		Intent home = shadowOf(create).getNextStartedActivity();
 		assertEquals(ExpandMainActivity.class.getName(), home.getComponent().getClassName());
-		assertEquals(row.getInt("id"), home.getBundleExtra("main_bundle").getInt(CreateDoaminActivity.CREATE_DOMAIN_HOMELAND_ID));
+		Intent earlier;
+		while ((earlier = shadowOf(create).getNextStartedActivity()) != null) {
+			assertEquals(EdittextDoaminActivity.class.getName(), earlier.getComponent().getClassName());
+		}
+		ExpandMainActivity main = Planets.start(ExpandMainActivity.class, home);
+		Planets.until(() -> shadowOf(main).peekNextStartedActivity() != null);
+		Intent opened = shadowOf(main).getNextStartedActivity();
+		assertEquals(ArticleListActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals("散文小站", ((DomainInfo) opened.getSerializableExtra("entity")).getName());
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test

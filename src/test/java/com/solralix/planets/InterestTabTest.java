@@ -46,7 +46,7 @@ public class InterestTabTest {
 		JSONObject movies = Planets.planet(server, owner, "电影星球", 3);
 		Planets.follow(server, me, books);
 
-		ExpandMainActivity main = Planets.home(9);
+		ExpandMainActivity main = Planets.home(0);
 		ExpandableListView list = (ExpandableListView) main.findViewById(R.id.insterest_list);
 		Planets.until(() -> Planets.texts(list).contains("电影星球"));
 		assertEquals(Arrays.asList("我关注的星球", "读书星球", "读书星球的简介", "推荐星球", "关注", "电影星球", "电影星球的简介"),

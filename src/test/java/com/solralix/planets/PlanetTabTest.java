@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ListView;
 
@@ -53,6 +54,7 @@ public class PlanetTabTest {
 		Planets.planetTypes(server);
 		JSONObject me = Session.signIn(server, new JSONObject().put("nick", "小明"));
 		JSONObject owner = Planets.user(server, "星主");
+		Planets.planet(server, me, "我的星球", 1);
 		JSONObject books = Planets.planet(server, owner, "读书星球", 1);
 		JSONObject songs = Planets.planet(server, owner, "唱歌星球", 4);
 		Planets.planet(server, owner, "没关注的", 1);
@@ -62,7 +64,13 @@ public class PlanetTabTest {
 		StubActivity stub = open();
 		ListView list = (ListView) stub.findViewById(R.id.ptr_listView);
 		Planets.until(() -> Planets.texts(list).contains("读书星球"));
-		assertEquals(Arrays.asList("创建星球", "唱歌星球", "读书星球"), Planets.texts(list));
+		assertEquals(Arrays.asList("创建星球", "唱歌星球", "读书星球", "我的星球"), Planets.texts(list));
+
+		// the menu of one's own planet offers no unfollowing
+		assertTrue(Planets.row(list, "我的星球").performLongClick());
+		PopActivity own = Planets.start(PopActivity.class, shadowOf(stub).getNextStartedActivityForResult().intent);
+		assertEquals(View.GONE, own.findViewById(R.id.attention).getVisibility());
+		assertEquals(View.VISIBLE, own.findViewById(R.id.top).getVisibility());
 
 		// pin the lower one from its menu: it moves up and stays up when the list reloads
 		assertTrue(Planets.row(list, "读书星球").performLongClick());
@@ -73,8 +81,8 @@ public class PlanetTabTest {
 		shadowOf(stub).receiveResult(menu.intent, shadowOf(pop).getResultCode(), shadowOf(pop).getResultIntent());
 		Planets.until(() -> Planets.texts(list).indexOf("读书星球") == 1);
 		LocalBroadcastManager.getInstance(stub).sendBroadcast(new Intent(MyDomainFragment.REFRESH_DOMAIN_ACTION));
-		Planets.until(() -> Planets.texts(list).size() == 3);
-		assertEquals(Arrays.asList("创建星球", "读书星球", "唱歌星球"), Planets.texts(list));
+		Planets.until(() -> Planets.texts(list).size() == 4);
+		assertEquals(Arrays.asList("创建星球", "读书星球", "唱歌星球", "我的星球"), Planets.texts(list));
 
 		// tapping a planet opens the screen of its type with the planet
 		Planets.row(list, "唱歌星球").performClick();
@@ -85,18 +93,19 @@ public class PlanetTabTest {
 	}
 
 	@Test
-	public void loggedOutSeesRecommendedHottestFirst() throws Exception {
+	public void loggedOutSeesRecommendedMarkedThenHottestFirst() throws Exception {
 		AppServer server = serverRule.server;
 		Planets.planetTypes(server);
 		JSONObject owner = Planets.user(server, "星主");
 		JSONObject fan = Planets.user(server, "粉丝");
 		Planets.planet(server, owner, "冷门星球", 1);
 		Planets.follow(server, fan, Planets.planet(server, owner, "热门星球", 1));
+		Planets.planet(server, owner, "编辑推荐", 1).put("recommend", 1);
 
 		StubActivity stub = open();
 		ListView list = (ListView) stub.findViewById(R.id.ptr_listView);
-		Planets.until(() -> Planets.texts(list).size() == 3);
-		assertEquals(Arrays.asList("创建星球", "热门星球", "冷门星球"), Planets.texts(list));
+		Planets.until(() -> Planets.texts(list).size() == 4);
+		assertEquals(Arrays.asList("创建星球", "编辑推荐", "热门星球", "冷门星球"), Planets.texts(list));
 	}
 
 	@Test
@@ -113,7 +122,7 @@ public class PlanetTabTest {
 			Planets.planet(server, owner, "文字星球" + i, 1);
 		}
 
-		ExpandMainActivity main = Planets.home(4);
+		ExpandMainActivity main = Planets.homeOf(4);
 		ListView list = (ListView) main.findViewById(R.id.ptr_listView);
 		Planets.until(() -> Planets.items(list) == 20);
 		// newest first, and only the article planets

@@ -17,6 +17,7 @@ import com.solralix.db.AppDB;
 import com.solralix.db.entity.TopDomainEntity;
 import com.solralix.entity.ExpandMainInfo;
 import com.solralix.entity.UserInfo;
+import com.solralix.local.InitMainPageData;
 import com.solralix.seoul.ExpandMainActivity;
 import com.solralix.seoul.R;
 import com.solralix.seoul.SolralixSeoulApplication;
@@ -44,8 +45,8 @@ class Planets {
 
 	/**
 	 * The start of each test: the app signed out with no pinned planets (tests share the process
-	 * and its database, and a new server numbers its rows from the same ids again) and the planet types of init-app ("planets"):
-	 * 1 text, 3 article, 4 voice, 12 sign-in.
+	 * and its database, and each new server numbers its rows from the same ids again), and the
+	 * planet types of init-app ("planets"): 1 text, 3 article, 4 voice, 12 sign-in.
 	 */
 	static void planetTypes(AppServer server) throws Exception {
 		// the application's own start-up calls ran before the server did: let them end first
@@ -74,12 +75,17 @@ class Planets {
 		return server.store.addUser(new JSONObject().put("nick", nick));
 	}
 
-	/**
-	 * The home screen with the one tab of that type (ExpandMainActivity makes its fragment). The
-	 * flavour's whole tab set is not used: its Me tab replaces the signed-in user with the server's
-	 * user-info answer, which carries no token.
-	 */
-	static ExpandMainActivity home(int tabType) {
+	/** The home screen with this flavour's tabs (PID 1038: interest, rankings, messages, me), on the tab at index. */
+	static ExpandMainActivity home(int index) {
+		SolralixSeoulApplication.tabs.clear();
+		InitMainPageData.initXFANSData();
+		ExpandMainActivity main = start(ExpandMainActivity.class, new Intent());
+		((ViewGroup) main.findViewById(R.id.expand_main_bottom_tabs)).getChildAt(index).performClick();
+		return main;
+	}
+
+	/** The home screen with the one tab of that type, which ExpandMainActivity makes (KP's planet tab is type 4). */
+	static ExpandMainActivity homeOf(int tabType) {
 		ExpandMainInfo tab = new ExpandMainInfo();
 		tab.setName("tab");
 		tab.setType(tabType);

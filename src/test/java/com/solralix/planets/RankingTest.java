@@ -14,6 +14,7 @@ import com.solralix.fragment.FindFragment;
 import com.solralix.entity.DomainInfo;
 import com.solralix.fragment.HotDomainFragment;
 import com.solralix.fragment.NewDomainFragment;
+import com.solralix.fragment.TopDomainFragment;
 import com.solralix.seoul.ArticleListActivity;
 import com.solralix.seoul.ExpandMainActivity;
 import com.solralix.seoul.R;
@@ -69,7 +70,7 @@ public class RankingTest {
 		server.store.table("banners").add(new JSONObject().put("homelandId", "0").put("picture", "700").put("type", 1)
 				.put("planetType", 3).put("value", busy.getString("id")));
 
-		ExpandMainActivity main = Planets.home(8);
+		ExpandMainActivity main = Planets.home(1);
 		Planets.until(() -> page(main, HotDomainFragment.class) != null && page(main, HotDomainFragment.class).getView() != null);
 		ListView hot = (ListView) page(main, HotDomainFragment.class).getView().findViewById(R.id.top_domain_list);
 		Planets.until(() -> Planets.items(hot) == 3);
@@ -96,8 +97,9 @@ public class RankingTest {
 		assertEquals(SearchDomainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
 		// the new tab: newest first, with the time of the last change
-		main.findViewById(R.id.new_domain_list).performClick();
-		ViewPager pager = (ViewPager) main.findViewById(R.id.top_domain_fragment);
+		View tabs = page(main, TopDomainFragment.class).getView();
+		tabs.findViewById(R.id.new_domain_list).performClick();
+		ViewPager pager = (ViewPager) tabs.findViewById(R.id.top_domain_fragment);
 		assertEquals(1, pager.getCurrentItem());
 		Planets.until(() -> page(main, NewDomainFragment.class) != null && page(main, NewDomainFragment.class).getView() != null);
 		RecyclerView fresh = (RecyclerView) page(main, NewDomainFragment.class).getView().findViewById(R.id.new_domain_list);
@@ -107,7 +109,7 @@ public class RankingTest {
 				Planets.texts(fresh));
 
 		// "发现" opens Find
-		main.findViewById(R.id.title_other).performClick();
+		tabs.findViewById(R.id.title_other).performClick();
 		Intent find = shadowOf(main).getNextStartedActivity();
 		assertEquals(StubActivity.class.getName(), find.getComponent().getClassName());
 		assertEquals(FindFragment.class, find.getSerializableExtra("fragment"));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -20,7 +19,7 @@ import com.solralix.test.AppServerRule;
 import com.solralix.test.Session;
 import com.solralix.test.Wait;
 
-import java.util.Calendar;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -42,9 +41,11 @@ public class ClockInRulesTest {
 	public AppServerRule rule = new AppServerRule();
 
 	private JSONObject owner;
+	private TimeZone zone;
 
 	@Before
 	public void setUp() throws Exception {
+		zone = Sign.aroundNoon();
 		owner = rule.server.store.addUser(new JSONObject().put("nick", "星主"));
 		Sign.installCameras();
 	}
@@ -52,6 +53,7 @@ public class ClockInRulesTest {
 	@After
 	public void tearDown() {
 		Sign.forgetLocation();
+		TimeZone.setDefault(zone);
 	}
 
 	/** The intent ClockFragment opens SignActivity with, for the planet. */
@@ -154,9 +156,6 @@ public class ClockInRulesTest {
 
 	@Test
 	public void serverRefusesOutsideTheWindowOrOnADayOff() throws Exception {
-		Calendar now = Calendar.getInstance();
-		int minute = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
-		assumeTrue("the windows below need a minute or two on either side of now", minute >= 2 && minute <= 23 * 60 + 56);
 		JSONObject me = Session.signIn(rule.server, new JSONObject().put("nick", "小明"));
 
 		JSONObject notYet = wifiPlanet(new JSONObject().put("signIntervalStartTime", Sign.at(23, 58))
@@ -182,8 +181,6 @@ public class ClockInRulesTest {
 
 	@Test
 	public void afterTheWindowClockingInIsLateAndFined() throws Exception {
-		Calendar now = Calendar.getInstance();
-		assumeTrue(now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE) >= 2);
 		JSONObject planet = wifiPlanet(new JSONObject().put("signIntervalStartTime", Sign.at(0, 0))
 				.put("signIntervalEndTime", Sign.at(0, 1)).put("signType", 1)
 				.put("redPacketAmount", 200).put("redPacketCount", 5).put("foregift", 1000));

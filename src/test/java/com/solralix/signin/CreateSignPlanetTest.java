@@ -1,6 +1,7 @@
 package com.solralix.signin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -169,10 +170,11 @@ public class CreateSignPlanetTest {
 		assertEquals(10, row.getInt("redPacketCount"));
 		assertEquals(2000, row.getInt("foregift"));
 
-		// the home screen, then the new planet opened over it
-		ClockActivity clock = Sign.next(create, ClockActivity.class);
-		assertEquals(ExpandMainActivity.class.getName(),
-				shadowOf(create).getNextStartedActivity().getComponent().getClassName());
+		// the home screen, which opens the new planet (action 100), once
+		ExpandMainActivity main = Sign.next(create, ExpandMainActivity.class);
+		assertTrue(Wait.until(10000, () -> shadowOf(main).peekNextStartedActivity() != null));
+		ClockActivity clock = Sign.next(main, ClockActivity.class);
+		assertNull(shadowOf(main).getNextStartedActivity());
 		assertEquals("晨跑打卡团", ((TextView) clock.findViewById(R.id.title_title)).getText().toString());
 	}
 

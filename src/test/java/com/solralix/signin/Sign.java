@@ -33,9 +33,11 @@ import com.wheelview.WheelView;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Constructor;
 import java.time.Duration;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -84,6 +86,18 @@ final class Sign {
 		calendar.set(Calendar.SECOND, 0);
 		calendar.set(Calendar.MILLISECOND, 0);
 		return calendar.getTimeInMillis();
+	}
+
+	/**
+	 * Puts the clock's time zone, which the app and the server both read for the time of day, where
+	 * it is now about noon, so that windows set before or after now lie within today whatever the
+	 * hour the tests run at. Answers the zone it replaced.
+	 */
+	static TimeZone aroundNoon() {
+		TimeZone before = TimeZone.getDefault();
+		long minuteUtc = System.currentTimeMillis() / 60000 % (24 * 60);
+		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds((int) (12 * 60 - minuteUtc) * 60)));
+		return before;
 	}
 
 	/** The weekday of today plus days, 1 Monday ... 7 Sunday. */

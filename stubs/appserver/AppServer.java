@@ -418,6 +418,8 @@ public class AppServer {
             try {
                 parseParams(request);
                 response = dispatch(request);
+            } catch (Response.Refused refused) {
+                response = refused.response;
             } catch (Exception e) {
                 e.printStackTrace();
                 response = Response.envelope(500, String.valueOf(e), null);

@@ -42,8 +42,6 @@ package appserver;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.Comparator;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -111,97 +109,73 @@ public class CardRoutes {
 
     /** Types 1, 2, 3 and 6: a page by pageno, with the planet's pinned cards ahead of page 1. */
     private Response pagedList(Request request) throws Exception {
-        JSONObject homeland = homeland(request);
-        if (homeland == null) {
-            return noHomeland(request);
-        }
-        String viewer = viewer(request);
-        List<JSONObject> cards = newest(cardsOf(homeland));
-        JSONObject attachment = listHead(homeland, viewer, "homeland", "planet");
-        attachment.put("tops", Data.number(request.param("pageno"), 1) <= 1 ? out(pinned(cards), viewer) : new JSONArray());
-        attachment.put("data", out(Data.page(cards, request), viewer));
-        return Response.ok(attachment);
+        return feed(request, "homeland", "planet", null, Data.number(request.param("pageno"), 1) <= 1,
+                cards -> Data.page(cards, request));
     }
 
     /** Types 4 and 5: the cards after lastId. */
     private Response mediaList(Request request) throws Exception {
-        JSONObject homeland = homeland(request);
-        if (homeland == null) {
-            return noHomeland(request);
-        }
-        String viewer = viewer(request);
-        List<JSONObject> cards = newest(cardsOf(homeland));
         String lastId = request.param("lastId");
-        JSONObject attachment = listHead(homeland, viewer, "homeland", "planet");
-        attachment.put("tops", lastId == null ? out(pinned(cards), viewer) : new JSONArray());
-        attachment.put("data", out(Data.after(cards, lastId, request), viewer));
-        return Response.ok(attachment);
+        return feed(request, "homeland", "planet", null, lastId == null, cards -> Data.after(cards, lastId, request));
     }
 
     /** Type 7: tab 0 newest, 1 most liked; offset counts the cards the list already has. */
     private Response gifList(Request request) throws Exception {
-        JSONObject homeland = homeland(request);
-        if (homeland == null) {
-            return noHomeland(request);
-        }
-        String viewer = viewer(request);
-        List<JSONObject> cards = newest(cardsOf(homeland));
-        if ("1".equals(request.param("tab"))) {
-            sortDown(cards, this::likes);
-        }
         int offset = Data.number(request.param("offset"), 0);
-        JSONObject attachment = listHead(homeland, viewer, "homeland", "planet");
-        attachment.put("tops", offset == 0 ? out(pinned(cards), viewer) : new JSONArray());
-        attachment.put("data", out(skip(cards, offset, request), viewer));
-        return Response.ok(attachment);
+        return feed(request, "homeland", "planet", "1".equals(request.param("tab")) ? this::likes : null, offset == 0,
+                cards -> Data.skip(cards, offset, request));
     }
 
     /** Type 8: tab 1 newest, 2 most supported (arguments and their likes); offset is the last card id. */
     private Response debateList(Request request) throws Exception {
-        JSONObject homeland = homeland(request);
-        if (homeland == null) {
-            return noHomeland(request);
-        }
-        String viewer = viewer(request);
-        List<JSONObject> cards = newest(cardsOf(homeland));
-        if ("2".equals(request.param("tab"))) {
-            sortDown(cards, card -> support(card.optString("id")));
-        }
         String offset = request.param("offset");
-        JSONObject attachment = listHead(homeland, viewer, "homeland", "planet");
-        attachment.put("tops", offset == null ? out(pinned(cards), viewer) : new JSONArray());
-        attachment.put("data", out(Data.after(cards, offset, request), viewer));
-        return Response.ok(attachment);
+        return feed(request, "homeland", "planet", "2".equals(request.param("tab")) ? card -> support(card.optString("id")) : null,
+                offset == null, cards -> Data.after(cards, offset, request));
     }
 
     /** Type 9: type 0 newest, 1 most answered; paged by pageno. */
     private Response guessList(Request request) throws Exception {
+        Data.Measure answers = card -> Data.list(store.table("answers"), "houseId", card.optString("id")).size();
+        return feed(request, "homelandModel", "planetModel", "1".equals(request.param("type")) ? answers : null,
+                Data.number(request.param("pageno"), 1) <= 1, cards -> Data.page(cards, request));
+    }
+
+    private interface Pager {
+        List<JSONObject> page(List<JSONObject> cards);
+    }
+
+    /**
+     * A planet's feed: its cards newest first (or, with an order, largest first by it), the pinned
+     * ones as "tops" on the first page, the page as "data", under the planet and its planet type.
+     */
+    private Response feed(Request request, String homelandKey, String planetKey, Data.Measure order, boolean first,
+                          Pager pager) throws Exception {
         JSONObject homeland = homeland(request);
         if (homeland == null) {
             return noHomeland(request);
         }
-        String viewer = viewer(request);
+        String viewer = data.viewer(request);
         List<JSONObject> cards = newest(cardsOf(homeland));
-        if ("1".equals(request.param("type"))) {
-            sortDown(cards, card -> Data.list(store.table("answers"), "houseId", card.optString("id")).size());
+        if (order != null) {
+            Data.sortDown(cards, order);
         }
-        JSONObject attachment = listHead(homeland, viewer, "homelandModel", "planetModel");
-        attachment.put("tops", Data.number(request.param("pageno"), 1) <= 1 ? out(pinned(cards), viewer) : new JSONArray());
-        attachment.put("data", out(Data.page(cards, request), viewer));
+        JSONObject attachment = listHead(homeland, viewer, homelandKey, planetKey);
+        attachment.put("tops", first ? out(pinned(cards), viewer) : new JSONArray());
+        attachment.put("data", out(pager.page(cards), viewer));
         return Response.ok(attachment);
     }
 
     /** The headline feed of one kind ("type"), last made headline first. */
     private Response headlines(Request request) throws Exception {
-        String viewer = viewer(request);
+        String viewer = data.viewer(request);
         String type = request.param("type") == null ? "0" : request.param("type");
         List<JSONObject> rows = new ArrayList<JSONObject>();
-        for (JSONObject card : snapshot(data.cards())) {
+        for (JSONObject card : Data.rows(data.cards())) {
             if (card.optInt("top") != 0 && type.equals(card.optString("headlineType", "0"))) {
                 rows.add(card);
             }
         }
-        sortDown(rows, card -> card.optLong("headlineTime"));
+        Data.sortDown(rows, card -> card.optLong("headlineTime"));
         JSONArray list = new JSONArray();
         for (JSONObject card : Data.page(rows, request)) {
             list.put(new JSONObject().put("type", card.optInt("planetType")).put("data", cardOut(card, viewer)));
@@ -214,17 +188,14 @@ public class CardRoutes {
         if (missing != null) {
             return Response.error(400, "缺少卡片");
         }
-        JSONObject card = data.card(request.param("houseId"));
-        if (card == null) {
-            return Response.error(400, "卡片不存在");
-        }
-        return Response.ok(new JSONObject().put("data", cardOut(card, viewer(request))));
+        JSONObject card = Data.found(data.card(request.param("houseId")), "卡片不存在");
+        return Response.ok(new JSONObject().put("data", cardOut(card, data.viewer(request))));
     }
 
     private Response banners(Request request) throws Exception {
         String homelandId = request.param("homelandId") == null ? "0" : request.param("homelandId");
         JSONArray list = new JSONArray();
-        for (JSONObject banner : snapshot(store.table("banners"))) {
+        for (JSONObject banner : Data.rows(store.table("banners"))) {
             boolean here = homelandId.equals(banner.optString("homelandId", "0"));
             boolean app = !banner.has("appid") || banner.optString("appid").equals(request.param("appid"));
             if (here && app) {
@@ -237,28 +208,16 @@ public class CardRoutes {
     // ---- card actions ----
 
     private Response laud(Request request, boolean like) throws Exception {
-        JSONObject user = data.user(request);
-        if (user == null) {
-            return Response.error(400, "请先登录");
-        }
-        JSONObject card = data.card(request.param("houseid"));
-        if (card == null) {
-            return Response.error(400, "卡片不存在");
-        }
+        JSONObject user = data.signedIn(request);
+        JSONObject card = Data.found(data.card(request.param("houseid")), "卡片不存在");
         int count = data.laud(user.optString("id"), card.optString("id"), like);
         return Response.ok(new JSONObject().put("laudCount", count).put("hasLaud", like ? 1 : 0));
     }
 
     /** Pins (the planet's only pinned card from then on) or unpins; for the planet's owner and staff. */
     private Response pin(Request request, boolean on) throws Exception {
-        JSONObject user = data.user(request);
-        if (user == null) {
-            return Response.error(400, "请先登录");
-        }
-        JSONObject card = data.card(request.param("id"));
-        if (card == null) {
-            return Response.error(400, "卡片不存在");
-        }
+        JSONObject user = data.signedIn(request);
+        JSONObject card = Data.found(data.card(request.param("id")), "卡片不存在");
         JSONObject homeland = data.homeland(card.optString("homelandId"));
         if (!isOwner(user, homeland) && !isStaff(user)) {
             return Response.error(400, "没有权限");
@@ -276,17 +235,11 @@ public class CardRoutes {
 
     /** Makes a card a headline of the feed kind "type", or takes it back; for staff only. */
     private Response headline(Request request, boolean on) throws Exception {
-        JSONObject user = data.user(request);
-        if (user == null) {
-            return Response.error(400, "请先登录");
-        }
+        JSONObject user = data.signedIn(request);
         if (!isStaff(user)) {
             return Response.error(400, "没有权限");
         }
-        JSONObject card = data.card(request.param("id"));
-        if (card == null) {
-            return Response.error(400, "卡片不存在");
-        }
+        JSONObject card = Data.found(data.card(request.param("id")), "卡片不存在");
         if (on) {
             card.put("top", 1);
             card.put("headlineType", request.param("type") == null ? "0" : request.param("type"));
@@ -298,23 +251,15 @@ public class CardRoutes {
     }
 
     private Response report(Request request) throws Exception {
-        JSONObject user = data.user(request);
-        if (user == null) {
-            return Response.error(400, "请先登录");
-        }
-        JSONObject card = data.card(request.param("houseid"));
-        if (card == null) {
-            return Response.error(400, "卡片不存在");
-        }
+        JSONObject user = data.signedIn(request);
+        JSONObject card = Data.found(data.card(request.param("houseid")), "卡片不存在");
         String uid = user.optString("id");
         if (uid.equals(card.optString("uid"))) {
             return Response.error(400, "不能举报自己的内容");
         }
         synchronized (store.table("reports")) {
-            for (JSONObject row : Data.list(store.table("reports"), "houseId", card.optString("id"))) {
-                if (uid.equals(row.optString("uid"))) {
-                    return Response.error(400, "您已经举报过了");
-                }
+            if (Data.find(store.table("reports"), "houseId", card.optString("id"), "uid", uid) != null) {
+                return Response.error(400, "您已经举报过了");
             }
             store.table("reports").add(new JSONObject().put("uid", uid).put("houseId", card.optString("id"))
                     .put("theUid", card.optString("uid")).put("planetType", card.optInt("planetType"))
@@ -325,14 +270,8 @@ public class CardRoutes {
 
     /** Deletes a card with its likes, votes, arguments and answers; for its author, the planet's owner and staff. */
     private Response delete(Request request) throws Exception {
-        JSONObject user = data.user(request);
-        if (user == null) {
-            return Response.error(400, "请先登录");
-        }
-        JSONObject card = data.card(request.param("id"));
-        if (card == null) {
-            return Response.error(400, "卡片不存在");
-        }
+        JSONObject user = data.signedIn(request);
+        JSONObject card = Data.found(data.card(request.param("id")), "卡片不存在");
         boolean author = user.optString("id").equals(card.optString("uid"));
         if (!author && !isOwner(user, data.homeland(card.optString("homelandId"))) && !isStaff(user)) {
             return Response.error(400, "没有权限");
@@ -348,25 +287,17 @@ public class CardRoutes {
     // ---- votes ----
 
     private Response vote(Request request) throws Exception {
-        JSONObject user = data.user(request);
-        if (user == null) {
-            return Response.error(400, "请先登录");
-        }
+        JSONObject user = data.signedIn(request);
         JSONObject card = data.card(request.param("houseId"));
         if (card == null || card.optJSONArray("voteOptionModels") == null) {
             return Response.error(400, "投票不存在");
         }
         String optionId = request.param("voteOptionId");
-        JSONObject option = optionId == null ? null : Data.find(list(card.optJSONArray("voteOptionModels")), "id", optionId);
-        if (option == null) {
-            return Response.error(400, "请选择一项");
-        }
+        JSONObject option = Data.found(Data.find(Data.objects(card.optJSONArray("voteOptionModels")), "id", optionId), "请选择一项");
         String uid = user.optString("id");
         synchronized (store.table("votes")) {
-            for (JSONObject row : Data.list(store.table("votes"), "houseId", card.optString("id"))) {
-                if (uid.equals(row.optString("uid"))) {
-                    return Response.error(400, "您已经投过票了");
-                }
+            if (Data.find(store.table("votes"), "houseId", card.optString("id"), "uid", uid) != null) {
+                return Response.error(400, "您已经投过票了");
             }
             store.table("votes").add(new JSONObject().put("uid", uid).put("houseId", card.optString("id"))
                     .put("optionId", optionId).put("createTime", System.currentTimeMillis()));
@@ -377,11 +308,8 @@ public class CardRoutes {
     // ---- debates ----
 
     private Response debate(Request request) throws Exception {
-        JSONObject card = data.card(request.param("id"));
-        if (card == null) {
-            return Response.error(400, "辩论不存在");
-        }
-        return Response.ok(new JSONObject().put("house8", cardOut(card, viewer(request))));
+        JSONObject card = Data.found(data.card(request.param("id")), "辩论不存在");
+        return Response.ok(new JSONObject().put("house8", cardOut(card, data.viewer(request))));
     }
 
     /** One side's arguments ("pros" 1 or 0), newest or ("hot" 1) most liked first, from an offset count. */
@@ -389,14 +317,14 @@ public class CardRoutes {
         if (request.missing("houseId", "pros") != null) {
             return Response.error(400, "缺少辩方");
         }
-        String viewer = viewer(request);
+        String viewer = data.viewer(request);
         List<JSONObject> rows = newest(Data.list(Data.list(store.table("argues"), "houseId", request.param("houseId")),
                 "pros", request.param("pros")));
         if ("1".equals(request.param("hot"))) {
-            sortDown(rows, argue -> argueLauds(argue.optString("id")));
+            Data.sortDown(rows, argue -> argueLauds(argue.optString("id")));
         }
         JSONArray list = new JSONArray();
-        for (JSONObject argue : skip(rows, Data.number(request.param("offset"), 0), request)) {
+        for (JSONObject argue : Data.skip(rows, Data.number(request.param("offset"), 0), request)) {
             list.put(argueOut(argue, viewer));
         }
         return Response.ok(new JSONObject().put("data", list));
@@ -404,23 +332,12 @@ public class CardRoutes {
 
     /** Likes ("laud" 1) or unlikes an argument; answers the argument and the debate's new totals. */
     private Response praiseArgue(Request request) throws Exception {
-        JSONObject user = data.user(request);
-        if (user == null) {
-            return Response.error(400, "请先登录");
-        }
-        JSONObject argue = Data.find(store.table("argues"), "id", request.param("argueId"));
-        if (argue == null) {
-            return Response.error(400, "该评论不存在");
-        }
+        JSONObject user = data.signedIn(request);
+        JSONObject argue = Data.found(Data.find(store.table("argues"), "id", request.param("argueId")), "该评论不存在");
         String uid = user.optString("id");
         boolean like = !"0".equals(request.param("laud"));
         synchronized (store.table("argueLauds")) {
-            JSONObject mine = null;
-            for (JSONObject row : Data.list(store.table("argueLauds"), "argueId", argue.optString("id"))) {
-                if (uid.equals(row.optString("uid"))) {
-                    mine = row;
-                }
-            }
+            JSONObject mine = Data.find(store.table("argueLauds"), "argueId", argue.optString("id"), "uid", uid);
             if (like && mine == null) {
                 store.table("argueLauds").add(new JSONObject().put("uid", uid).put("argueId", argue.optString("id"))
                         .put("createTime", System.currentTimeMillis()));
@@ -437,17 +354,11 @@ public class CardRoutes {
     }
 
     private Response addArgue(Request request) throws Exception {
-        JSONObject user = data.user(request);
-        if (user == null) {
-            return Response.error(400, "请先登录");
-        }
+        JSONObject user = data.signedIn(request);
         if (request.missing("houseId", "pros", "aid") != null) {
             return Response.error(400, "缺少录音");
         }
-        JSONObject card = data.card(request.param("houseId"));
-        if (card == null) {
-            return Response.error(400, "辩论不存在");
-        }
+        JSONObject card = Data.found(data.card(request.param("houseId")), "辩论不存在");
         JSONObject argue = new JSONObject().put("id", store.newId()).put("houseId", card.optString("id"))
                 .put("homelandId", card.optString("homelandId")).put("uid", user.optString("id"))
                 .put("pros", "1".equals(request.param("pros")) ? 1 : 0).put("aid", request.param("aid"))
@@ -458,14 +369,8 @@ public class CardRoutes {
     }
 
     private Response deleteArgue(Request request) throws Exception {
-        JSONObject user = data.user(request);
-        if (user == null) {
-            return Response.error(400, "请先登录");
-        }
-        JSONObject argue = Data.find(store.table("argues"), "id", request.param("id"));
-        if (argue == null) {
-            return Response.error(400, "该评论不存在");
-        }
+        JSONObject user = data.signedIn(request);
+        JSONObject argue = Data.found(Data.find(store.table("argues"), "id", request.param("id")), "该评论不存在");
         JSONObject card = data.card(argue.optString("houseId"));
         boolean author = user.optString("id").equals(argue.optString("uid"));
         JSONObject homeland = card == null ? null : data.homeland(card.optString("homelandId"));
@@ -485,7 +390,7 @@ public class CardRoutes {
         }
         // who got each like, and when
         List<Object[]> events = new ArrayList<Object[]>();
-        for (JSONObject laud : snapshot(store.table("argueLauds"))) {
+        for (JSONObject laud : Data.rows(store.table("argueLauds"))) {
             JSONObject argue = Data.find(store.table("argues"), "id", laud.optString("argueId"));
             if (argue != null && homelandId.equals(argue.optString("homelandId"))) {
                 events.add(new Object[]{argue.optString("uid"), laud.optLong("createTime")});
@@ -497,10 +402,7 @@ public class CardRoutes {
     // ---- guesses ----
 
     private Response answer(Request request) throws Exception {
-        JSONObject user = data.user(request);
-        if (user == null) {
-            return Response.error(400, "请先登录");
-        }
+        JSONObject user = data.signedIn(request);
         if (request.missing("houseId", "content") != null) {
             return Response.error(400, "请输入内容");
         }
@@ -530,9 +432,7 @@ public class CardRoutes {
     }
 
     private Response answerList(Request request) throws Exception {
-        if (data.user(request) == null) {
-            return Response.error(400, "请先登录");
-        }
+        data.signedIn(request);
         if (request.missing("houseId") != null) {
             return Response.error(400, "缺少卡片");
         }
@@ -547,11 +447,9 @@ public class CardRoutes {
 
     /** Everyone by the guesses they got right this week. */
     private Response guessRanking(Request request) throws Exception {
-        if (data.user(request) == null) {
-            return Response.error(400, "请先登录");
-        }
+        data.signedIn(request);
         List<Object[]> events = new ArrayList<Object[]>();
-        for (JSONObject answer : snapshot(store.table("answers"))) {
+        for (JSONObject answer : Data.rows(store.table("answers"))) {
             if (answer.optInt("status") == 1) {
                 events.add(new Object[]{answer.optString("uid"), answer.optLong("createTime")});
             }
@@ -561,14 +459,8 @@ public class CardRoutes {
 
     /** A guess card was shared: its sharer may see the answer from now on. */
     private Response shared(Request request) throws Exception {
-        JSONObject user = data.user(request);
-        if (user == null) {
-            return Response.error(400, "请先登录");
-        }
-        JSONObject card = data.card(request.param("houseId"));
-        if (card == null) {
-            return Response.error(400, "竞猜不存在");
-        }
+        JSONObject user = data.signedIn(request);
+        JSONObject card = Data.found(data.card(request.param("houseId")), "竞猜不存在");
         String uid = user.optString("id");
         synchronized (store.table("shares")) {
             if (!shared(uid, card.optString("id"))) {
@@ -660,11 +552,7 @@ public class CardRoutes {
         JSONObject out = Data.copy(argue);
         out.put("userModel", Data.publicUser(store.user(argue.optString("uid"))));
         out.put("laudCount", argueLauds(argue.optString("id")));
-        boolean mine = false;
-        for (JSONObject row : Data.list(store.table("argueLauds"), "argueId", argue.optString("id"))) {
-            mine |= row.optString("uid").equals(viewer);
-        }
-        out.put("hasLaud", mine ? 1 : 0);
+        out.put("hasLaud", Data.find(store.table("argueLauds"), "argueId", argue.optString("id"), "uid", viewer) != null ? 1 : 0);
         return out;
     }
 
@@ -695,12 +583,7 @@ public class CardRoutes {
     }
 
     private boolean shared(String uid, String houseId) {
-        for (JSONObject row : Data.list(store.table("shares"), "houseId", houseId)) {
-            if (uid.equals(row.optString("uid"))) {
-                return true;
-            }
-        }
-        return false;
+        return Data.find(store.table("shares"), "houseId", houseId, "uid", uid) != null;
     }
 
     // ---- rankings ----
@@ -764,11 +647,6 @@ public class CardRoutes {
 
     // ---- helpers ----
 
-    private String viewer(Request request) {
-        JSONObject user = data.user(request);
-        return user == null ? null : user.optString("id");
-    }
-
     private boolean isOwner(JSONObject user, JSONObject homeland) {
         return homeland != null && user.optString("id").equals(homeland.optString("ownerUid"));
     }
@@ -779,8 +657,7 @@ public class CardRoutes {
 
     /** The planet named by "homelandId" (or "homelandid", as the text and picture feeds spell it). */
     private JSONObject homeland(Request request) {
-        String id = request.param("homelandId") != null ? request.param("homelandId") : request.param("homelandid");
-        return id == null ? null : data.homeland(id);
+        return data.homeland(request.param("homelandId") != null ? request.param("homelandId") : request.param("homelandid"));
     }
 
     private static Response noHomeland(Request request) {
@@ -793,12 +670,9 @@ public class CardRoutes {
         JSONObject out = data.homelandFor(homeland, viewer);
         out.put("user", out.opt("userModel"));
         head.put(homelandKey, out);
-        JSONArray planets = server.config.optJSONArray("planets");
-        for (int i = 0; planets != null && i < planets.length(); i++) {
-            JSONObject planet = planets.optJSONObject(i);
-            if (planet != null && planet.optInt("planetType") == homeland.optInt("planetType")) {
-                head.put(planetKey, planet);
-            }
+        JSONObject planet = data.planet(homeland.optString("planetType"));
+        if (planet != null) {
+            head.put(planetKey, planet);
         }
         return head;
     }
@@ -821,33 +695,8 @@ public class CardRoutes {
     private static List<JSONObject> newest(List<JSONObject> rows) {
         List<JSONObject> sorted = new ArrayList<JSONObject>(rows);
         Collections.reverse(sorted);
-        sortDown(sorted, row -> row.optLong("createTime"));
+        Data.sortDown(sorted, row -> row.optLong("createTime"));
         return sorted;
-    }
-
-    private interface Measure {
-        long of(JSONObject row);
-    }
-
-    /** Sorts by the measure, largest first; the sort is stable. */
-    private static void sortDown(List<JSONObject> rows, final Measure measure) {
-        final Map<JSONObject, Long> values = new HashMap<JSONObject, Long>();
-        for (JSONObject row : rows) {
-            values.put(row, measure.of(row));
-        }
-        Collections.sort(rows, new Comparator<JSONObject>() {
-            @Override
-            public int compare(JSONObject a, JSONObject b) {
-                return Long.compare(values.get(b), values.get(a));
-            }
-        });
-    }
-
-    /** At most "pagesize" (default 20) rows after the first offset rows. */
-    private static List<JSONObject> skip(List<JSONObject> rows, int offset, Request request) {
-        int size = Data.number(request.param("pagesize"), 20);
-        int from = Math.min(Math.max(offset, 0), rows.size());
-        return new ArrayList<JSONObject>(rows.subList(from, Math.min(from + size, rows.size())));
     }
 
     private JSONArray out(List<JSONObject> rows, String viewer) throws JSONException {
@@ -856,21 +705,5 @@ public class CardRoutes {
             list.put(cardOut(row, viewer));
         }
         return list;
-    }
-
-    private static List<JSONObject> list(JSONArray array) {
-        List<JSONObject> rows = new ArrayList<JSONObject>();
-        for (int i = 0; array != null && i < array.length(); i++) {
-            if (array.optJSONObject(i) != null) {
-                rows.add(array.optJSONObject(i));
-            }
-        }
-        return rows;
-    }
-
-    private static List<JSONObject> snapshot(List<JSONObject> table) {
-        synchronized (table) {
-            return new ArrayList<JSONObject>(table);
-        }
     }
 }

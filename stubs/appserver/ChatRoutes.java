@@ -21,7 +21,6 @@ package appserver;
 
 import com.alibaba.mobileim.conversation.IMStore;
 
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Random;
 
@@ -49,14 +48,8 @@ public class ChatRoutes {
         server.route("/m0/tribe/v/join-tribe.json", new Route() {
             @Override
             public Response handle(Request request) throws Exception {
-                JSONObject user = c.data.user(request);
-                if (user == null) {
-                    return Response.error(400, "请先登录");
-                }
-                JSONObject homeland = c.tribeHomeland(request.param("tribeId"));
-                if (homeland == null) {
-                    return Response.error(400, request.param("tribeId") == null ? "缺少群号" : "群聊不存在");
-                }
+                JSONObject user = c.data.signedIn(request);
+                JSONObject homeland = c.tribeHomeland(request);
                 join(server, homeland, user.optString("id"));
                 return Response.ok(new JSONObject().put("data", 1));
             }
@@ -65,14 +58,8 @@ public class ChatRoutes {
         server.route("/m0/tribe/v/check-join-tribe.json", new Route() {
             @Override
             public Response handle(Request request) throws Exception {
-                JSONObject user = c.data.user(request);
-                if (user == null) {
-                    return Response.error(400, "请先登录");
-                }
-                JSONObject homeland = c.tribeHomeland(request.param("tribeId"));
-                if (homeland == null) {
-                    return Response.error(400, request.param("tribeId") == null ? "缺少群号" : "群聊不存在");
-                }
+                JSONObject user = c.data.signedIn(request);
+                JSONObject homeland = c.tribeHomeland(request);
                 boolean in = isMember(server, homeland, user.optString("id"));
                 if (in) {
                     admitToIm(server, homeland);
@@ -84,14 +71,8 @@ public class ChatRoutes {
         server.route("/m12/redpacket/v/isreceive.json", new Route() {
             @Override
             public Response handle(Request request) throws Exception {
-                JSONObject user = c.data.user(request);
-                if (user == null) {
-                    return Response.error(400, "请先登录");
-                }
-                JSONObject packet = c.redPacket(request.param("redpacketid"));
-                if (packet == null) {
-                    return Response.error(400, request.param("redpacketid") == null ? "缺少红包" : "红包不存在");
-                }
+                JSONObject user = c.data.signedIn(request);
+                JSONObject packet = c.redPacket(request, "redpacketid");
                 synchronized (server.store.table("redpacketGains")) {
                     JSONObject own = c.gainOf(packet, user.optString("id"));
                     JSONObject attachment = new JSONObject().put("redPacketStatus", c.statusFor(packet, own));
@@ -106,14 +87,8 @@ public class ChatRoutes {
         server.route("/m12/redpacket/v/gainredpacket.json", new Route() {
             @Override
             public Response handle(Request request) throws Exception {
-                JSONObject user = c.data.user(request);
-                if (user == null) {
-                    return Response.error(400, "请先登录");
-                }
-                JSONObject packet = c.redPacket(request.param("redPacketId"));
-                if (packet == null) {
-                    return Response.error(400, request.param("redPacketId") == null ? "缺少红包" : "红包不存在");
-                }
+                JSONObject user = c.data.signedIn(request);
+                JSONObject packet = c.redPacket(request, "redPacketId");
                 String uid = user.optString("id");
                 List<JSONObject> gains = server.store.table("redpacketGains");
                 synchronized (gains) {
@@ -142,22 +117,23 @@ public class ChatRoutes {
             public Response handle(Request request) throws Exception {
                 JSONObject user = c.data.user(request);
                 if (user == null) {
-                    return html(400, "请先登录");
+                    return Response.html(400, "红包", "请先登录");
                 }
                 JSONObject packet = c.redPacket(request.param("redPacketId"));
                 if (packet == null) {
-                    return html(400, "红包不存在");
+                    return Response.html(400, "红包", "红包不存在");
                 }
-                return html(200, c.page(packet, user.optString("id"), "1".equals(request.param("type"))));
+                return Response.html(200, "红包", c.page(packet, user.optString("id"), "1".equals(request.param("type"))));
             }
         });
     }
 
     // ---- tribes ----
 
-    /** The planet whose tribe (bevyId) is tribeId, or null. */
-    private JSONObject tribeHomeland(String tribeId) {
-        return tribeId == null ? null : Data.find(data.homelands(), "bevyId", tribeId);
+    /** The planet whose tribe (bevyId) is the request's tribeId; refuses when there is none. */
+    private JSONObject tribeHomeland(Request request) throws Response.Refused {
+        String tribeId = request.param("tribeId");
+        return Data.found(Data.find(data.homelands(), "bevyId", tribeId), tribeId == null ? "缺少群号" : "群聊不存在");
     }
 
     /**
@@ -176,15 +152,8 @@ public class ChatRoutes {
     }
 
     private static boolean isMember(AppServer server, JSONObject homeland, String uid) {
-        if (uid.equals(homeland.optString("ownerUid"))) {
-            return true;
-        }
-        for (JSONObject row : Data.list(server.store.table("tribeMembers"), "tribeId", homeland.optString("bevyId"))) {
-            if (uid.equals(row.optString("uid"))) {
-                return true;
-            }
-        }
-        return false;
+        return uid.equals(homeland.optString("ownerUid"))
+                || Data.find(server.store.table("tribeMembers"), "tribeId", homeland.optString("bevyId"), "uid", uid) != null;
     }
 
     /** Joins the tribe's owner and members to the IM tribe (named after the planet). */
@@ -201,7 +170,13 @@ public class ChatRoutes {
     // ---- red packets ----
 
     private JSONObject redPacket(String id) {
-        return id == null ? null : Data.find(server.store.table("redpackets"), "id", id);
+        return Data.find(server.store.table("redpackets"), "id", id);
+    }
+
+    /** The red packet named by the parameter; refuses when there is none. */
+    private JSONObject redPacket(Request request, String param) throws Response.Refused {
+        String id = request.param(param);
+        return Data.found(redPacket(id), id == null ? "缺少红包" : "红包不存在");
     }
 
     private List<JSONObject> gains(JSONObject packet) {
@@ -209,12 +184,7 @@ public class ChatRoutes {
     }
 
     private JSONObject gainOf(JSONObject packet, String uid) {
-        for (JSONObject gain : gains(packet)) {
-            if (uid.equals(gain.optString("uid"))) {
-                return gain;
-            }
-        }
-        return null;
+        return Data.find(gains(packet), "uid", uid);
     }
 
     private int statusFor(JSONObject packet, JSONObject ownGain) {
@@ -258,11 +228,5 @@ public class ChatRoutes {
 
     private static String escape(String text) {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-    }
-
-    private static Response html(int httpCode, String body) {
-        String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>红包</title></head><body>"
-                + body + "</body></html>";
-        return new Response(httpCode, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -7,21 +7,30 @@
 //                plus "uid" (the author), "homelandId", "planetType" and "createTime"
 //   "lauds"      {uid, houseId}: a user likes a card
 // Rows are stored without the per-viewer fields; homelandFor / cardFor add them for one viewer.
+// The planet types are server.config "planets" (the init-app list: {planetType, name, icon, smallIcon}).
+// A handler refuses a request (Response.Refused) through signedIn and found.
 package appserver;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Data {
 
     private final Store store;
+    private final JSONObject config;
 
     public Data(AppServer server) {
         this.store = server.store;
+        this.config = server.config;
     }
 
     // ---- users ----
@@ -29,6 +38,17 @@ public class Data {
     /** The user named by the request's uid and token, or null when they do not match a user. */
     public JSONObject user(Request request) {
         return store.user(request.param("uid"), request.param("token"));
+    }
+
+    /** The user named by the request's uid and token; refuses with 400 "请先登录" when there is none. */
+    public JSONObject signedIn(Request request) throws Response.Refused {
+        return found(user(request), "请先登录");
+    }
+
+    /** The id of the user named by the request's uid and token, or null. */
+    public String viewer(Request request) {
+        JSONObject user = user(request);
+        return user == null ? null : user.optString("id");
     }
 
     /** A user as other people see it (UserInfo's keys), without the token; null for null. */
@@ -50,6 +70,11 @@ public class Data {
 
     public JSONObject homeland(String id) {
         return find(homelands(), "id", id);
+    }
+
+    /** The config planet of that planet type, or null. */
+    public JSONObject planet(String planetType) {
+        return find(objects(config.optJSONArray("planets")), "planetType", planetType.trim());
     }
 
     /** Stores a new planet owned by owner (which follows it), with a fresh id that is also its chat group. */
@@ -83,14 +108,7 @@ public class Data {
     }
 
     private JSONObject findFollow(String uid, String homelandId) {
-        synchronized (store.table("follows")) {
-            for (JSONObject row : store.table("follows")) {
-                if (uid.equals(row.optString("uid")) && homelandId.equals(row.optString("homelandId"))) {
-                    return row;
-                }
-            }
-        }
-        return null;
+        return find(store.table("follows"), "uid", uid, "homelandId", homelandId);
     }
 
     /** The planet as the viewer (uid, may be null) sees it: follow flag, owner, card and follower counts. */
@@ -145,14 +163,7 @@ public class Data {
     }
 
     private JSONObject findLaud(String uid, String cardId) {
-        synchronized (store.table("lauds")) {
-            for (JSONObject row : store.table("lauds")) {
-                if (uid.equals(row.optString("uid")) && cardId.equals(row.optString("houseId"))) {
-                    return row;
-                }
-            }
-        }
-        return null;
+        return find(store.table("lauds"), "uid", uid, "houseId", cardId);
     }
 
     /** The card as the viewer sees it: author, planet, like count and the viewer's own like. */
@@ -188,11 +199,41 @@ public class Data {
         return rows.isEmpty() ? null : rows.get(0);
     }
 
+    /** The first row whose two keys have the given values (compared as text), or null. */
+    public static JSONObject find(List<JSONObject> table, String key, String value, String key2, String value2) {
+        return find(list(table, key, value), key2, value2);
+    }
+
+    /** The objects of a JSON array (null for none), in order; other values are left out. */
+    public static List<JSONObject> objects(JSONArray array) {
+        List<JSONObject> rows = new ArrayList<JSONObject>();
+        for (int i = 0; array != null && i < array.length(); i++) {
+            if (array.optJSONObject(i) != null) {
+                rows.add(array.optJSONObject(i));
+            }
+        }
+        return rows;
+    }
+
+    /** The row; refuses with 400 and the message when it is null. */
+    public static JSONObject found(JSONObject row, String message) throws Response.Refused {
+        if (row == null) {
+            throw new Response.Refused(400, message);
+        }
+        return row;
+    }
+
+    /** A copy of a table's rows, taken under its lock. */
+    public static List<JSONObject> rows(List<JSONObject> table) {
+        synchronized (table) {
+            return new ArrayList<JSONObject>(table);
+        }
+    }
+
     /** The page the request asks for: "pageno" counts from 1 (default 1), "pagesize" defaults to 20. */
     public static <T> List<T> page(List<T> rows, Request request) {
         int size = number(request.param("pagesize"), 20);
-        int from = (Math.max(number(request.param("pageno"), 1), 1) - 1) * size;
-        return new ArrayList<T>(rows.subList(Math.min(from, rows.size()), Math.min(from + size, rows.size())));
+        return skip(rows, (Math.max(number(request.param("pageno"), 1), 1) - 1) * size, request);
     }
 
     /** The rows after the one whose "id" is lastId (all rows when lastId is absent), at most "pagesize". */
@@ -205,8 +246,36 @@ public class Data {
                 }
             }
         }
+        return skip(rows, from, request);
+    }
+
+    /** At most "pagesize" (default 20) rows after the first offset rows. */
+    public static <T> List<T> skip(List<T> rows, int offset, Request request) {
         int size = number(request.param("pagesize"), 20);
-        return new ArrayList<JSONObject>(rows.subList(Math.min(from, rows.size()), Math.min(from + size, rows.size())));
+        int from = Math.min(Math.max(offset, 0), rows.size());
+        return new ArrayList<T>(rows.subList(from, Math.min(from + size, rows.size())));
+    }
+
+    public interface Measure {
+        long of(JSONObject row);
+    }
+
+    /** Sorts by the measure, largest first; the sort is stable. */
+    public static void sortDown(List<JSONObject> rows, final Measure measure) {
+        final Map<JSONObject, Long> values = new IdentityHashMap<JSONObject, Long>();
+        for (JSONObject row : rows) {
+            values.put(row, measure.of(row));
+        }
+        Collections.sort(rows, new Comparator<JSONObject>() {
+            @Override
+            public int compare(JSONObject a, JSONObject b) {
+                return Long.compare(values.get(b), values.get(a));
+            }
+        });
+    }
+
+    public static String text(String value) {
+        return value == null ? "" : value;
     }
 
     public static int number(String text, int fallback) {

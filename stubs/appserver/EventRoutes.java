@@ -45,7 +45,6 @@
 //   /m0/enroll/to-enroll-pageV2.html, /m0/enroll/to-enroll-pageV3.html  the apply page, the waiting page
 package appserver;
 
-import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -108,10 +107,7 @@ public class EventRoutes {
     // ---- event planets ----
 
     private Response addEvent(Request request) throws Exception {
-        JSONObject user = data.user(request);
-        if (user == null) {
-            return Response.error(400, "请先登录");
-        }
+        JSONObject user = data.signedIn(request);
         String missing = request.missing("name", "descrp", "address", "startTime", "endTime", "cover");
         if (missing != null) {
             return Response.error(400, "缺少" + missing);
@@ -131,10 +127,10 @@ public class EventRoutes {
         row.put("name", request.param("name").trim());
         row.put("planetType", EVENT);
         row.put("descrp", request.param("descrp"));
-        row.put("tagName", text(request.param("tagname")));
-        row.put("tagId", text(request.param("tagid")));
+        row.put("tagName", Data.text(request.param("tagname")));
+        row.put("tagId", Data.text(request.param("tagid")));
         row.put("address", request.param("address"));
-        row.put("city", text(request.param("city")));
+        row.put("city", Data.text(request.param("city")));
         row.put("latitude", Double.parseDouble(number(request.param("latitude"))));
         row.put("longitude", Double.parseDouble(number(request.param("longitude"))));
         row.put("cover", Data.number(request.param("cover"), 0));
@@ -179,31 +175,25 @@ public class EventRoutes {
             double lat = row.optDouble("latitude", Double.NaN);
             double lng = row.optDouble("longitude", Double.NaN);
             if (lat >= south && lat <= north && lng >= west && lng <= east) {
-                answer.put(view(row, viewer(request)));
+                answer.put(view(row, data.viewer(request)));
             }
         }
         return Response.ok(new JSONObject().put("data", answer));
     }
 
     private Response feed(Request request) throws Exception {
-        JSONObject homeland = data.homeland(request.param("homelandId"));
-        if (homeland == null) {
-            return Response.error(400, "星球不存在");
-        }
+        JSONObject homeland = Data.found(data.homeland(request.param("homelandId")), "星球不存在");
         List<JSONObject> cards = Data.list(data.cards(), "homelandId", homeland.optString("id"));
         Collections.reverse(cards);
         JSONArray answer = new JSONArray();
         for (JSONObject card : Data.page(cards, request)) {
-            answer.put(data.cardFor(card, viewer(request)));
+            answer.put(data.cardFor(card, data.viewer(request)));
         }
-        return Response.ok(new JSONObject().put("homeland", view(homeland, viewer(request))).put("data", answer));
+        return Response.ok(new JSONObject().put("homeland", view(homeland, data.viewer(request))).put("data", answer));
     }
 
     private Response mine(Request request) throws Exception {
-        JSONObject user = data.user(request);
-        if (user == null) {
-            return Response.error(400, "请先登录");
-        }
+        JSONObject user = data.signedIn(request);
         List<JSONObject> rows = new ArrayList<JSONObject>();
         for (JSONObject guest : Data.list(table("guests"), "uid", user.optString("id"))) {
             JSONObject row = data.homeland(guest.optString("homelandId"));
@@ -223,31 +213,24 @@ public class EventRoutes {
             }
         }
         sortBy(rows, "startTime", "endTime");
-        return Response.ok(new JSONObject().put("data", views(rows, viewer(request))));
+        return Response.ok(new JSONObject().put("data", views(rows, data.viewer(request))));
     }
 
     // ---- schedules ----
 
     private Response schedules(Request request) throws Exception {
-        JSONObject homeland = data.homeland(request.param("homelandId"));
-        if (homeland == null) {
-            return Response.error(400, "活动不存在");
-        }
+        JSONObject homeland = Data.found(data.homeland(request.param("homelandId")), "活动不存在");
         List<JSONObject> rows = Data.list(table("schedules"), "homelandId", homeland.optString("id"));
         sortBy(rows, "startTime", "endTime");
         JSONArray answer = new JSONArray();
         for (JSONObject row : Data.page(rows, request)) {
             answer.put(schedule(row));
         }
-        return Response.ok(new JSONObject().put("homeland", view(homeland, viewer(request))).put("data", answer));
+        return Response.ok(new JSONObject().put("homeland", view(homeland, data.viewer(request))).put("data", answer));
     }
 
     private Response saveSchedule(Request request) throws Exception {
-        Object owned = owned(request);
-        if (owned instanceof Response) {
-            return (Response) owned;
-        }
-        JSONObject homeland = (JSONObject) owned;
+        JSONObject homeland = owned(request);
         if (request.param("title") == null) {
             return Response.error(400, "缺少标题");
         }
@@ -280,34 +263,27 @@ public class EventRoutes {
             row = new JSONObject();
             row.put("id", server.store.newId());
             row.put("homelandId", homeland.optString("id"));
-            row.put("userId", data.user(request).optString("id"));
+            row.put("userId", data.viewer(request));
             row.put("createTime", System.currentTimeMillis());
             table("schedules").add(row);
         }
         synchronized (row) {
             row.put("title", request.param("title").trim());
-            row.put("descrp", text(request.param("descrp")));
+            row.put("descrp", Data.text(request.param("descrp")));
             row.put("startTime", start);
             row.put("endTime", end);
-            row.put("address", text(request.param("address")));
+            row.put("address", Data.text(request.param("address")));
             row.put("latitude", Double.parseDouble(number(request.param("latitude"))));
             row.put("longitude", Double.parseDouble(number(request.param("longitude"))));
-            row.put("cardIds", text(request.param("cardIds")));
-            row.put("attachment", text(request.param("attachment")));
-            row.put("attachmentName", text(request.param("attachmentName")));
+            row.put("cardIds", Data.text(request.param("cardIds")));
+            row.put("attachment", Data.text(request.param("attachment")));
+            row.put("attachmentName", Data.text(request.param("attachmentName")));
         }
-        return Response.ok(schedule(row).put("homeland", view(homeland, viewer(request))));
+        return Response.ok(schedule(row).put("homeland", view(homeland, data.viewer(request))));
     }
 
     private Response deleteSchedule(Request request) throws Exception {
-        Object owned = owned(request);
-        if (owned instanceof Response) {
-            return (Response) owned;
-        }
-        JSONObject row = scheduleOf((JSONObject) owned, request.param("id"));
-        if (row == null) {
-            return Response.error(400, "日程不存在");
-        }
+        JSONObject row = Data.found(scheduleOf(owned(request), request.param("id")), "日程不存在");
         table("schedules").remove(row);
         return Response.ok(new JSONObject().put("id", row.optString("id")));
     }
@@ -336,26 +312,14 @@ public class EventRoutes {
     // ---- guests ----
 
     private Response permission(Request request) throws Exception {
-        JSONObject user = data.user(request);
-        if (user == null) {
-            return Response.error(400, "请先登录");
-        }
-        JSONObject homeland = data.homeland(request.param("homelandId"));
-        if (homeland == null) {
-            return Response.error(400, "活动不存在");
-        }
+        JSONObject user = data.signedIn(request);
+        JSONObject homeland = Data.found(data.homeland(request.param("homelandId")), "活动不存在");
         return Response.ok(enroll(homeland, user.optString("id")));
     }
 
     private Response apply(Request request) throws Exception {
-        JSONObject user = data.user(request);
-        if (user == null) {
-            return Response.error(400, "请先登录");
-        }
-        JSONObject homeland = data.homeland(request.param("homelandId"));
-        if (homeland == null) {
-            return Response.error(400, "活动不存在");
-        }
+        JSONObject user = data.signedIn(request);
+        JSONObject homeland = Data.found(data.homeland(request.param("homelandId")), "活动不存在");
         if (enroll(homeland, user.optString("id")) != MAY_APPLY) {
             return Response.error(400, "已经报名了");
         }
@@ -394,18 +358,15 @@ public class EventRoutes {
     }
 
     private Response admit(Request request) throws Exception {
-        Object owned = owned(request);
-        if (owned instanceof Response) {
-            return (Response) owned;
-        }
+        JSONObject homeland = owned(request);
         JSONObject guest = Data.find(table("guests"), "id", request.param("id"));
-        if (guest == null || !guest.optString("homelandId").equals(((JSONObject) owned).optString("id"))) {
+        if (guest == null || !guest.optString("homelandId").equals(homeland.optString("id"))) {
             return Response.error(400, "没有这个报名");
         }
         if ("1".equals(request.param("type"))) {
             guest.put("status", MEMBER);
             if (guest.optString("uid").length() > 0) {
-                ChatRoutes.join(server, (JSONObject) owned, guest.optString("uid"));
+                ChatRoutes.join(server, homeland, guest.optString("uid"));
             }
         } else if ("0".equals(request.param("type"))) {
             table("guests").remove(guest);
@@ -416,10 +377,7 @@ public class EventRoutes {
     }
 
     private Response addressBook(Request request) throws Exception {
-        JSONObject homeland = data.homeland(request.param("homelandId"));
-        if (homeland == null) {
-            return Response.error(400, "活动不存在");
-        }
+        JSONObject homeland = Data.found(data.homeland(request.param("homelandId")), "活动不存在");
         List<JSONObject> rows = Data.list(table("guests"), "homelandId", homeland.optString("id"));
         List<JSONObject> ordered = new ArrayList<JSONObject>();
         for (JSONObject row : rows) {
@@ -459,22 +417,14 @@ public class EventRoutes {
         if (uid.equals(homeland.optString("ownerUid"))) {
             return MEMBER;
         }
-        for (JSONObject guest : Data.list(server.store.table("guests"), "homelandId", homeland.optString("id"))) {
-            if (uid.equals(guest.optString("uid"))) {
-                return guest.optInt("status");
-            }
-        }
-        return MAY_APPLY;
+        JSONObject guest = Data.find(server.store.table("guests"), "homelandId", homeland.optString("id"), "uid", uid);
+        return guest != null ? guest.optInt("status") : MAY_APPLY;
     }
 
     // ---- cards ----
 
     private Response addCard(Request request) throws Exception {
-        Object owned = owned(request);
-        if (owned instanceof Response) {
-            return (Response) owned;
-        }
-        JSONObject homeland = (JSONObject) owned;
+        JSONObject homeland = owned(request);
         if (request.missing("name", "mobile") != null) {
             return Response.error(401, "姓名和手机号不能为空");
         }
@@ -484,7 +434,7 @@ public class EventRoutes {
         JSONObject card = new JSONObject();
         card.put("id", server.store.newId());
         card.put("userId", 0);
-        card.put("ownerUid", data.user(request).optString("id"));
+        card.put("ownerUid", data.viewer(request));
         fill(card, request);
         table("mailcards").add(card);
         JSONObject guest = addGuest(homeland, card);
@@ -492,11 +442,7 @@ public class EventRoutes {
     }
 
     private Response selectCard(Request request) throws Exception {
-        Object owned = owned(request);
-        if (owned instanceof Response) {
-            return (Response) owned;
-        }
-        JSONObject homeland = (JSONObject) owned;
+        JSONObject homeland = owned(request);
         JSONObject card = Data.find(table("mailcards"), "id", request.param("id"));
         if (card == null) {
             return Response.error(401, "名片不存在");
@@ -540,13 +486,10 @@ public class EventRoutes {
     }
 
     private Response searchCards(Request request) throws Exception {
-        JSONObject user = data.user(request);
-        if (user == null) {
-            return Response.error(400, "请先登录");
-        }
-        String name = text(request.params.get("name")).trim();
+        JSONObject user = data.signedIn(request);
+        String name = Data.text(request.params.get("name")).trim();
         JSONArray answer = new JSONArray();
-        for (JSONObject card : PlanetRoutes.rows(table("mailcards"))) {
+        for (JSONObject card : Data.rows(table("mailcards"))) {
             boolean visible = user.optString("id").equals(card.optString("ownerUid")) || card.optInt("userId") != 0;
             if (visible && card.optString("name").contains(name)) {
                 answer.put(card);
@@ -556,10 +499,7 @@ public class EventRoutes {
     }
 
     private Response saveCard(Request request) throws Exception {
-        JSONObject user = data.user(request);
-        if (user == null) {
-            return Response.error(400, "请先登录");
-        }
+        JSONObject user = data.signedIn(request);
         String uid = user.optString("id");
         JSONObject card;
         if (request.param("id") != null) {
@@ -606,18 +546,17 @@ public class EventRoutes {
         String city = request.param("city");
         boolean allCities = city == null || "全国".equals(city) || "附近".equals(city);
         String base = "http://" + request.host + request.path;
-        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
-                .append(home ? "会议" : escape(text(request.param("name")))).append("</title></head><body>");
+        StringBuilder html = new StringBuilder();
         if (home) {
             html.append("<ul class=\"classify\">");
-            for (JSONObject row : PlanetRoutes.rows(server.store.table("classifies"))) {
+            for (JSONObject row : Data.rows(server.store.table("classifies"))) {
                 if (row.has("appid") && !row.optString("appid").equals(request.param("appid"))) {
                     continue;
                 }
                 html.append("<li><a href=\"").append(base).append("?ft=5&classifytype=").append(row.optString("type"))
                         .append("&classifyvalue=").append(row.optString("classifyValue"))
                         .append("&name=").append(java.net.URLEncoder.encode(row.optString("name"), "UTF-8"))
-                        .append("\">").append(escape(row.optString("name"))).append("</a></li>");
+                        .append("\">").append(Response.escape(row.optString("name"))).append("</a></li>");
             }
             html.append("</ul>");
         }
@@ -631,12 +570,12 @@ public class EventRoutes {
         sortBy(rows, "startTime", "endTime");
         for (JSONObject row : rows) {
             html.append("<li><a href=\"").append(base).append("?ft=6&homeLandId=").append(row.optString("id"))
-                    .append("&planettype=").append(EVENT).append("\">").append(escape(row.optString("name")))
-                    .append("</a> ").append(escape(row.optString("city"))).append(' ')
-                    .append(escape(row.optString("address"))).append("</li>");
+                    .append("&planettype=").append(EVENT).append("\">").append(Response.escape(row.optString("name")))
+                    .append("</a> ").append(Response.escape(row.optString("city"))).append(' ')
+                    .append(Response.escape(row.optString("address"))).append("</li>");
         }
-        html.append("</ul></body></html>");
-        return html(html.toString());
+        html.append("</ul>");
+        return Response.html(200, home ? "会议" : Response.escape(Data.text(request.param("name"))), html.toString());
     }
 
     /** Category type 2 picks the events carrying that label id; any other type picks every event. */
@@ -648,36 +587,25 @@ public class EventRoutes {
     }
 
     private Response enrolPage(Request request, boolean mayApply) throws Exception {
-        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>报名</title></head><body>");
-        if (mayApply) {
-            html.append("<a href=\"http://").append(request.host).append(request.path).append("?ft=4\">报名参加</a>");
-        } else {
-            html.append("<p>您的报名正在审核中</p>");
-        }
-        return html(html.append("</body></html>").toString());
+        return Response.html(200, "报名", mayApply ? "<a href=\"http://" + request.host + request.path + "?ft=4\">报名参加</a>"
+                : "<p>您的报名正在审核中</p>");
     }
 
     // ---- helpers ----
 
-    /** The event planet of param homelandId when the signed-in user owns it, else the error to answer. */
-    private Object owned(Request request) throws JSONException {
-        JSONObject user = data.user(request);
-        if (user == null) {
-            return Response.error(400, "请先登录");
-        }
-        JSONObject homeland = data.homeland(request.param("homelandId"));
-        if (homeland == null) {
-            return Response.error(400, "活动不存在");
-        }
+    /** The event planet of param homelandId when the signed-in user owns it; refuses otherwise. */
+    private JSONObject owned(Request request) throws Response.Refused {
+        JSONObject user = data.signedIn(request);
+        JSONObject homeland = Data.found(data.homeland(request.param("homelandId")), "活动不存在");
         if (!user.optString("id").equals(homeland.optString("ownerUid"))) {
-            return Response.error(401, "只有星主才可以");
+            throw new Response.Refused(401, "只有星主才可以");
         }
         return homeland;
     }
 
     private List<JSONObject> events() {
         List<JSONObject> rows = new ArrayList<JSONObject>();
-        for (JSONObject row : PlanetRoutes.rows(data.homelands())) {
+        for (JSONObject row : Data.rows(data.homelands())) {
             if (row.optInt("planetType") == EVENT) {
                 rows.add(row);
             }
@@ -699,11 +627,6 @@ public class EventRoutes {
             answer.put(view(row, viewer));
         }
         return answer;
-    }
-
-    private String viewer(Request request) {
-        JSONObject user = data.user(request);
-        return user == null ? null : user.optString("id");
     }
 
     private List<JSONObject> table(String name) {
@@ -734,7 +657,7 @@ public class EventRoutes {
 
     private static List<String> list(String commaList) {
         List<String> items = new ArrayList<String>();
-        for (String item : text(commaList).split(",")) {
+        for (String item : Data.text(commaList).split(",")) {
             if (item.trim().length() > 0) {
                 items.add(item.trim());
             }
@@ -749,17 +672,5 @@ public class EventRoutes {
         } catch (RuntimeException e) {
             return "0";
         }
-    }
-
-    private static String text(String value) {
-        return value == null ? "" : value;
-    }
-
-    private static String escape(String text) {
-        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-    }
-
-    private static Response html(String html) {
-        return new Response(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -43,11 +43,8 @@ package appserver;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Comparator;
-import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -63,7 +60,7 @@ public class PlanetRoutes {
     private final AppServer server;
     private final Data data;
 
-    private PlanetRoutes(AppServer server) {
+    PlanetRoutes(AppServer server) {
         this.server = server;
         this.data = new Data(server);
     }
@@ -74,10 +71,7 @@ public class PlanetRoutes {
         server.route("/m0/homeland/v/check.json", new Route() {
             @Override
             public Response handle(Request request) throws Exception {
-                JSONObject user = p.data.user(request);
-                if (user == null) {
-                    return Response.error(400, "请先登录");
-                }
+                JSONObject user = p.data.signedIn(request);
                 int hours = server.config.optInt("createIntervalHours", CREATE_INTERVAL_HOURS);
                 long last = 0;
                 for (JSONObject row : Data.list(p.data.homelands(), "ownerUid", user.optString("id"))) {
@@ -96,9 +90,7 @@ public class PlanetRoutes {
         server.route("/m0/homeland/v/check-homelandname.json", new Route() {
             @Override
             public Response handle(Request request) throws Exception {
-                if (p.data.user(request) == null) {
-                    return Response.error(400, "请先登录");
-                }
+                p.data.signedIn(request);
                 String problem = p.nameProblem(request.param("name"), request.param("homelandid"));
                 return problem != null ? Response.error(400, problem) : Response.ok(new JSONObject());
             }
@@ -107,16 +99,13 @@ public class PlanetRoutes {
         server.route("/m0/homeland/v/add.json", new Route() {
             @Override
             public Response handle(Request request) throws Exception {
-                JSONObject user = p.data.user(request);
-                if (user == null) {
-                    return Response.error(400, "请先登录");
-                }
+                JSONObject user = p.data.signedIn(request);
                 String name = request.param("name");
                 String problem = p.nameProblem(name, null);
                 if (problem != null) {
                     return Response.error(400, problem);
                 }
-                if (request.param("planetType") == null || p.planet(request.param("planetType")) == null) {
+                if (request.param("planetType") == null || p.data.planet(request.param("planetType")) == null) {
                     return Response.error(400, "请选择星球类型");
                 }
                 if (request.param("descrp") == null) {
@@ -127,8 +116,8 @@ public class PlanetRoutes {
                 row.put("planetType", Data.number(request.param("planetType"), 0));
                 row.put("icon", Data.number(request.param("icon"), 0));
                 row.put("descrp", request.param("descrp"));
-                row.put("tagName", text(request.param("tagname")));
-                row.put("tagId", text(request.param("tagid")));
+                row.put("tagName", Data.text(request.param("tagname")));
+                row.put("tagId", Data.text(request.param("tagid")));
                 synchronized (p.data.homelands()) {
                     // checked again under the lock: two creations of one name cannot both pass
                     if (p.nameProblem(name, null) != null) {
@@ -146,22 +135,15 @@ public class PlanetRoutes {
                 if (request.param("homelandid") == null) {
                     return Response.error(400, "缺少星球");
                 }
-                JSONObject row = p.data.homeland(request.param("homelandid"));
-                if (row == null) {
-                    return Response.error(400, "星球不存在");
-                }
-                return Response.ok(new JSONObject().put("data", p.view(row, p.viewer(request))));
+                JSONObject row = Data.found(p.data.homeland(request.param("homelandid")), "星球不存在");
+                return Response.ok(new JSONObject().put("data", p.view(row, p.data.viewer(request))));
             }
         });
 
         server.route("/m0/homeland/v/update-homeland", new Route() {
             @Override
             public Response handle(Request request) throws Exception {
-                Object owned = p.owned(request);
-                if (owned instanceof Response) {
-                    return (Response) owned;
-                }
-                JSONObject row = (JSONObject) owned;
+                JSONObject row = p.owned(request);
                 String name = request.param("name");
                 String descrp = request.param("descrp");
                 if (name == null && descrp == null) {
@@ -180,52 +162,41 @@ public class PlanetRoutes {
                     }
                     row.put("modifyTime", System.currentTimeMillis());
                 }
-                return Response.ok(new JSONObject().put("homeland", p.view(row, p.viewer(request))));
+                return Response.ok(new JSONObject().put("homeland", p.view(row, p.data.viewer(request))));
             }
         });
 
         server.route("/m0/homeland/v/update-homeland-logo.json", new Route() {
             @Override
             public Response handle(Request request) throws Exception {
-                Object owned = p.owned(request);
-                if (owned instanceof Response) {
-                    return (Response) owned;
-                }
-                JSONObject row = (JSONObject) owned;
+                JSONObject row = p.owned(request);
                 if (request.param("icon") == null) {
                     return Response.error(400, "请选择星球头像");
                 }
                 row.put("icon", Data.number(request.param("icon"), 0));
                 row.put("modifyTime", System.currentTimeMillis());
-                return Response.ok(new JSONObject().put("homeland", p.view(row, p.viewer(request))));
+                return Response.ok(new JSONObject().put("homeland", p.view(row, p.data.viewer(request))));
             }
         });
 
         server.route("/m0/homelandicon/list.json", new Route() {
             @Override
             public Response handle(Request request) throws Exception {
-                return Response.ok(dataOf(Data.page(rows(server.store.table("homelandicons")), request)));
+                return Response.ok(dataOf(Data.page(Data.rows(server.store.table("homelandicons")), request)));
             }
         });
 
         server.route("/m0/planet/list.json", new Route() {
             @Override
             public Response handle(Request request) throws Exception {
-                List<JSONObject> planets = new ArrayList<JSONObject>();
-                JSONArray config = server.config.optJSONArray("planets");
-                for (int i = 0; config != null && i < config.length(); i++) {
-                    if (config.optJSONObject(i) != null) {
-                        planets.add(config.optJSONObject(i));
-                    }
-                }
-                return Response.ok(dataOf(Data.page(planets, request)));
+                return Response.ok(dataOf(Data.page(Data.objects(server.config.optJSONArray("planets")), request)));
             }
         });
 
         server.route("/m0/tag/list.json", new Route() {
             @Override
             public Response handle(Request request) throws Exception {
-                return Response.ok(dataOf(rows(server.store.table("tags"))));
+                return Response.ok(dataOf(Data.rows(server.store.table("tags"))));
             }
         });
 
@@ -233,7 +204,7 @@ public class PlanetRoutes {
             @Override
             public Response handle(Request request) throws Exception {
                 List<JSONObject> rows = new ArrayList<JSONObject>();
-                for (JSONObject row : rows(server.store.table("classifies"))) {
+                for (JSONObject row : Data.rows(server.store.table("classifies"))) {
                     if (!row.has("appid") || row.optString("appid").equals(request.param("appid"))) {
                         rows.add(row);
                     }
@@ -266,17 +237,14 @@ public class PlanetRoutes {
                         rows.add(row);
                     }
                 }
-                return Response.ok(dataOf(p.views(Data.page(rows, request), p.viewer(request))));
+                return Response.ok(dataOf(p.views(Data.page(rows, request), p.data.viewer(request))));
             }
         });
 
         server.route("/m0/follow/v/list.json", new Route() {
             @Override
             public Response handle(Request request) throws Exception {
-                JSONObject user = p.data.user(request);
-                if (user == null) {
-                    return Response.error(400, "请先登录");
-                }
+                JSONObject user = p.data.signedIn(request);
                 List<JSONObject> follows = Data.list(server.store.table("follows"), "uid", user.optString("id"));
                 Collections.reverse(follows);
                 List<JSONObject> rows = new ArrayList<JSONObject>();
@@ -299,14 +267,8 @@ public class PlanetRoutes {
         server.route("/m0/follow/v/followed.json", new Route() {
             @Override
             public Response handle(Request request) throws Exception {
-                JSONObject user = p.data.user(request);
-                if (user == null) {
-                    return Response.error(400, "请先登录");
-                }
-                JSONObject row = p.data.homeland(request.param("homelandid"));
-                if (row == null) {
-                    return Response.error(400, "星球不存在");
-                }
+                JSONObject user = p.data.signedIn(request);
+                JSONObject row = Data.found(p.data.homeland(request.param("homelandid")), "星球不存在");
                 p.data.follow(user.optString("id"), row.optString("id"));
                 return Response.ok(new JSONObject().put("homeland", p.view(row, user.optString("id"))));
             }
@@ -315,14 +277,8 @@ public class PlanetRoutes {
         server.route("/m0/follow/v/cancel-followed.json", new Route() {
             @Override
             public Response handle(Request request) throws Exception {
-                JSONObject user = p.data.user(request);
-                if (user == null) {
-                    return Response.error(400, "请先登录");
-                }
-                JSONObject row = p.data.homeland(request.param("homelandid"));
-                if (row == null) {
-                    return Response.error(400, "星球不存在");
-                }
+                JSONObject user = p.data.signedIn(request);
+                JSONObject row = Data.found(p.data.homeland(request.param("homelandid")), "星球不存在");
                 if (user.optString("id").equals(row.optString("ownerUid"))) {
                     return Response.error(400, "星主不能取消关注自己的星球");
                 }
@@ -334,33 +290,27 @@ public class PlanetRoutes {
             }
         });
 
-        server.route("/m0/homeland/recommendListV2.json", new Route() {
+        Route recommended = new Route() {
             @Override
             public Response handle(Request request) throws Exception {
-                String viewer = p.viewer(request);
+                String viewer = p.data.viewer(request);
                 return Response.ok(dataOf(p.views(Data.page(p.recommended(viewer), request), viewer)));
             }
-        });
-
-        server.route("/m0/homeland/recommendlist.json", new Route() {
-            @Override
-            public Response handle(Request request) throws Exception {
-                String viewer = p.viewer(request);
-                return Response.ok(dataOf(p.views(Data.page(p.recommended(viewer), request), viewer)));
-            }
-        });
+        };
+        server.route("/m0/homeland/recommendListV2.json", recommended);
+        server.route("/m0/homeland/recommendlist.json", recommended);
 
         server.route("/m0/homeland/rank-list.json", new Route() {
             @Override
             public Response handle(Request request) throws Exception {
-                return Response.ok(dataOf(p.ranking(p.viewer(request))));
+                return Response.ok(dataOf(p.ranking(p.data.viewer(request))));
             }
         });
 
         server.route("/m0/homeland/listV2.json", new Route() {
             @Override
             public Response handle(Request request) throws Exception {
-                String viewer = p.viewer(request);
+                String viewer = p.data.viewer(request);
                 return Response.ok(dataOf(p.views(Data.page(p.newestFirst(), request), viewer)));
             }
         });
@@ -379,7 +329,7 @@ public class PlanetRoutes {
                         rows.add(row);
                     }
                 }
-                String viewer = p.viewer(request);
+                String viewer = p.data.viewer(request);
                 return Response.ok(dataOf(p.views(Data.page(rows, request), viewer)));
             }
         });
@@ -387,10 +337,7 @@ public class PlanetRoutes {
         server.route("/m0/homeland/v/my-homeland.json", new Route() {
             @Override
             public Response handle(Request request) throws Exception {
-                JSONObject user = p.data.user(request);
-                if (user == null) {
-                    return Response.error(400, "请先登录");
-                }
+                JSONObject user = p.data.signedIn(request);
                 List<JSONObject> rows = new ArrayList<JSONObject>();
                 for (JSONObject row : p.newestFirst()) {
                     if (user.optString("id").equals(row.optString("ownerUid"))) {
@@ -404,10 +351,7 @@ public class PlanetRoutes {
         server.route("/m0/homeland/v/go-homeland-list.json", new Route() {
             @Override
             public Response handle(Request request) throws Exception {
-                JSONObject user = p.data.user(request);
-                if (user == null) {
-                    return Response.error(400, "请先登录");
-                }
+                JSONObject user = p.data.signedIn(request);
                 return Response.ok(dataOf(p.tookPart(user.optString("id"), user.optString("id"), request)));
             }
         });
@@ -419,7 +363,7 @@ public class PlanetRoutes {
                 if (other == null || server.store.user(other) == null) {
                     return Response.error(400, "用户不存在");
                 }
-                return Response.ok(dataOf(p.tookPart(other, p.viewer(request), request)));
+                return Response.ok(dataOf(p.tookPart(other, p.data.viewer(request), request)));
             }
         });
     }
@@ -446,43 +390,19 @@ public class PlanetRoutes {
         return null;
     }
 
-    /** The config planet of that type, or null. */
-    JSONObject planet(String planetType) {
-        JSONArray planets = server.config.optJSONArray("planets");
-        for (int i = 0; planets != null && i < planets.length(); i++) {
-            JSONObject planet = planets.optJSONObject(i);
-            if (planet != null && planet.optString("planetType").equals(planetType.trim())) {
-                return planet;
-            }
-        }
-        return null;
-    }
-
-    /** The signed-in viewer's id, or null when the request names no valid user. */
-    String viewer(Request request) {
-        JSONObject user = data.user(request);
-        return user == null ? null : user.optString("id");
-    }
-
-    /** The planet the request's signed-in user owns (homelandid), or the error to answer. */
-    Object owned(Request request) {
-        JSONObject user = data.user(request);
-        if (user == null) {
-            return Response.error(400, "请先登录");
-        }
-        JSONObject row = data.homeland(request.param("homelandid"));
-        if (row == null) {
-            return Response.error(400, "星球不存在");
-        }
+    /** The planet the request's signed-in user owns (homelandid); refuses otherwise. */
+    JSONObject owned(Request request) throws Response.Refused {
+        JSONObject user = data.signedIn(request);
+        JSONObject row = Data.found(data.homeland(request.param("homelandid")), "星球不存在");
         if (!user.optString("id").equals(row.optString("ownerUid"))) {
-            return Response.error(400, "只有星主可以修改星球");
+            throw new Response.Refused(400, "只有星主可以修改星球");
         }
         return row;
     }
 
     /** The planets, newest first. */
     List<JSONObject> newestFirst() {
-        List<JSONObject> rows = rows(data.homelands());
+        List<JSONObject> rows = Data.rows(data.homelands());
         Collections.reverse(rows);
         return rows;
     }
@@ -496,17 +416,8 @@ public class PlanetRoutes {
 
     /** All planets, hottest first; equal ones oldest first. */
     List<JSONObject> hottest() {
-        List<JSONObject> rows = rows(data.homelands());
-        final Map<JSONObject, Integer> heats = new IdentityHashMap<JSONObject, Integer>();
-        for (JSONObject row : rows) {
-            heats.put(row, heat(row));
-        }
-        Collections.sort(rows, new Comparator<JSONObject>() {
-            @Override
-            public int compare(JSONObject a, JSONObject b) {
-                return heats.get(b) - heats.get(a);
-            }
-        });
+        List<JSONObject> rows = Data.rows(data.homelands());
+        Data.sortDown(rows, this::heat);
         return rows;
     }
 
@@ -578,7 +489,7 @@ public class PlanetRoutes {
     /** The planet as the viewer sees it, with its planet type and the count text. */
     JSONObject view(JSONObject row, String viewer) throws JSONException {
         JSONObject item = data.homelandFor(row, viewer);
-        JSONObject planet = planet(row.optString("planetType"));
+        JSONObject planet = data.planet(row.optString("planetType"));
         if (planet != null) {
             item.put("planetModel", planet);
         }
@@ -604,16 +515,5 @@ public class PlanetRoutes {
 
     static JSONObject dataOf(JSONArray array) throws JSONException {
         return new JSONObject().put("data", array);
-    }
-
-    /** A copy of a shared table's rows, taken under its lock. */
-    static List<JSONObject> rows(List<JSONObject> table) {
-        synchronized (table) {
-            return new ArrayList<JSONObject>(table);
-        }
-    }
-
-    static String text(String value) {
-        return value == null ? "" : value;
     }
 }

@@ -71,14 +71,8 @@ public class PublishRoutes {
 
         @Override
         public Response handle(Request request) throws Exception {
-            JSONObject user = data.user(request);
-            if (user == null) {
-                return Response.error(400, "请先登录");
-            }
-            JSONObject homeland = request.param(homelandParam) == null ? null : data.homeland(request.param(homelandParam));
-            if (homeland == null) {
-                return Response.error(400, "星球不存在");
-            }
+            JSONObject user = data.signedIn(request);
+            JSONObject homeland = Data.found(data.homeland(request.param(homelandParam)), "星球不存在");
             JSONObject card = new JSONObject();
             String problem = fill(card, request, homeland);
             if (problem != null) {
@@ -112,7 +106,7 @@ public class PublishRoutes {
                 if (request.param("content") == null && request.param("pictureid") == null) {
                     return "图片和文字不能都为空";
                 }
-                card.put("content", text(request.param("content")));
+                card.put("content", Data.text(request.param("content")));
                 return p.putPictures(card, request.param("pictureid"));
             }
         });
@@ -123,8 +117,8 @@ public class PublishRoutes {
                 if (request.param("title") == null && request.param("mids") == null) {
                     return "图片和文字不能都为空";
                 }
-                card.put("title", text(request.param("title")));
-                card.put("content", text(request.param("title")));
+                card.put("title", Data.text(request.param("title")));
+                card.put("content", Data.text(request.param("title")));
                 // 1: text with pictures, 0: text only (the event feed lays them out apart)
                 card.put("type", request.param("mids") == null ? 0 : 1);
                 return p.putPictures(card, request.param("mids"));
@@ -135,7 +129,7 @@ public class PublishRoutes {
             @Override
             String fill(JSONObject card, Request request, JSONObject homeland) throws Exception {
                 int type = Data.number(request.param("type"), -1);
-                card.put("content", text(request.param("content")));
+                card.put("content", Data.text(request.param("content")));
                 card.put("type", type);
                 if (request.param("location") != null) {
                     card.put("location", request.param("location"));
@@ -351,10 +345,7 @@ public class PublishRoutes {
         server.route("/m7/dub/gallery.json", new Route() {
             @Override
             public Response handle(Request request) throws Exception {
-                JSONObject homeland = request.param("homelandId") == null ? null : p.data.homeland(request.param("homelandId"));
-                if (homeland == null) {
-                    return Response.error(400, "星球不存在");
-                }
+                JSONObject homeland = Data.found(p.data.homeland(request.param("homelandId")), "星球不存在");
                 List<JSONObject> rows = new ArrayList<JSONObject>();
                 synchronized (p.gallery()) {
                     for (JSONObject row : p.gallery()) {
@@ -479,9 +470,5 @@ public class PublishRoutes {
         card.put("duration", Data.number(request.param("duration"), 0));
         card.put("width", Data.number(request.param("width"), 0));
         card.put("height", Data.number(request.param("height"), 0));
-    }
-
-    private static String text(String value) {
-        return value == null ? "" : value;
     }
 }

@@ -30,7 +30,6 @@
 //   /m12/house/tohouse12list.html             the page of today's clock-ins (homelandId)
 package appserver;
 
-import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.time.Instant;
@@ -68,10 +67,13 @@ public class SignRoutes {
 
     private final AppServer server;
     private final Data data;
+    /** The planet rules and answers, as PlanetRoutes has them. */
+    private final PlanetRoutes planets;
 
     private SignRoutes(AppServer server) {
         this.server = server;
         this.data = new Data(server);
+        this.planets = new PlanetRoutes(server);
     }
 
     public static void register(final AppServer server) {
@@ -80,10 +82,7 @@ public class SignRoutes {
         server.route("/m0/homeland/v/add-sign-homeland.json", new Route() {
             @Override
             public Response handle(Request request) throws Exception {
-                JSONObject user = s.data.user(request);
-                if (user == null) {
-                    return Response.error(400, "请先登录");
-                }
+                JSONObject user = s.data.signedIn(request);
                 if (request.param("descrp") == null) {
                     return Response.error(400, "请填写星球简介");
                 }
@@ -91,8 +90,8 @@ public class SignRoutes {
                 row.put("planetType", PLANET_TYPE);
                 row.put("icon", 0);
                 row.put("descrp", request.param("descrp"));
-                row.put("tagName", text(request.param("tagname")));
-                row.put("tagId", text(request.param("tagid")));
+                row.put("tagName", Data.text(request.param("tagname")));
+                row.put("tagId", Data.text(request.param("tagid")));
                 row.put("allow", 1);
                 row.put("signType", 0);
                 String problem = s.applySettings(row, request);
@@ -100,28 +99,22 @@ public class SignRoutes {
                     return Response.error(400, problem);
                 }
                 synchronized (s.data.homelands()) {
-                    problem = s.nameProblem(request.param("name"));
+                    problem = s.planets.nameProblem(request.param("name"), null);
                     if (problem != null) {
                         return Response.error(400, problem);
                     }
                     row.put("name", request.param("name").trim());
                     s.data.addHomeland(row, user);
                 }
-                return Response.ok(new JSONObject().put("homeland", s.view(row, user.optString("id"))));
+                return Response.ok(new JSONObject().put("homeland", s.planets.view(row, user.optString("id"))));
             }
         });
 
         server.route("/m0/homeland/v/update-sign-homeland.json", new Route() {
             @Override
             public Response handle(Request request) throws Exception {
-                JSONObject user = s.data.user(request);
-                if (user == null) {
-                    return Response.error(400, "请先登录");
-                }
+                JSONObject user = s.data.signedIn(request);
                 JSONObject row = s.planet(request);
-                if (row == null) {
-                    return Response.error(400, "星球不存在");
-                }
                 if (!user.optString("id").equals(row.optString("ownerUid"))) {
                     return Response.error(400, "只有星主可以修改打卡设置");
                 }
@@ -138,7 +131,7 @@ public class SignRoutes {
                     }
                     row.put("modifyTime", System.currentTimeMillis());
                 }
-                return Response.ok(new JSONObject().put("homeland", s.view(row, user.optString("id"))));
+                return Response.ok(new JSONObject().put("homeland", s.planets.view(row, user.optString("id"))));
             }
         });
 
@@ -146,25 +139,15 @@ public class SignRoutes {
             @Override
             public Response handle(Request request) throws Exception {
                 JSONObject row = s.planet(request);
-                if (row == null) {
-                    return Response.error(400, "星球不存在");
-                }
-                JSONObject user = s.data.user(request);
-                return Response.ok(s.state(row, user == null ? null : user.optString("id"), System.currentTimeMillis()));
+                return Response.ok(s.state(row, s.data.viewer(request), System.currentTimeMillis()));
             }
         });
 
         server.route("/m12/house/v/add.json", new Route() {
             @Override
             public Response handle(Request request) throws Exception {
-                JSONObject user = s.data.user(request);
-                if (user == null) {
-                    return Response.error(400, "请先登录");
-                }
+                JSONObject user = s.data.signedIn(request);
                 JSONObject row = s.planet(request);
-                if (row == null) {
-                    return Response.error(400, "星球不存在");
-                }
                 String problem = s.memberProblem(row, user.optString("id"));
                 if (problem != null) {
                     return Response.error(400, problem);
@@ -217,9 +200,6 @@ public class SignRoutes {
             @Override
             public Response handle(Request request) throws Exception {
                 JSONObject row = s.planet(request);
-                if (row == null) {
-                    return Response.error(400, "星球不存在");
-                }
                 return Response.ok(new JSONObject().put("data", s.ranking(row, day(System.currentTimeMillis()))));
             }
         });
@@ -227,14 +207,8 @@ public class SignRoutes {
         server.route("/m12/house/v/leave.json", new Route() {
             @Override
             public Response handle(Request request) throws Exception {
-                JSONObject user = s.data.user(request);
-                if (user == null) {
-                    return Response.error(400, "请先登录");
-                }
+                JSONObject user = s.data.signedIn(request);
                 JSONObject row = s.planet(request);
-                if (row == null) {
-                    return Response.error(400, "星球不存在");
-                }
                 String problem = s.memberProblem(row, user.optString("id"));
                 if (problem != null) {
                     return Response.error(400, problem);
@@ -279,21 +253,17 @@ public class SignRoutes {
             @Override
             public Response handle(Request request) throws Exception {
                 JSONObject row = s.planet(request);
-                if (row == null) {
-                    return Response.error(400, "星球不存在");
-                }
-                return new Response(200, "text/html; charset=utf-8",
-                        s.todayPage(row).getBytes(StandardCharsets.UTF_8));
+                return Response.html(200, Response.escape(row.optString("name")), s.todayPage(row));
             }
         });
     }
 
     // ---- planets and members ----
 
-    /** The sign-in planet the request names (homelandId), or null. */
-    JSONObject planet(Request request) {
+    /** The sign-in planet the request names (homelandId); refuses with 400 "星球不存在" otherwise. */
+    JSONObject planet(Request request) throws Response.Refused {
         JSONObject row = data.homeland(request.param("homelandId"));
-        return row != null && row.optInt("planetType") == PLANET_TYPE ? row : null;
+        return Data.found(row != null && row.optInt("planetType") == PLANET_TYPE ? row : null, "星球不存在");
     }
 
     /** Why uid cannot clock in or ask for leave in the planet, or null when it can. */
@@ -308,15 +278,8 @@ public class SignRoutes {
     }
 
     private boolean approved(JSONObject planet, String uid) {
-        if (planet.optInt("auth") == 0 || uid.equals(planet.optString("ownerUid"))) {
-            return true;
-        }
-        for (JSONObject row : Data.list(server.store.table("signMembers"), "homelandId", planet.optString("id"))) {
-            if (uid.equals(row.optString("uid"))) {
-                return true;
-            }
-        }
-        return false;
+        return planet.optInt("auth") == 0 || uid.equals(planet.optString("ownerUid"))
+                || Data.find(server.store.table("signMembers"), "homelandId", planet.optString("id"), "uid", uid) != null;
     }
 
     /** The planet's members in the order they joined. */
@@ -332,22 +295,12 @@ public class SignRoutes {
     }
 
     JSONObject record(JSONObject planet, String uid, LocalDate day) {
-        for (JSONObject row : Data.list(server.store.table("signRecords"), "homelandId", planet.optString("id"))) {
-            if (uid.equals(row.optString("uid")) && day.toString().equals(row.optString("day"))) {
-                return row;
-            }
-        }
-        return null;
+        return Data.find(Data.list(server.store.table("signRecords"), "homelandId", planet.optString("id")),
+                "uid", uid, "day", day.toString());
     }
 
     List<JSONObject> leaves(JSONObject planet, String uid) {
-        List<JSONObject> rows = new ArrayList<JSONObject>();
-        for (JSONObject row : Data.list(server.store.table("signLeaves"), "homelandId", planet.optString("id"))) {
-            if (uid.equals(row.optString("uid"))) {
-                rows.add(row);
-            }
-        }
-        return rows;
+        return Data.list(Data.list(server.store.table("signLeaves"), "homelandId", planet.optString("id")), "uid", uid);
     }
 
     boolean onLeave(List<JSONObject> leaves, LocalDate day) {
@@ -497,7 +450,7 @@ public class SignRoutes {
         putLong(row, request, "foregift");
         for (String key : new String[]{"latitude", "longitude"}) {
             try {
-                double value = Double.parseDouble(text(request.param(key)));
+                double value = Double.parseDouble(Data.text(request.param(key)));
                 if (!Double.isNaN(value) && !Double.isInfinite(value)) {
                     row.put(key, value);
                 }
@@ -523,7 +476,7 @@ public class SignRoutes {
         if (way != 1 && way != 2 && way != 4) {
             return "请选择认证方式";
         }
-        if (way != 2 && text(row.optString("signAuthValue")).trim().length() == 0) {
+        if (way != 2 && Data.text(row.optString("signAuthValue")).trim().length() == 0) {
             return "请选择wifi";
         }
         if (way != 1 && (row.optDouble("latitude", 0) == 0 || row.optDouble("longitude", 0) == 0)) {
@@ -570,51 +523,19 @@ public class SignRoutes {
         return days;
     }
 
-    /** Why name cannot name a new planet (PlanetRoutes' rule), or null. */
-    String nameProblem(String name) {
-        if (name == null) {
-            return "请填写星球名";
-        }
-        String trimmed = name.trim();
-        if (trimmed.length() < PlanetRoutes.NAME_MIN || trimmed.length() > PlanetRoutes.NAME_MAX) {
-            return "亲,星球名要在" + PlanetRoutes.NAME_MIN + "-" + PlanetRoutes.NAME_MAX + "个字范围内哦";
-        }
-        for (JSONObject row : PlanetRoutes.rows(data.homelands())) {
-            if (trimmed.equalsIgnoreCase(row.optString("name").trim())) {
-                return "星球名已存在";
-            }
-        }
-        return null;
-    }
-
-    /** The planet as the viewer sees it (as PlanetRoutes answers planets). */
-    JSONObject view(JSONObject row, String viewer) throws JSONException {
-        JSONObject item = data.homelandFor(row, viewer);
-        JSONArray planets = server.config.optJSONArray("planets");
-        for (int i = 0; planets != null && i < planets.length(); i++) {
-            JSONObject planet = planets.optJSONObject(i);
-            if (planet != null && planet.optInt("planetType") == PLANET_TYPE) {
-                item.put("planetModel", planet);
-            }
-        }
-        item.put("houseCountText", item.optInt("houseCount") + "篇内容");
-        return item;
-    }
-
     // ---- the page of today's clock-ins ----
 
     String todayPage(JSONObject planet) {
         String today = day(System.currentTimeMillis()).toString();
-        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
-                .append(escape(planet.optString("name"))).append("</title></head><body><ul>");
+        StringBuilder html = new StringBuilder("<ul>");
         int count = 0;
         for (JSONObject record : Data.list(server.store.table("signRecords"), "homelandId", planet.optString("id"))) {
             if (!today.equals(record.optString("day"))) {
                 continue;
             }
             JSONObject user = server.store.user(record.optString("uid"));
-            html.append("<li><img src=\"/file/").append(escape(record.optString("mid"))).append(".jpg\" width=\"120\">")
-                    .append("<span>").append(escape(user == null ? "" : user.optString("nick"))).append("</span> ")
+            html.append("<li><img src=\"/file/").append(Response.escape(record.optString("mid"))).append(".jpg\" width=\"120\">")
+                    .append("<span>").append(Response.escape(user == null ? "" : user.optString("nick"))).append("</span> ")
                     .append("<span>").append(hourMinute(record.optLong("createTime")))
                     .append(record.optInt("late") == 1 ? " 迟到" : " 打卡").append("</span></li>");
             count++;
@@ -622,11 +543,7 @@ public class SignRoutes {
         if (count == 0) {
             html.append("<li>今天还没有人打卡</li>");
         }
-        return html.append("</ul></body></html>").toString();
-    }
-
-    private static String escape(String text) {
-        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+        return html.append("</ul>").toString();
     }
 
     // ---- days and times ----
@@ -657,9 +574,5 @@ public class SignRoutes {
         } catch (ParseException e) {
             return -1;
         }
-    }
-
-    static String text(String value) {
-        return value == null ? "" : value;
     }
 }

@@ -34,6 +34,7 @@ public class StartRoutes {
     };
 
     public static void register(final AppServer server) {
+        final Data data = new Data(server);
         try {
             for (Object[] entry : INIT_DEFAULTS) {
                 if (!server.config.has((String) entry[0])) {
@@ -80,16 +81,11 @@ public class StartRoutes {
         server.route("/m0/user/v/user-info.json", new Route() {
             @Override
             public Response handle(Request request) throws Exception {
-                JSONObject user = server.store.user(request.param("uid"), request.param("token"));
-                if (user == null) {
-                    return Response.error(400, "请先登录");
-                }
+                JSONObject user = data.signedIn(request);
                 // the profile with its counts (UserRoutes) and, as UserInfo.fillThis reads it
                 // back into the signed-in user, its token
-                JSONObject data = UserRoutes.profile(server, user);
-                data.put("token", user.optString("token"));
                 JSONObject attachment = new JSONObject();
-                attachment.put("data", data);
+                attachment.put("data", UserRoutes.signedIn(server, user));
                 if (user.optJSONObject("card") != null) {
                     attachment.put("card", user.optJSONObject("card"));
                 }

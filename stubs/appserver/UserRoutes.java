@@ -75,7 +75,7 @@ public class UserRoutes {
                 }
                 List<JSONObject> codes = store.table("smscodes");
                 synchronized (codes) {
-                    JSONObject old = codeRow(codes, mobile, type);
+                    JSONObject old = Data.find(codes, "mobile", mobile, "type", type);
                     if (old != null) {
                         codes.remove(old);
                     }
@@ -154,10 +154,7 @@ public class UserRoutes {
         server.route("/m0/user/v/bind-mobile.json", new Route() {
             @Override
             public Response handle(Request request) throws Exception {
-                JSONObject user = data.user(request);
-                if (user == null) {
-                    return Response.error(400, "请先登录");
-                }
+                JSONObject user = data.signedIn(request);
                 String mobile = request.param("mobile");
                 if (!isMobile(mobile)) {
                     return Response.error(400, "手机号格式不正确");
@@ -181,10 +178,7 @@ public class UserRoutes {
         server.route("/m0/user/v/update.json", new Route() {
             @Override
             public Response handle(Request request) throws Exception {
-                JSONObject user = data.user(request);
-                if (user == null) {
-                    return Response.error(400, "请先登录");
-                }
+                JSONObject user = data.signedIn(request);
                 String gender = request.param("gender");
                 if (gender != null && !gender.matches("[012]")) {
                     return Response.error(400, "性别不正确");
@@ -212,14 +206,9 @@ public class UserRoutes {
         server.route("/m0/user/user-info.json", new Route() {
             @Override
             public Response handle(Request request) throws Exception {
-                JSONObject other = store.user(request.param("otheruid"));
-                if (other == null) {
-                    return Response.error(400, "用户不存在");
-                }
-                JSONObject viewer = data.user(request);
+                JSONObject other = Data.found(store.user(request.param("otheruid")), "用户不存在");
                 JSONObject attachment = new JSONObject();
-                attachment.put("followStatus", followStatus(store,
-                        viewer == null ? null : viewer.optString("id"), other.optString("id")));
+                attachment.put("followStatus", followStatus(store, data.viewer(request), other.optString("id")));
                 attachment.put("data", profile(server, other));
                 if (other.optJSONObject("card") != null) {
                     attachment.put("card", other.optJSONObject("card"));
@@ -231,22 +220,16 @@ public class UserRoutes {
         Route follow = new Route() {
             @Override
             public Response handle(Request request) throws Exception {
-                JSONObject user = data.user(request);
-                if (user == null) {
-                    return Response.error(400, "请先登录");
-                }
+                JSONObject user = data.signedIn(request);
                 String uid = user.optString("id");
-                JSONObject other = store.user(request.param("toUid"));
-                if (other == null) {
-                    return Response.error(400, "用户不存在");
-                }
+                JSONObject other = Data.found(store.user(request.param("toUid")), "用户不存在");
                 String toUid = other.optString("id");
                 if (uid.equals(toUid)) {
                     return Response.error(400, "不能关注自己");
                 }
                 List<JSONObject> follows = store.table("userFollows");
                 synchronized (follows) {
-                    JSONObject row = followRow(follows, uid, toUid);
+                    JSONObject row = Data.find(follows, "uid", uid, "toUid", toUid);
                     if (request.path.endsWith("/cancel-follow.json")) {
                         follows.remove(row);
                     } else if (row == null) {
@@ -269,10 +252,7 @@ public class UserRoutes {
         server.route("/m0/house/v/my-housev2.json", new Route() {
             @Override
             public Response handle(Request request) throws Exception {
-                JSONObject user = data.user(request);
-                if (user == null) {
-                    return Response.error(400, "请先登录");
-                }
+                JSONObject user = data.signedIn(request);
                 return cardsBy(data, user.optString("id"), user.optString("id"), request);
             }
         });
@@ -280,22 +260,15 @@ public class UserRoutes {
         server.route("/m0/house/other-housev2.json", new Route() {
             @Override
             public Response handle(Request request) throws Exception {
-                JSONObject other = store.user(request.param("otheruid"));
-                if (other == null) {
-                    return Response.error(400, "用户不存在");
-                }
-                JSONObject viewer = data.user(request);
-                return cardsBy(data, other.optString("id"), viewer == null ? null : viewer.optString("id"), request);
+                JSONObject other = Data.found(store.user(request.param("otheruid")), "用户不存在");
+                return cardsBy(data, other.optString("id"), data.viewer(request), request);
             }
         });
 
         server.route("/m0/house/v/list-laudv2.json", new Route() {
             @Override
             public Response handle(Request request) throws Exception {
-                JSONObject user = data.user(request);
-                if (user == null) {
-                    return Response.error(400, "请先登录");
-                }
+                JSONObject user = data.signedIn(request);
                 String uid = user.optString("id");
                 List<JSONObject> liked = new ArrayList<JSONObject>();
                 for (JSONObject laud : Data.list(store.table("lauds"), "uid", uid)) {
@@ -314,10 +287,7 @@ public class UserRoutes {
         server.route("/", new Route() {
             @Override
             public Response handle(Request request) throws Exception {
-                JSONObject user = data.user(request);
-                if (user == null) {
-                    return Response.error(400, "请先登录");
-                }
+                JSONObject user = data.signedIn(request);
                 JSONArray rows = new JSONArray();
                 for (JSONObject row : Data.page(Data.list(store.table("blacklist"), "uid", user.optString("id")), request)) {
                     JSONObject blocked = store.user(row.optString("blackUid"));
@@ -355,10 +325,7 @@ public class UserRoutes {
         server.route("/m0/account/v/balance.json", new Route() {
             @Override
             public Response handle(Request request) throws Exception {
-                JSONObject user = data.user(request);
-                if (user == null) {
-                    return Response.error(400, "请先登录");
-                }
+                JSONObject user = data.signedIn(request);
                 return Response.ok(new JSONObject().put("balance", user.optLong("balance", 0)));
             }
         });
@@ -366,10 +333,7 @@ public class UserRoutes {
         server.route("/account/v/recharge.json", new Route() {
             @Override
             public Response handle(Request request) throws Exception {
-                JSONObject user = data.user(request);
-                if (user == null) {
-                    return Response.error(400, "请先登录");
-                }
+                JSONObject user = data.signedIn(request);
                 int money = Data.number(request.param("money"), 0);
                 if (money <= 0) {
                     return Response.error(400, "充值金额不正确");
@@ -415,7 +379,7 @@ public class UserRoutes {
             public Response handle(Request request) throws Exception {
                 JSONObject user = data.user(request);
                 if (user == null) {
-                    return html(400, "余额明细", "<p>请先登录</p>");
+                    return Response.html(400, "余额明细", "<p>请先登录</p>");
                 }
                 StringBuilder body = new StringBuilder("<p>余额 ￥" + yuan(user.optLong("balance", 0)) + "</p><ul>");
                 List<JSONObject> orders = Data.list(store.table("rechargeOrders"), "uid", user.optString("id"));
@@ -426,7 +390,7 @@ public class UserRoutes {
                             .append("paid".equals(order.optString("status")) ? " 已支付" : " 未支付")
                             .append("</li>");
                 }
-                return html(200, "余额明细", body.append("</ul>").toString());
+                return Response.html(200, "余额明细", body.append("</ul>").toString());
             }
         });
 
@@ -435,9 +399,9 @@ public class UserRoutes {
             public Response handle(Request request) throws Exception {
                 JSONObject user = data.user(request);
                 if (user == null) {
-                    return html(400, "提现", "<p>请先登录</p>");
+                    return Response.html(400, "提现", "<p>请先登录</p>");
                 }
-                return html(200, "提现", "<p>可提现余额 ￥" + yuan(user.optLong("balance", 0)) + "</p>");
+                return Response.html(200, "提现", "<p>可提现余额 ￥" + yuan(user.optLong("balance", 0)) + "</p>");
             }
         });
     }
@@ -468,7 +432,7 @@ public class UserRoutes {
     }
 
     /** The sign-in answer: the user's profile with the token of its session. */
-    private static JSONObject signedIn(AppServer server, JSONObject user) throws JSONException {
+    static JSONObject signedIn(AppServer server, JSONObject user) throws JSONException {
         JSONObject answer = profile(server, user);
         answer.put("token", user.optString("token"));
         return answer;
@@ -519,20 +483,11 @@ public class UserRoutes {
         return mobile != null && mobile.matches("1\\d{10}");
     }
 
-    private static JSONObject codeRow(List<JSONObject> codes, String mobile, String type) {
-        for (JSONObject row : codes) {
-            if (mobile.equals(row.optString("mobile")) && type.equals(row.optString("type"))) {
-                return row;
-            }
-        }
-        return null;
-    }
-
     /** True when code is the last one sent to the phone for that use; the code is then used up. */
     private static boolean useCode(Store store, String mobile, String type, String code) {
         List<JSONObject> codes = store.table("smscodes");
         synchronized (codes) {
-            JSONObject row = codeRow(codes, mobile, type);
+            JSONObject row = Data.find(codes, "mobile", mobile, "type", type);
             if (row == null || code == null || !code.equals(row.optString("code"))) {
                 return false;
             }
@@ -543,24 +498,13 @@ public class UserRoutes {
 
     // ---- following ----
 
-    private static JSONObject followRow(List<JSONObject> follows, String uid, String toUid) {
-        synchronized (follows) {
-            for (JSONObject row : follows) {
-                if (uid.equals(row.optString("uid")) && toUid.equals(row.optString("toUid"))) {
-                    return row;
-                }
-            }
-        }
-        return null;
-    }
-
     /** UserInfo's follow status of the viewer towards other: 1 each other, 0 viewer follows, 2 not. */
     static int followStatus(Store store, String viewerUid, String otherUid) {
         List<JSONObject> follows = store.table("userFollows");
-        if (viewerUid == null || followRow(follows, viewerUid, otherUid) == null) {
+        if (viewerUid == null || Data.find(follows, "uid", viewerUid, "toUid", otherUid) == null) {
             return 2;
         }
-        return followRow(follows, otherUid, viewerUid) != null ? 1 : 0;
+        return Data.find(follows, "uid", otherUid, "toUid", viewerUid) != null ? 1 : 0;
     }
 
     // ---- lists ----
@@ -599,11 +543,5 @@ public class UserRoutes {
             hex.append(String.format(Locale.US, "%02X", b & 0xff));
         }
         return hex.toString();
-    }
-
-    private static Response html(int httpCode, String title, String body) {
-        String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body>"
-                + body + "</body></html>";
-        return new Response(httpCode, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -121,7 +121,7 @@ public class AjaxCallback<T> {
                 } catch (Throwable e) {
                     // e.g. a TLS provider that fails to initialise: the callback still runs
                     Log.w(TAG, "call failed: " + url, e);
-                    result = new Object[]{parser, new AjaxStatus(AjaxStatus.NETWORK_ERROR, "network error", e.toString())};
+                    result = new Object[]{parser, new AjaxStatus(AjaxStatus.NETWORK_ERROR, "network error")};
                 }
                 final Object[] outcome = result;
                 Runnable delivery = new Runnable() {
@@ -162,11 +162,11 @@ public class AjaxCallback<T> {
             conn.disconnect();
         } catch (IOException e) {
             Log.w(TAG, "network error: " + url + " " + e);
-            return new Object[]{parser, new AjaxStatus(AjaxStatus.NETWORK_ERROR, "network error", e.toString())};
+            return new Object[]{parser, new AjaxStatus(AjaxStatus.NETWORK_ERROR, "network error")};
         }
         String text = new String(body, StandardCharsets.UTF_8);
         if (code < 200 || code >= 300) {
-            return new Object[]{parser, new AjaxStatus(code, message, text)};
+            return new Object[]{parser, new AjaxStatus(code, message)};
         }
 
         if (targetFile != null) {
@@ -186,19 +186,19 @@ public class AjaxCallback<T> {
                     throw new IOException("cannot write " + targetFile);
                 }
             } catch (IOException e) {
-                return new Object[]{null, new AjaxStatus(AjaxStatus.TRANSFORM_ERROR, "cannot save file", e.toString())};
+                return new Object[]{null, new AjaxStatus(AjaxStatus.TRANSFORM_ERROR, "cannot save file")};
             }
-            return new Object[]{targetFile, new AjaxStatus(code, message, null)};
+            return new Object[]{targetFile, new AjaxStatus(code, message)};
         }
 
         JSONObject json;
         try {
             json = new JSONObject(text);
         } catch (JSONException e) {
-            return new Object[]{parser, new AjaxStatus(AjaxStatus.TRANSFORM_ERROR, "not JSON", text)};
+            return new Object[]{parser, new AjaxStatus(AjaxStatus.TRANSFORM_ERROR, "not JSON")};
         }
         if (parser == null) {
-            return new Object[]{json, new AjaxStatus(code, message, null)};
+            return new Object[]{json, new AjaxStatus(code, message)};
         }
         try {
             if (parser instanceof BaseJsonRequest) {
@@ -208,9 +208,9 @@ public class AjaxCallback<T> {
             }
         } catch (RuntimeException e) {
             Log.w(TAG, "parse failed: " + url, e);
-            return new Object[]{parser, new AjaxStatus(AjaxStatus.TRANSFORM_ERROR, "parse failed", e.toString())};
+            return new Object[]{parser, new AjaxStatus(AjaxStatus.TRANSFORM_ERROR, "parse failed")};
         }
-        return new Object[]{parser, new AjaxStatus(code, message, null)};
+        return new Object[]{parser, new AjaxStatus(code, message)};
     }
 
     private static HttpURLConnection open(String url, Map<String, ?> params) throws IOException {

@@ -10,12 +10,10 @@ public class AjaxStatus {
 
     private final int code;
     private final String message;
-    private final String error;
 
-    AjaxStatus(int code, String message, String error) {
+    AjaxStatus(int code, String message) {
         this.code = code;
         this.message = message;
-        this.error = error;
     }
 
     public int getCode() {
@@ -24,10 +22,5 @@ public class AjaxStatus {
 
     public String getMessage() {
         return message;
-    }
-
-    /** The error text: the exception, or the body of an answer that failed; null on success. */
-    public String getError() {
-        return error;
     }
 }

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.drawable.Drawable;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.ViewConfiguration;
@@ -38,11 +37,6 @@ public class TouchImageView extends ImageView {
 
 	public TouchImageView(Context context) {
 		super(context);
-		init(context);
-	}
-
-	public TouchImageView(Context context, AttributeSet attrs) {
-		super(context, attrs);
 		init(context);
 	}
 

@@ -17,10 +17,6 @@ public class InterestInfo implements Serializable {
 	private DomainInfo domainInfo = new DomainInfo();
 	private int noReadCount;
 	private String cardContent;
-	/**
-	 * Comes from the IM service and is not serializable, so it is not kept across serialization.
-	 */
-	private transient YWMessage ywMessage;
 
 	/**
 	 * The domain's id as text, so that two entries for the same domain compare equal.
@@ -61,12 +57,11 @@ public class InterestInfo implements Serializable {
 		this.cardContent = cardContent;
 	}
 
-	public YWMessage getYwMessage() {
-		return ywMessage;
-	}
-
+	/**
+	 * The tribe chat's last message: the list shows its text (setCardContent), so the message
+	 * itself is not kept.
+	 */
 	public void setYwMessage(YWMessage ywMessage) {
-		this.ywMessage = ywMessage;
 	}
 
 	/**

@@ -27,7 +27,6 @@ public class PictureBrowseActivity extends StatisticsBaseActivity {
 	public static final String URL_DATAS = "url_datas";
 	public static final String CURRENT_INDEX = "current_index";
 	public static final String TYPE = "type";
-	public static final String TYPE_ONLY_SHOW = "only_show_photo";
 	public static final String TYPE_DELETE_SHOW = "delete_show_photo";
 	public static final String PHOTO_RESULT = "photo_result";
 

@@ -19,16 +19,8 @@ public class CircleProgress extends View {
 	private final RectF mOval = new RectF();
 	private int mValue;
 
-	public CircleProgress(Context context) {
-		this(context, null);
-	}
-
 	public CircleProgress(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public CircleProgress(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
+		super(context, attrs);
 		float stroke = 3 * getResources().getDisplayMetrics().density;
 		mPrePaint.setStyle(Paint.Style.STROKE);
 		mPrePaint.setStrokeWidth(stroke);

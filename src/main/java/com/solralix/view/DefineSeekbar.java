@@ -10,15 +10,7 @@ import android.widget.SeekBar;
  */
 public class DefineSeekbar extends SeekBar {
 
-	public DefineSeekbar(Context context) {
-		super(context);
-	}
-
 	public DefineSeekbar(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public DefineSeekbar(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
 	}
 }

@@ -21,16 +21,8 @@ public class CircleProgressBar extends View {
 	private int mMaxProgress = 100;
 	private int mProgress;
 
-	public CircleProgressBar(Context context) {
-		this(context, null);
-	}
-
 	public CircleProgressBar(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public CircleProgressBar(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
+		super(context, attrs);
 		float stroke = 3 * getResources().getDisplayMetrics().density;
 		mBackPaint.setStyle(Paint.Style.STROKE);
 		mBackPaint.setStrokeWidth(stroke);

@@ -194,14 +194,12 @@ public class VCardParser_V21 implements VCardParser {
 	}
 
 	/**
-	 * Splits {@code [group.]...NAME;param;...} into the property's groups, name and parameters.
+	 * Splits {@code [group.]...NAME;param;...} into the property's name and parameters; the groups
+	 * are passed over.
 	 */
 	private void parseHeader(String header, VCardProperty property) {
 		String[] parts = header.split(";");
 		String[] names = parts[0].trim().split("\\.");
-		for (int i = 0; i < names.length - 1; i++) {
-			property.addGroup(names[i]);
-		}
 		property.setName(names[names.length - 1].toUpperCase(Locale.US));
 		for (int i = 1; i < parts.length; i++) {
 			String param = parts[i].trim();

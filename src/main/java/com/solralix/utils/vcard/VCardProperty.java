@@ -8,14 +8,13 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * One property line of a vCard after decoding: its name (upper case), its groups, its parameters
+ * One property line of a vCard after decoding: its name (upper case), its parameters
  * (names upper case, each name with its values in order), the decoded text value, that value
  * split into its components, and for BASE64 values the decoded bytes.
  */
 public class VCardProperty {
 
 	private String name;
-	private final List<String> groupList = new ArrayList<String>();
 	private final Map<String, Collection<String>> parameterMap = new LinkedHashMap<String, Collection<String>>();
 	private String rawValue;
 	private List<String> valueList = new ArrayList<String>();
@@ -27,14 +26,6 @@ public class VCardProperty {
 
 	public String getName() {
 		return name;
-	}
-
-	public void addGroup(String group) {
-		groupList.add(group);
-	}
-
-	public List<String> getGroupList() {
-		return groupList;
 	}
 
 	public void addParameter(String paramName, String paramValue) {

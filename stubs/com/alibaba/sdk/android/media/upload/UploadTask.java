@@ -65,7 +65,7 @@ public class UploadTask implements Runnable {
             return;
         }
         if (token == null) {
-            finishFailed(new FailReason(-1, "no upload token: MediaService.asyncInit has not been called"));
+            finishFailed(new FailReason("no upload token: MediaService.asyncInit has not been called"));
             return;
         }
         HttpURLConnection connection = null;
@@ -125,15 +125,15 @@ public class UploadTask implements Runnable {
                     }
                 });
             } else if (json != null && json.has("status")) {
-                finishFailed(new FailReason(json.optInt("status"), json.optString("message")));
+                finishFailed(new FailReason(json.optString("message")));
             } else {
-                finishFailed(new FailReason(code, "HTTP " + code));
+                finishFailed(new FailReason("HTTP " + code));
             }
         } catch (IOException e) {
             if (cancelled) {
                 finishCancelled();
             } else {
-                finishFailed(new FailReason(-1, e.toString()));
+                finishFailed(new FailReason(e.toString()));
             }
         } finally {
             if (in != null) {

@@ -1,19 +1,13 @@
 // Stand-in for the Alibaba media-upload SDK (no registry serves it): why an upload failed: the
-// server's status (or the HTTP code, or -1 when the server could not be reached) and its message.
+// server's message (or the HTTP code, or why the server could not be reached).
 package com.alibaba.sdk.android.media.utils;
 
 public class FailReason {
 
-    private final int code;
     private final String message;
 
-    public FailReason(int code, String message) {
-        this.code = code;
+    public FailReason(String message) {
         this.message = message;
-    }
-
-    public int getCode() {
-        return code;
     }
 
     public String getMessage() {

@@ -15,7 +15,7 @@ import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.solralix.X1038.R;
-import com.solralix.adapter.ScheduleListAdapter;
+import com.solralix.adapter.ScheduleListAdapter2;
 import com.solralix.db.TopDomainManager;
 import com.solralix.entity.DomainInfo;
 import com.solralix.local.Constants;
@@ -46,7 +46,7 @@ public class MyScheduleFragment extends Fragment implements ScheduleListRequest.
 
 	List<ScheduleListRequest.UISchedule> mData = new ArrayList<ScheduleListRequest.UISchedule>();
 	private ExpandableListView mDiamondList;
-	private ScheduleListAdapter mAdapter;
+	private ScheduleListAdapter2 mAdapter;
 	private LoadMoreView mFootView;
 	boolean isLoading;
 	private PtrFrameLayout mPtrRefreshView;
@@ -98,7 +98,7 @@ public class MyScheduleFragment extends Fragment implements ScheduleListRequest.
 		mDiamondList = mAquery.id(R.id.insterest_list).getExpandableListView();
 		mDiamondList.setGroupIndicator(null);
 		mDiamondList.setOverScrollMode(View.OVER_SCROLL_NEVER);
-		mAdapter = new ScheduleListAdapter(getActivity(), mData);
+		mAdapter = new ScheduleListAdapter2(getActivity(), mData);
 		mAdapter.setLongClickLitener(longClickLitener);
 		mDiamondList.setAdapter(mAdapter);
 		mDiamondList.setOverScrollMode(ExpandableListView.OVER_SCROLL_NEVER);
@@ -173,7 +173,7 @@ public class MyScheduleFragment extends Fragment implements ScheduleListRequest.
 	private int itemLongClickPosition;
 	private DomainInfo itemLongClickDomainInfo;
 	
-	private ScheduleListAdapter.ItemLongClickLitener longClickLitener = new ScheduleListAdapter.ItemLongClickLitener() {
+	private ScheduleListAdapter2.ItemLongClickLitener longClickLitener = new ScheduleListAdapter2.ItemLongClickLitener() {
 		
 		@Override
 		public void itemLongClickLitener(DomainInfo d, int groupPosition,int childPosition) {

@@ -12,6 +12,7 @@ import com.solralix.fragment.WebFragment;
 import com.solralix.seoul.ArticleListActivity;
 import com.solralix.seoul.R;
 import com.solralix.test.AppServerRule;
+import com.solralix.test.Views;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -48,7 +49,7 @@ public class ArticleCardsTest {
 		assertEquals(20, Cards.cards(list));
 
 		// an article opens its page
-		Cards.row(list, "文章21").performClick();
+		Views.row(list, "文章21").performClick();
 		Intent page = shadowOf(screen).getNextStartedActivity();
 		assertEquals(WebFragment.class, page.getSerializableExtra("fragment"));
 		assertEquals("http://h5.starclub.example/a/21.html", page.getBundleExtra("bundle").getString(WebFragment.GOTOURL));

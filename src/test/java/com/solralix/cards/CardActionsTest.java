@@ -19,6 +19,7 @@ import com.solralix.seoul.CardManageActivity;
 import com.solralix.seoul.ConfigActivity;
 import com.solralix.seoul.R;
 import com.solralix.test.AppServerRule;
+import com.solralix.test.Views;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -61,7 +62,7 @@ public class CardActionsTest {
 		Cards.pull((PtrFrameLayout) feed.findViewById(R.id.ptr));
 		assertEquals("文字20", item(list, 1).getContent());
 		assertEquals(1, item(list, 1).getTopStatus());
-		assertEquals(View.VISIBLE, Cards.row(list, "文字20").findViewById(R.id.top).getVisibility());
+		assertEquals(View.VISIBLE, Views.row(list, "文字20").findViewById(R.id.top).getVisibility());
 
 		manage = manage(feed, list, "文字20");
 		assertEquals("取消置顶", text(manage, R.id.top_choice));
@@ -103,7 +104,7 @@ public class CardActionsTest {
 		click(manage, R.id.delete);
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertNull(card("说错了"));
-		assertNull(Cards.row(list, "说错了"));
+		assertNull(Views.row(list, "说错了"));
 	}
 
 	/** Opens the actions of the card through its row's manage icon. */

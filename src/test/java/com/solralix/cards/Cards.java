@@ -23,6 +23,7 @@ import com.solralix.request.InitRequest;
 import com.solralix.seoul.LaunchActivity;
 import com.solralix.seoul.SolralixSeoulApplication;
 import com.solralix.test.Session;
+import com.solralix.test.Views;
 import com.solralix.test.Wait;
 import com.solralix.utils.DomainUtils;
 
@@ -34,9 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.WeakHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -107,13 +106,7 @@ class Cards {
 
 	/** Runs the main looper (with frames, so lists lay out) until the condition holds. */
 	static void until(Callable<Boolean> condition) throws Exception {
-		boolean met = Wait.until(10000, () -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			return condition.call();
-		});
-		if (!met) {
-			throw new AssertionError("timed out");
-		}
+		Wait.framesUntil(10000, condition);
 	}
 
 	/** Lets the pending network calls end and their answers show. */
@@ -122,43 +115,11 @@ class Cards {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 	}
 
-	/** The texts of the shown TextViews under root, in layout order. */
-	static List<String> texts(View root) {
-		List<String> texts = new ArrayList<String>();
-		collect(root, texts);
-		return texts;
-	}
-
-	private static void collect(View view, List<String> texts) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			texts.add(((TextView) view).getText().toString());
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				collect(group.getChildAt(i), texts);
-			}
-		}
-	}
-
-	/** The laid-out row of the list that shows the text, or null. */
-	static View row(ViewGroup list, String text) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (texts(list.getChildAt(i)).contains(text)) {
-				return list.getChildAt(i);
-			}
-		}
-		return null;
-	}
-
 	/** Clicks the view with the id in the laid-out row that shows the text, and lets the answers come. */
 	static void click(ViewGroup list, String text, int id) throws Exception {
-		View row = row(list, text);
+		View row = Views.row(list, text);
 		if (row == null) {
-			throw new AssertionError("no row shows " + text + " in " + texts(list));
+			throw new AssertionError("no row shows " + text + " in " + Views.texts(list));
 		}
 		row.findViewById(id).performClick();
 		idle();

@@ -18,6 +18,7 @@ import com.solralix.seoul.PublishBickerActivity;
 import com.solralix.seoul.R;
 import com.solralix.seoul.StubActivity;
 import com.solralix.test.AppServerRule;
+import com.solralix.test.Views;
 
 import org.json.JSONObject;
 
@@ -59,10 +60,10 @@ public class DebateCardsTest {
 		Cards.idle();
 		ListView hottest = (ListView) screen.findViewById(R.id.vote_list_hot);
 		assertEquals("早起好不好", title(hottest, 0));
-		assertEquals("3", ((TextView) Cards.row(hottest, "早起好不好").findViewById(R.id.vote_num)).getText().toString());
+		assertEquals("3", ((TextView) Views.row(hottest, "早起好不好").findViewById(R.id.vote_num)).getText().toString());
 
 		// the detail: two arguments for, one against
-		Cards.row(hottest, "早起好不好").performClick();
+		Views.row(hottest, "早起好不好").performClick();
 		Intent open = shadowOf(screen).getNextStartedActivity();
 		assertEquals(BickerDetailActivity.class.getName(), open.getComponent().getClassName());
 		BickerDetailActivity detail = Cards.start(open);

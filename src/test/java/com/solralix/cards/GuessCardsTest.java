@@ -15,6 +15,7 @@ import com.solralix.seoul.PopActivity;
 import com.solralix.seoul.R;
 import com.solralix.seoul.StubActivity;
 import com.solralix.test.AppServerRule;
+import com.solralix.test.Views;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -36,22 +37,22 @@ public class GuessCardsTest {
 		assertEquals(2, Cards.cards(newest));
 		assertEquals("这是谁", ((CardInfo) newest.getAdapter().getItem(0)).getGuessInfo().getGuessQuestion());
 		Cards.show(newest, 0);
-		assertEquals("2个字", ((TextView) Cards.row(newest, "这是谁").findViewById(R.id.words_length)).getText().toString());
+		assertEquals("2个字", ((TextView) Views.row(newest, "这是谁").findViewById(R.id.words_length)).getText().toString());
 
 		// a wrong answer
 		answer(newest, "老虎");
 		PopActivity wrong = Cards.start(shadowOf(screen).getNextStartedActivity());
 		assertEquals(View.VISIBLE, wrong.findViewById(R.id.answer_again).getVisibility());
 		Cards.show(newest, 0);
-		assertEquals(View.VISIBLE, Cards.row(newest, "这是谁").findViewById(R.id.guess_submit_layout).getVisibility());
+		assertEquals(View.VISIBLE, Views.row(newest, "这是谁").findViewById(R.id.guess_submit_layout).getVisibility());
 
 		// the right one
 		answer(newest, "熊猫");
 		PopActivity right = Cards.start(shadowOf(screen).getNextStartedActivity());
 		assertEquals("本周已成功答对1个", ((TextView) right.findViewById(R.id.answer_question_count)).getText().toString());
 		Cards.show(newest, 0);
-		assertEquals("正确答案： 熊猫", ((TextView) Cards.row(newest, "这是谁").findViewById(R.id.answer_right)).getText().toString());
-		assertEquals(View.GONE, Cards.row(newest, "这是谁").findViewById(R.id.guess_submit_layout).getVisibility());
+		assertEquals("正确答案： 熊猫", ((TextView) Views.row(newest, "这是谁").findViewById(R.id.answer_right)).getText().toString());
+		assertEquals(View.GONE, Views.row(newest, "这是谁").findViewById(R.id.guess_submit_layout).getVisibility());
 
 		// the card's answers, newest first
 		Cards.show(newest, 0);
@@ -76,7 +77,7 @@ public class GuessCardsTest {
 
 	private static void answer(ListView list, String text) throws Exception {
 		Cards.show(list, 0);
-		((EditText) Cards.row(list, "这是谁").findViewById(R.id.send_content)).setText(text);
+		((EditText) Views.row(list, "这是谁").findViewById(R.id.send_content)).setText(text);
 		Cards.click(list, "这是谁", R.id.send);
 	}
 }

@@ -23,6 +23,7 @@ import com.solralix.seoul.SimpleCardActivity;
 import com.solralix.seoul.SolralixSeoulApplication;
 import com.solralix.seoul.StubActivity;
 import com.solralix.test.AppServerRule;
+import com.solralix.test.Views;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -62,7 +63,7 @@ public class HeadlineCardsTest {
 		// last made headline first, each with its planet
 		assertEquals("海边", card(list, 1).getContent());
 		assertEquals("文字21", card(list, 2).getContent());
-		assertEquals("来自视频星球", ((TextView) Cards.row(list, "海边").findViewById(R.id.top_domain_name)).getText().toString());
+		assertEquals("来自视频星球", ((TextView) Views.row(list, "海边").findViewById(R.id.top_domain_name)).getText().toString());
 
 		// the top feed's banner names one card of the text planet
 		ViewPager banner = (ViewPager) headlines.getView().findViewById(R.id.find_pager);

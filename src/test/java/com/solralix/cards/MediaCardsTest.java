@@ -22,6 +22,7 @@ import com.solralix.request.InitRequest;
 import com.solralix.seoul.R;
 import com.solralix.seoul.StubActivity;
 import com.solralix.test.AppServerRule;
+import com.solralix.test.Views;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -104,9 +105,9 @@ public class MediaCardsTest {
 		assertTrue(VideoPlayerManager.getInstance().isPlaying());
 		CardInfo card = (CardInfo) list.getAdapter().getItem(1);
 		assertFalse(card.isLoading);
-		assertEquals(View.GONE, Cards.row(list, "海边").findViewById(R.id.video_loading_progress).getVisibility());
+		assertEquals(View.GONE, Views.row(list, "海边").findViewById(R.id.video_loading_progress).getVisibility());
 
-		Cards.row(list, "海边").findViewById(R.id.iv_full_screen).performClick();
+		Views.row(list, "海边").findViewById(R.id.iv_full_screen).performClick();
 		Intent full = shadowOf(screen).getNextStartedActivityForResult().intent;
 		assertEquals(FullScreenPlayFragment.class, full.getSerializableExtra("fragment"));
 		Cards.controller(screen).pause();

@@ -15,6 +15,7 @@ import com.solralix.seoul.CardActivity;
 import com.solralix.seoul.PictureBrowseActivity;
 import com.solralix.seoul.R;
 import com.solralix.test.AppServerRule;
+import com.solralix.test.Views;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -41,7 +42,7 @@ public class PictureBrowseTest {
 		}
 		CardActivity feed = (CardActivity) Cards.open(Cards.planet(2), 2);
 		ListView list = (ListView) feed.findViewById(R.id.list_datas);
-		GridView pictures = (GridView) Cards.row(list, "两张图").findViewById(R.id.gridView);
+		GridView pictures = (GridView) Views.row(list, "两张图").findViewById(R.id.gridView);
 		pictures.getChildAt(1).performClick();
 		Intent open = shadowOf(feed).getNextStartedActivity();
 		assertEquals(PictureBrowseActivity.class.getName(), open.getComponent().getClassName());

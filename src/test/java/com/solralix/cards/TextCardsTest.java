@@ -24,6 +24,7 @@ import com.solralix.seoul.CardActivity;
 import com.solralix.seoul.R;
 import com.solralix.seoul.StubActivity;
 import com.solralix.test.AppServerRule;
+import com.solralix.test.Views;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -48,7 +49,7 @@ public class TextCardsTest {
 		CardActivity screen = (CardActivity) Cards.open(Cards.planet(1), 1);
 		ListView list = (ListView) screen.findViewById(R.id.list_datas);
 		assertEquals(20, Cards.cards(list));
-		assertEquals("文字21", ((TextView) Cards.row(list, "文字21").findViewById(R.id.content)).getText().toString());
+		assertEquals("文字21", ((TextView) Views.row(list, "文字21").findViewById(R.id.content)).getText().toString());
 
 		((EditText) screen.findViewById(R.id.send_content)).setText("我也来说一句");
 		screen.findViewById(R.id.send).performClick();
@@ -57,14 +58,14 @@ public class TextCardsTest {
 		assertEquals(me.getString("id"), posted.getString("uid"));
 		assertEquals(Cards.planet(1), posted.getString("homelandId"));
 		Cards.show(list, 0);
-		assertNotNull(Cards.row(list, "我也来说一句"));
+		assertNotNull(Views.row(list, "我也来说一句"));
 
 		Cards.click(list, "我也来说一句", R.id.like);
 		assertTrue(new Data(rule.server).likes(me.getString("id"), posted.getString("id")));
-		assertEquals("1", ((TextView) Cards.row(list, "我也来说一句").findViewById(R.id.like_count)).getText().toString());
+		assertEquals("1", ((TextView) Views.row(list, "我也来说一句").findViewById(R.id.like_count)).getText().toString());
 		Cards.click(list, "我也来说一句", R.id.like);
 		assertFalse(new Data(rule.server).likes(me.getString("id"), posted.getString("id")));
-		assertEquals("0", ((TextView) Cards.row(list, "我也来说一句").findViewById(R.id.like_count)).getText().toString());
+		assertEquals("0", ((TextView) Views.row(list, "我也来说一句").findViewById(R.id.like_count)).getText().toString());
 
 		Cards.scrollToEnd(list);
 		assertEquals(22, Cards.cards(list));
@@ -83,8 +84,8 @@ public class TextCardsTest {
 		assertTrue(feed.isVisible());
 		View page = feed.getView();
 		ListView list = (ListView) page.findViewById(R.id.list_datas);
-		Cards.until(() -> Cards.row(list, "两张图") != null);
-		assertEquals(2, ((GridView) Cards.row(list, "两张图").findViewById(R.id.gridView)).getAdapter().getCount());
+		Cards.until(() -> Views.row(list, "两张图") != null);
+		assertEquals(2, ((GridView) Views.row(list, "两张图").findViewById(R.id.gridView)).getAdapter().getCount());
 		assertEquals("图片星球", ((TextView) page.findViewById(R.id.title_title)).getText().toString());
 		// a sub-app page offers no posting
 		assertEquals(View.GONE, page.findViewById(R.id.send_pic_layout).getVisibility());

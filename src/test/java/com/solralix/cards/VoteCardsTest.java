@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.solralix.seoul.R;
 import com.solralix.seoul.StubActivity;
 import com.solralix.test.AppServerRule;
+import com.solralix.test.Views;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -36,18 +37,18 @@ public class VoteCardsTest {
 
 		// picture vote: the left picture
 		Cards.click(list, "哪张好看", R.id.pic_left_vote);
-		View pk = Cards.row(list, "哪张好看");
+		View pk = Views.row(list, "哪张好看");
 		assertEquals("100%", ((TextView) pk.findViewById(R.id.left_progress_wheel)).getText().toString());
 		assertEquals("0%", ((TextView) pk.findViewById(R.id.right_progress_wheel)).getText().toString());
 		assertEquals("1票", ((TextView) pk.findViewById(R.id.left_vote_num)).getText().toString());
 
 		// text vote: 饭
 		Cards.show(list, 2);
-		ViewGroup choices = (ViewGroup) Cards.row(list, "吃什么").findViewById(R.id.vote_choice_layout);
+		ViewGroup choices = (ViewGroup) Views.row(list, "吃什么").findViewById(R.id.vote_choice_layout);
 		assertEquals(3, choices.getChildCount());
 		choices.getChildAt(1).performClick();
 		Cards.idle();
-		choices = (ViewGroup) Cards.row(list, "吃什么").findViewById(R.id.vote_choice_layout);
+		choices = (ViewGroup) Views.row(list, "吃什么").findViewById(R.id.vote_choice_layout);
 		assertEquals("面（1票）", text(choices.getChildAt(0), R.id.vote_text));
 		assertEquals("50%", text(choices.getChildAt(0), R.id.vote_degree));
 		assertEquals("饭（1票）", text(choices.getChildAt(1), R.id.vote_text));

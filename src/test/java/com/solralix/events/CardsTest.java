@@ -24,6 +24,7 @@ import com.solralix.seoul.MailAddActivity;
 import com.solralix.seoul.MailSearchActivity;
 import com.solralix.seoul.StubActivity;
 import com.solralix.test.AppServerRule;
+import com.solralix.test.Session;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,7 +50,7 @@ public class CardsTest {
 	public void theOwnerAddsEditsAndFindsCards() throws Exception {
 		JSONObject owner = serverRule.server.store.addUser(new JSONObject().put("nick", "星主"));
 		JSONObject event = Events.event(serverRule.server, owner, "春季发布会", "北京", 0, Events.DAY);
-		Events.signInAs(owner);
+		Session.signInAs(owner);
 		ActionCardActivity.addressBookStauts = ActionCardActivity.ADDRESS_PASS;
 		StubActivity page = Events.page(MailListFragment.class, bundleOf(event));
 		MailListFragment book = (MailListFragment) page.getSupportFragmentManager().getFragments().get(0);
@@ -106,7 +107,7 @@ public class CardsTest {
 	public void aCardPhotoIsReadAsAVCardIntoANewCard() throws Exception {
 		JSONObject owner = serverRule.server.store.addUser(new JSONObject().put("nick", "星主"));
 		JSONObject event = Events.event(serverRule.server, owner, "春季发布会", "北京", 0, Events.DAY);
-		Events.signInAs(owner);
+		Session.signInAs(owner);
 		StubActivity page = Events.page(MailListFragment.class, bundleOf(event));
 		MailListFragment book = (MailListFragment) page.getSupportFragmentManager().getFragments().get(0);
 		ListView list = page.findViewById(R.id.lv_mail_list);

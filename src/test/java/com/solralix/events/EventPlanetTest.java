@@ -25,6 +25,7 @@ import com.solralix.seoul.ActionCardActivity;
 import com.solralix.seoul.PhotoPickersActivity;
 import com.solralix.seoul.SolralixSeoulApplication;
 import com.solralix.test.AppServerRule;
+import com.solralix.test.Session;
 import com.solralix.utils.DomainUtils;
 
 import java.util.ArrayList;
@@ -61,7 +62,7 @@ public class EventPlanetTest {
 				"title", "欢迎大家").getInt("status"));
 
 		// the guest: the feed, then signing up
-		Events.signInAs(guest);
+		Session.signInAs(guest);
 		ActionCardActivity planet = open(event);
 		DynamicFragment feed = page(planet, DynamicFragment.class);
 		ListView cards = feed.getView().findViewById(R.id.dynamic_listview);
@@ -77,7 +78,7 @@ public class EventPlanetTest {
 		assertEquals("已提交审核", ShadowToast.getTextOfLatestToast());
 
 		// the owner lets the guest in from the address book
-		Events.signInAs(owner);
+		Session.signInAs(owner);
 		ActivityController<ActionCardActivity> ownScreen = screen(event);
 		ActionCardActivity own = ownScreen.get();
 		own.findViewById(R.id.action_card_address_book).performClick();
@@ -91,7 +92,7 @@ public class EventPlanetTest {
 		ownScreen.pause().stop(); // the owner leaves the event (its chat page was on the owner's screen)
 
 		// the guest, on the message board at once: the chat replaces the enrol page when the answer comes
-		Events.signInAs(guest);
+		Session.signInAs(guest);
 		ActionCardActivity.addressBookStauts = ActionCardActivity.ADDRESS_UNPASS;
 		ActionCardActivity again;
 		// the server answers once the page is up: the guests table is held until then

@@ -12,8 +12,6 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
-import com.androidquery.AQuery;
-import com.solralix.local.UserInfoSharePrefrence;
 import com.solralix.request.InitRequest;
 import com.solralix.seoul.SolralixSeoulApplication;
 import com.solralix.seoul.StubActivity;
@@ -89,14 +87,6 @@ final class Events {
 		fix.setExtras(names);
 		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(manager).simulateLocation(fix);
-	}
-
-	/** Signs the app in as a user the server already has, as it does for a returning user. */
-	static void signInAs(JSONObject user) throws Exception {
-		UserInfoSharePrefrence.getInstance(RuntimeEnvironment.getApplication())
-				.saveUserInfo(user.getString("id"), user.getString("token"));
-		SolralixSeoulApplication.initUserInfo(new AQuery(RuntimeEnvironment.getApplication()));
-		await("signing in", () -> user.getString("id").equals(SolralixSeoulApplication.userInfo.getUid()));
 	}
 
 	/** Calls the API as the user's app would (through the server stand-in); answers the envelope. */

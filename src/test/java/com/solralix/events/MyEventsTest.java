@@ -13,6 +13,7 @@ import com.solralix.entity.ScheduleDomainInfo;
 import com.solralix.request.impl.ScheduleListRequest;
 import com.solralix.seoul.ScheduleMainActivity;
 import com.solralix.test.AppServerRule;
+import com.solralix.test.Session;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +45,7 @@ public class MyEventsTest {
 		picked.put("recommend", 1);
 		assertEquals(200, Events.call("/m11/schedule/v/apply-guest.json", me, "homelandId", applied.getString("id")).getInt("status"));
 		assertEquals(200, Events.call("/m0/follow/v/followed.json", me, "homelandid", followed.getString("id")).getInt("status"));
-		Events.signInAs(me);
+		Session.signInAs(me);
 
 		ScheduleMainActivity main = Robolectric.buildActivity(ScheduleMainActivity.class).setup().get();
 		main.findViewById(R.id.main_bottom_attention).performClick();

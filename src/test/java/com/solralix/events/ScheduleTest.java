@@ -26,6 +26,7 @@ import com.solralix.seoul.PopActivity;
 import com.solralix.seoul.ScheduleLocationActivity;
 import com.solralix.seoul.StubActivity;
 import com.solralix.test.AppServerRule;
+import com.solralix.test.Session;
 import com.wheelview.WheelView;
 
 import java.io.File;
@@ -65,7 +66,7 @@ public class ScheduleTest {
 		JSONObject event = Events.event(serverRule.server, owner, "春季发布会", "北京", nextYear(10, 0), nextYear(12, 0) - 1);
 		JSONObject speaker = Events.call("/m11/schedule/v/add-card.json", owner, "homelandId", event.getString("id"),
 				"name", "李演讲", "mobile", "13700000002", "company", "某某科技").getJSONObject("attachment").getJSONObject("data");
-		Events.signInAs(owner);
+		Session.signInAs(owner);
 		Events.here(39.91, 116.41, "北京市", "北京市", "国家会议中心");
 		StubActivity page = Events.page(ScheduleFragment.class, bundleOf(event));
 		ListView list = page.findViewById(R.id.schedule_list);
@@ -157,7 +158,7 @@ public class ScheduleTest {
 		Events.call("/m11/schedule/v/add-or-update.json", owner, "homelandId", id, "title", "开幕式",
 				"startTime", text(nextYear(10, 9)), "endTime", text(nextYear(10, 10)), "address", "国家会议中心",
 				"latitude", "39.91", "longitude", "116.41");
-		Events.signInAs(guest);
+		Session.signInAs(guest);
 		StubActivity page = Events.page(ScheduleFragment.class, bundleOf(event));
 		ListView list = page.findViewById(R.id.schedule_list);
 		Events.await("the schedules and the footer", () -> list.getAdapter().getCount() == 3);
@@ -213,7 +214,7 @@ public class ScheduleTest {
 		first.set(first.get(Calendar.YEAR), Calendar.DECEMBER, 31, 0, 0, 0);
 		long start = first.getTimeInMillis() - first.get(Calendar.MILLISECOND);
 		JSONObject event = Events.event(serverRule.server, owner, "跨年晚会", "北京", start, start + 3 * Events.DAY - 1);
-		Events.signInAs(owner);
+		Session.signInAs(owner);
 		com.solralix.entity.DomainInfo info = (com.solralix.entity.DomainInfo) bundleOf(event).getSerializable(ScheduleFragment.SCHEDULE_DOMAININFO);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateScheduleActivity.class)
 				.putExtra("schedule_type", 2).putExtra("schedle_create_domain", info);

@@ -25,6 +25,7 @@ import com.solralix.seoul.R;
 import com.solralix.seoul.StubActivity;
 import com.solralix.test.AppServerRule;
 import com.solralix.test.Session;
+import com.solralix.test.Views;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -71,8 +72,8 @@ public class CreateTest {
 		StubActivity types = Planets.start(StubActivity.class, select);
 		GridView grid = (GridView) types.findViewById(R.id.gv);
 		Planets.until(() -> grid.getChildCount() == 4);
-		assertEquals(Arrays.asList("文字", "文章", "声音", "签到"), Planets.texts(grid));
-		Planets.row(grid, type).performClick();
+		assertEquals(Arrays.asList("文字", "文章", "声音", "签到"), Views.texts(grid));
+		Views.row(grid, type).performClick();
 		Intent edit = shadowOf(types).getNextStartedActivity();
 		if (!CreateDoaminActivity.class.getName().equals(edit.getComponent().getClassName())) {
 			assertEquals(CreateSignDomainActivity.class.getName(), edit.getComponent().getClassName());

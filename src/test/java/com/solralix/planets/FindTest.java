@@ -10,6 +10,7 @@ import com.solralix.fragment.FindFragment;
 import com.solralix.seoul.R;
 import com.solralix.seoul.StubActivity;
 import com.solralix.test.AppServerRule;
+import com.solralix.test.Views;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -48,12 +49,12 @@ public class FindTest {
 		StubActivity find = Planets.start(StubActivity.class, intent);
 		ListView left = (ListView) find.findViewById(R.id.left_listview);
 		ListView right = (ListView) find.findViewById(R.id.right_listview);
-		Planets.until(() -> Planets.texts(right).contains("散文星球"));
-		assertEquals(Arrays.asList("文章频道", "读书圈"), Planets.texts(left));
-		assertEquals(Arrays.asList("书评星球", "0篇内容", "小说星球", "0篇内容", "散文星球", "0篇内容"), Planets.texts(right));
+		Planets.until(() -> Views.texts(right).contains("散文星球"));
+		assertEquals(Arrays.asList("文章频道", "读书圈"), Views.texts(left));
+		assertEquals(Arrays.asList("书评星球", "0篇内容", "小说星球", "0篇内容", "散文星球", "0篇内容"), Views.texts(right));
 
-		Planets.row(left, "读书圈").performClick();
-		Planets.until(() -> Planets.texts(right).contains("文字星球"));
-		assertEquals(Arrays.asList("书评星球", "0篇内容", "文字星球", "0篇内容"), Planets.texts(right));
+		Views.row(left, "读书圈").performClick();
+		Planets.until(() -> Views.texts(right).contains("文字星球"));
+		assertEquals(Arrays.asList("书评星球", "0篇内容", "文字星球", "0篇内容"), Views.texts(right));
 	}
 }

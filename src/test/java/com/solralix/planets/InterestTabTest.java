@@ -16,6 +16,7 @@ import com.solralix.seoul.PopActivity;
 import com.solralix.seoul.R;
 import com.solralix.test.AppServerRule;
 import com.solralix.test.Session;
+import com.solralix.test.Views;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -48,37 +49,37 @@ public class InterestTabTest {
 
 		ExpandMainActivity main = Planets.home(0);
 		ExpandableListView list = (ExpandableListView) main.findViewById(R.id.insterest_list);
-		Planets.until(() -> Planets.texts(list).contains("电影星球"));
+		Planets.until(() -> Views.texts(list).contains("电影星球"));
 		assertEquals(Arrays.asList("我关注的星球", "读书星球", "读书星球的简介", "推荐星球", "关注", "电影星球", "电影星球的简介"),
-				Planets.texts(list));
+				Views.texts(list));
 
 		// follow the recommended planet: the server keeps it and both groups reload
-		Planets.row(list, "电影星球").findViewById(R.id.interest_follow).performClick();
-		Planets.until(() -> Planets.texts(list).indexOf("电影星球") < Planets.texts(list).indexOf("推荐星球"));
+		Views.row(list, "电影星球").findViewById(R.id.interest_follow).performClick();
+		Planets.until(() -> Views.texts(list).indexOf("电影星球") < Views.texts(list).indexOf("推荐星球"));
 		assertTrue(new Data(server).follows(me.getString("id"), movies.getString("id")));
 		assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
 
 		// pin the planet followed last: it goes first and stays first after a reload
 		choose(main, list, "读书星球", R.id.top);
-		assertEquals("读书星球", Planets.texts(list).get(1));
+		assertEquals("读书星球", Views.texts(list).get(1));
 		LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("refresh_domain_action"));
-		Planets.until(() -> Planets.texts(list).size() == 6);
+		Planets.until(() -> Views.texts(list).size() == 6);
 		assertEquals(Arrays.asList("我关注的星球", "读书星球", "读书星球的简介", "电影星球", "电影星球的简介", "推荐星球"),
-				Planets.texts(list));
+				Views.texts(list));
 
 		// unfollow it from its menu: gone from the server's list and from the screen
 		choose(main, list, "读书星球", R.id.attention);
 		Planets.until(() -> !new Data(server).follows(me.getString("id"), books.getString("id")));
-		assertEquals("电影星球", Planets.texts(list).get(1));
+		assertEquals("电影星球", Views.texts(list).get(1));
 		LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("refresh_domain_action"));
-		Planets.until(() -> Planets.texts(list).contains("关注"));
+		Planets.until(() -> Views.texts(list).contains("关注"));
 		assertEquals(Arrays.asList("我关注的星球", "电影星球", "电影星球的简介", "推荐星球", "关注", "读书星球", "读书星球的简介"),
-				Planets.texts(list));
+				Views.texts(list));
 	}
 
 	/** Long-presses the followed planet and picks an entry of its menu (PopActivity type 3). */
 	private void choose(ExpandMainActivity main, ExpandableListView list, String planet, int entry) throws Exception {
-		assertTrue(Planets.row(list, planet).performLongClick());
+		assertTrue(Views.row(list, planet).performLongClick());
 		ShadowActivity.IntentForResult menu = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(PopActivity.class.getName(), menu.intent.getComponent().getClassName());
 		assertEquals(3, menu.intent.getIntExtra("pop_type", 0));

@@ -13,6 +13,7 @@ import com.solralix.seoul.R;
 import com.solralix.seoul.StubActivity;
 import com.solralix.test.AppServerRule;
 import com.solralix.test.Session;
+import com.solralix.test.Views;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -73,7 +74,7 @@ public class MinePlanetsTest {
 		assertEquals("我参与的星球", ((TextView) joined.findViewById(R.id.title_title)).getText().toString());
 		ListView took = (ListView) joined.findViewById(R.id.domain_list);
 		Planets.until(() -> Planets.items(took) == 2);
-		assertEquals(Arrays.asList("别人的甲", "别人的乙"), Planets.texts(took));
+		assertEquals(Arrays.asList("别人的甲", "别人的乙"), Views.texts(took));
 		assertEquals(2, ((DomainInfo) took.getItemAtPosition(0)).getMineHouseCount());
 	}
 }

@@ -21,6 +21,7 @@ import com.solralix.seoul.SolralixSeoulApplication;
 import com.solralix.seoul.StubActivity;
 import com.solralix.test.AppServerRule;
 import com.solralix.test.Session;
+import com.solralix.test.Views;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -63,29 +64,29 @@ public class PlanetTabTest {
 
 		StubActivity stub = open();
 		ListView list = (ListView) stub.findViewById(R.id.ptr_listView);
-		Planets.until(() -> Planets.texts(list).contains("读书星球"));
-		assertEquals(Arrays.asList("创建星球", "唱歌星球", "读书星球", "我的星球"), Planets.texts(list));
+		Planets.until(() -> Views.texts(list).contains("读书星球"));
+		assertEquals(Arrays.asList("创建星球", "唱歌星球", "读书星球", "我的星球"), Views.texts(list));
 
 		// the menu of one's own planet offers no unfollowing
-		assertTrue(Planets.row(list, "我的星球").performLongClick());
+		assertTrue(Views.row(list, "我的星球").performLongClick());
 		PopActivity own = Planets.start(PopActivity.class, shadowOf(stub).getNextStartedActivityForResult().intent);
 		assertEquals(View.GONE, own.findViewById(R.id.attention).getVisibility());
 		assertEquals(View.VISIBLE, own.findViewById(R.id.top).getVisibility());
 
 		// pin the lower one from its menu: it moves up and stays up when the list reloads
-		assertTrue(Planets.row(list, "读书星球").performLongClick());
+		assertTrue(Views.row(list, "读书星球").performLongClick());
 		ShadowActivity.IntentForResult menu = shadowOf(stub).getNextStartedActivityForResult();
 		assertEquals(0, menu.intent.getBundleExtra("pop_bundle").getInt("my_domain_top_value", -1));
 		PopActivity pop = Planets.start(PopActivity.class, menu.intent);
 		pop.findViewById(R.id.top).performClick();
 		shadowOf(stub).receiveResult(menu.intent, shadowOf(pop).getResultCode(), shadowOf(pop).getResultIntent());
-		Planets.until(() -> Planets.texts(list).indexOf("读书星球") == 1);
+		Planets.until(() -> Views.texts(list).indexOf("读书星球") == 1);
 		LocalBroadcastManager.getInstance(stub).sendBroadcast(new Intent(MyDomainFragment.REFRESH_DOMAIN_ACTION));
-		Planets.until(() -> Planets.texts(list).size() == 4);
-		assertEquals(Arrays.asList("创建星球", "读书星球", "唱歌星球", "我的星球"), Planets.texts(list));
+		Planets.until(() -> Views.texts(list).size() == 4);
+		assertEquals(Arrays.asList("创建星球", "读书星球", "唱歌星球", "我的星球"), Views.texts(list));
 
 		// tapping a planet opens the screen of its type with the planet
-		Planets.row(list, "唱歌星球").performClick();
+		Views.row(list, "唱歌星球").performClick();
 		Intent next = shadowOf(stub).getNextStartedActivity();
 		assertEquals(StubActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(songs.getInt("id"), next.getBundleExtra("bundle").getInt("key_homeland_id"));
@@ -104,8 +105,8 @@ public class PlanetTabTest {
 
 		StubActivity stub = open();
 		ListView list = (ListView) stub.findViewById(R.id.ptr_listView);
-		Planets.until(() -> Planets.texts(list).size() == 4);
-		assertEquals(Arrays.asList("创建星球", "编辑推荐", "热门星球", "冷门星球"), Planets.texts(list));
+		Planets.until(() -> Views.texts(list).size() == 4);
+		assertEquals(Arrays.asList("创建星球", "编辑推荐", "热门星球", "冷门星球"), Views.texts(list));
 	}
 
 	@Test

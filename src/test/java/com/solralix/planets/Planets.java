@@ -4,13 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.androidquery.callback.AjaxCallback;
 import com.solralix.db.AppDB;
@@ -21,6 +19,7 @@ import com.solralix.local.InitMainPageData;
 import com.solralix.seoul.ExpandMainActivity;
 import com.solralix.seoul.R;
 import com.solralix.seoul.SolralixSeoulApplication;
+import com.solralix.test.Views;
 import com.solralix.test.Wait;
 
 import org.json.JSONArray;
@@ -32,7 +31,6 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -103,13 +101,7 @@ class Planets {
 
 	/** Runs the main looper (with frames, so lists lay out) until the condition holds. */
 	static void until(Callable<Boolean> condition) throws Exception {
-		boolean met = Wait.until(30000, () -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			return condition.call();
-		});
-		if (!met) {
-			throw new AssertionError("timed out");
-		}
+		Wait.framesUntil(30000, condition);
 	}
 
 	/**
@@ -134,51 +126,19 @@ class Planets {
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
-	/** The texts of the shown TextViews under root, in layout order. */
-	static List<String> texts(View root) {
-		List<String> texts = new ArrayList<String>();
-		collect(root, texts);
-		return texts;
-	}
-
-	private static void collect(View view, List<String> texts) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			texts.add(((TextView) view).getText().toString());
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				collect(group.getChildAt(i), texts);
-			}
-		}
-	}
-
 	/** The texts of all the list's rows, on screen or not, as its adapter draws them. */
 	static List<String> rowTexts(AdapterView<?> list) {
 		List<String> texts = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			texts.addAll(texts(list.getAdapter().getView(i, null, list)));
+			texts.addAll(Views.texts(list.getAdapter().getView(i, null, list)));
 		}
 		return texts;
 	}
 
 	/** Taps the shown item of an AdapterView whose row has the text, as its item click listener hears it. */
 	static void tapItem(AdapterView<?> list, String text) {
-		View row = row(list, text);
+		View row = Views.row(list, text);
 		int position = list.getPositionForView(row);
 		list.performItemClick(row, position, list.getItemIdAtPosition(position));
-	}
-
-	/** The direct child row of list that shows the text, or null. */
-	static View row(ViewGroup list, String text) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (texts(list.getChildAt(i)).contains(text)) {
-				return list.getChildAt(i);
-			}
-		}
-		return null;
 	}
 }

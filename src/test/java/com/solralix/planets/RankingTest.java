@@ -21,6 +21,7 @@ import com.solralix.seoul.R;
 import com.solralix.seoul.SearchDomainActivity;
 import com.solralix.seoul.StubActivity;
 import com.solralix.test.AppServerRule;
+import com.solralix.test.Views;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -91,7 +92,7 @@ public class RankingTest {
 				"3", "一般星球", "1篇内容", "1"), Planets.rowTexts(hot));
 
 		// a row opens its planet; the header searches
-		Planets.row(hot, "热闹星球").performClick();
+		Views.row(hot, "热闹星球").performClick();
 		assertEquals(ArticleListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		hot.getChildAt(0).findViewById(R.id.search_view).performClick();
 		assertEquals(SearchDomainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -106,7 +107,7 @@ public class RankingTest {
 		Planets.until(() -> fresh.getAdapter().getItemCount() == 3 && fresh.getChildCount() == 3);
 		String today = "今天 " + new SimpleDateFormat("HH:mm", Locale.CHINA).format(new Date(middle.getLong("modifyTime")));
 		assertEquals(Arrays.asList("一般星球", "1篇内容", today, "热闹星球", "0篇内容", today, "安静星球", "0篇内容", today),
-				Planets.texts(fresh));
+				Views.texts(fresh));
 
 		// "发现" opens Find
 		tabs.findViewById(R.id.title_other).performClick();

@@ -19,6 +19,7 @@ import com.solralix.entity.DomainInfo;
 import com.solralix.fragment.VoiceCardListFragment;
 import com.solralix.test.AppServerRule;
 import com.solralix.test.Session;
+import com.solralix.test.Views;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -54,7 +55,7 @@ public class SearchTest {
 
 		input.setText("星空");
 		Planets.until(() -> list.getCount() == 2);
-		assertEquals(Arrays.asList("星空故事", "0篇内容", "星空摄影", "0篇内容"), Planets.texts(list));
+		assertEquals(Arrays.asList("星空故事", "0篇内容", "星空摄影", "0篇内容"), Views.texts(list));
 		assertEquals(View.GONE, create.getVisibility());
 
 		input.append("摄");
@@ -88,21 +89,21 @@ public class SearchTest {
 		((EditText) search.findViewById(R.id.input_txt)).setText("打开");
 		Planets.until(() -> list.getChildCount() == 4);
 
-		Planets.row(list, "打开文字").performClick();
+		Views.row(list, "打开文字").performClick();
 		Intent next = shadowOf(search).getNextStartedActivity();
 		assertEquals(CardActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(text.getInt("id"), ((DomainInfo) next.getSerializableExtra("entity")).getId());
 
-		Planets.row(list, "打开文章").performClick();
+		Views.row(list, "打开文章").performClick();
 		assertEquals(ArticleListActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
 
-		Planets.row(list, "打开声音").performClick();
+		Views.row(list, "打开声音").performClick();
 		next = shadowOf(search).getNextStartedActivity();
 		assertEquals(StubActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(VoiceCardListFragment.class, next.getSerializableExtra("fragment"));
 		assertEquals(voice.getInt("id"), next.getBundleExtra("bundle").getInt("key_homeland_id"));
 
-		Planets.row(list, "打开签到").performClick();
+		Views.row(list, "打开签到").performClick();
 		assertEquals(ClockActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
 	}
 }

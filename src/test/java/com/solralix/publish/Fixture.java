@@ -96,10 +96,7 @@ final class Fixture {
 
 	/** Runs the main looper, frame by frame, until the condition holds (asserting that it does). */
 	static void waitFor(Callable<Boolean> condition) throws Exception {
-		assertTrue(Wait.until(15000, () -> {
-			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-			return condition.call();
-		}));
+		Wait.framesUntil(15000, condition);
 	}
 
 	/** Whether a shown TextView under the screen's window holds the text. */

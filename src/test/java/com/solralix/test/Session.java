@@ -14,7 +14,13 @@ public class Session {
 
 	/** Adds the profile (UserInfo's keys, e.g. "nick") to the server as a user and signs the app in as it. */
 	public static JSONObject signIn(AppServer server, JSONObject profile) throws Exception {
-		final JSONObject user = server.store.addUser(profile);
+		JSONObject user = server.store.addUser(profile);
+		signInAs(user);
+		return user;
+	}
+
+	/** Signs the app in as a user the server already has. */
+	public static void signInAs(JSONObject user) throws Exception {
 		UserInfoSharePrefrence.getInstance(RuntimeEnvironment.getApplication())
 				.saveUserInfo(user.getString("id"), user.getString("token"));
 		SolralixSeoulApplication.initUserInfo(new AQuery(RuntimeEnvironment.getApplication()));
@@ -22,6 +28,5 @@ public class Session {
 				&& user.getString("token").equals(SolralixSeoulApplication.userInfo.getToken()))) {
 			throw new AssertionError("the app did not sign in as " + user);
 		}
-		return user;
 	}
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 
 import com.androidquery.callback.AjaxCallback;
@@ -22,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import appserver.AppServer;
@@ -75,13 +73,7 @@ class Users {
 
 	/** Runs the main looper, with frames so lists lay out, until the condition holds. */
 	static void until(Callable<Boolean> condition) throws Exception {
-		boolean met = Wait.until(10000, () -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			return condition.call();
-		});
-		if (!met) {
-			throw new AssertionError("timed out; last toast: " + ShadowToast.getTextOfLatestToast());
-		}
+		Wait.framesUntil(10000, condition);
 	}
 
 	static void toast(String text) throws Exception {

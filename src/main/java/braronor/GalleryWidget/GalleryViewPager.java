@@ -27,7 +27,7 @@ public class GalleryViewPager extends ViewPager {
      */
     private float[] handleMotionEvent(MotionEvent ev){
 
-    	if(mCurrentView == null || last == null){
+    	if(mCurrentView == null || (last == null && (ev.getAction() & MotionEvent.ACTION_MASK) != MotionEvent.ACTION_DOWN)){
     		return null;
     	}
     	

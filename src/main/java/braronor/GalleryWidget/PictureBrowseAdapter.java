@@ -100,9 +100,11 @@ public class PictureBrowseAdapter extends PagerAdapter{
 			
 			GifImageView gifImageView=new GifImageView(mContext);	
 			gifImageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-			if (map.get(filePath)!=null) {//如果map存在直接从map从获取图片
+			SoftReference<byte[]> cachedRef=map.get(filePath);
+			byte []cached=cachedRef!=null?cachedRef.get():null;
+			if (cached!=null) {//如果map存在直接从map从获取图片
 				try {
-					byte []buf=map.get(filePath).get();
+					byte []buf=cached;
 					GifDrawable gifDrawable=new GifDrawable(buf);
 					gifImageView.setImageDrawable(gifDrawable);
 				} catch (IOException e) {

@@ -16,6 +16,7 @@ import java.net.URL;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -33,7 +34,7 @@ public class GifLoader {
 	 * Records the latest URL asked for on each view; background tasks compare against it so a
 	 * recycled view never shows a GIF meant for an earlier row.
 	 */
-	public static Map<ImageView, String> mImageViewMap = Collections.synchronizedMap(new HashMap<ImageView, String>());
+	public static Map<ImageView, String> mImageViewMap = Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
 	private ExecutorService executorService; 
 	final int default_image_id = R.drawable.default_gray_bg_shap;
 	private static GifLoader loader;
@@ -193,8 +194,7 @@ public class GifLoader {
 			con.setRequestProperty("Accept-Encoding", "identity");
 			con.setInstanceFollowRedirects(true);
 			InputStream is = con.getInputStream();
-			// A read error partway through still yields the bytes read so far, and that partial
-			// array is cached.
+			// A read error partway through yields null, so no partial array is cached.
 			value = inputStreamToByteArray(is, 8096);
 
 			if (value != null) {
@@ -239,9 +239,10 @@ public class GifLoader {
 			}
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			return null;
 		}
 
-		// Never returns null; an empty stream gives a zero-length array.
+		// Returns null on a read error; an empty stream gives a zero-length array.
 		return byteBuffer.toByteArray();
 	}
 }

@@ -128,8 +128,8 @@ public class ClassifyAdapter extends BaseAdapter{
 			@Override
 			public void callback(String url, DomainRequest object, AjaxStatus status) {
 				super.callback(url, object, status);
-				// Object may be null if the request failed, which would throw here.
-				if(object.getStatus()==200){
+				// Object may be null if the request failed.
+				if(object!=null&&object.getStatus()==200){
 					// Replaces rather than appends, so the callback always gets just the latest
 					// category's domains; the same list instance is passed each time.
 					domainInfos.clear();

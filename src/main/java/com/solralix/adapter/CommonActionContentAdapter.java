@@ -391,6 +391,7 @@ public  abstract class CommonActionContentAdapter extends BaseAdapter {
 				CardInfo  topCard= datas.get(0);
 				if (topCard.getTopStatus()==1) { 
 					datas.remove(topCard);
+					topCard.setTopStatus(0);
 					datas.add(0,cardInfo);
 
 				}else {

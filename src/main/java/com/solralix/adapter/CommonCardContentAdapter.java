@@ -150,7 +150,7 @@ public class CommonCardContentAdapter extends CommonActionContentAdapter {
 			break;
 		case 3:
 			ArrayList<String> picMids = datas.get(position).getMids();
-			if (picMids != null && picMids.size() == 1 || picMids.size() == 2) {
+			if (picMids != null && (picMids.size() == 1 || picMids.size() == 2)) {
 				type = TYPE_MIX_SINGLE_PIC;
 			}else {
 				type = TYPE_MIX_MULTI_PIC;
@@ -197,7 +197,7 @@ public class CommonCardContentAdapter extends CommonActionContentAdapter {
 			CardInfo info = datas.get(position);
 			if (info.getVoteType() == 1) {
 				ArrayList<String>picMid = info.getMids();
-				if (picMid != null && picMid.size() == 1 || picMid.size() == 2) {
+				if (picMid != null && (picMid.size() == 1 || picMid.size() == 2)) {
 					type = TYPE_MIX_SINGLE_PIC;
 				}else {
 					type = TYPE_MIX_MULTI_PIC;
@@ -1191,7 +1191,7 @@ public class CommonCardContentAdapter extends CommonActionContentAdapter {
 				@Override
 				public void callback(String url, BaseJsonRequest object, AjaxStatus status) {
 					super.callback(url, object, status);
-					if (object.getStatus() == 200) {
+					if (object != null && object.getStatus() == 200) {
 						info.setHasVote(true);
 						JSONObject object1 = object.getAvailableJsonObject().optJSONObject("data");
 						CardInfo cardInfo = new CardInfo();
@@ -2112,7 +2112,7 @@ public class CommonCardContentAdapter extends CommonActionContentAdapter {
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("card_info", cardInfo);
 				int trueCount = 0;
-				if (object.getStatus() == 200) {
+				if (object != null && object.getStatus() == 200) {
 					if (object.getAvailableJsonObject() != null) {
 						JSONObject guessObject = object.getAvailableJsonObject().optJSONObject("data");
 						if (guessObject != null) {
@@ -2163,7 +2163,7 @@ public class CommonCardContentAdapter extends CommonActionContentAdapter {
 			@Override
 			public void callback(String url, BaseJsonRequest object, AjaxStatus status) {
 				super.callback(url, object, status);
-				if (object.getStatus() == 200&& object.getAvailableJsonObject() != null) {
+				if (object != null && object.getStatus() == 200&& object.getAvailableJsonObject() != null) {
 					JSONObject guessObject = object.getAvailableJsonObject().optJSONObject("data");
 					if (guessObject != null) {
 						CardInfo cardInfo = new CardInfo();

@@ -114,7 +114,7 @@ public class GifAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 	public void addFootView(View footView) {
 		mFootView = footView;
 		// The footer's adapter position is products.size().
-		notifyItemInserted(products.size()+1);
+		notifyItemInserted(products.size());
 	}
 	
 	@Override

@@ -99,9 +99,11 @@ public class GridViewAdapter extends BaseAdapter {
 				// Lookup order is the in-memory soft cache, then the temp file, then the network.
 				// A soft reference can be cleared by the GC, so get() may return null even when
 				// the key is present.
-				if (map.get(path) != null) {
+				SoftReference<byte[]> cachedRef = map.get(path);
+				byte[] cached = cachedRef != null ? cachedRef.get() : null;
+				if (cached != null) {
 					try {
-						byte[] by = map.get(path).get();
+						byte[] by = cached;
 						GifDrawable gifDrawable = new GifDrawable(by);
 						viewHolder.photo.setImageDrawable(gifDrawable);
 					} catch (IOException e) {

@@ -212,7 +212,7 @@ class VoteRecyclerAdapter extends RecyclerView.Adapter<VoteRecyclerAdapter.MyVie
                                  AjaxStatus status) {
                 super.callback(url, object, status);
                 // Only status 200 updates the card; on other results the list is left as it was.
-                if (object.getStatus() == 200) {
+                if (object != null && object.getStatus() == 200) {
                     info.setHasVote(true);
                     JSONObject obj = object.getAvailableJsonObject().optJSONObject("data");
                     // The response data is parsed into a temporary CardInfo just to take its vote

@@ -737,7 +737,6 @@ public class CardInfo implements Serializable{
 				videoMediaInfo.setUrl(InitRequest.BASE_VIDEO_URL+videoId+".mp4");
 			}
 			videoId=contentJson.optString("ids");
-			videoMediaInfo.setUrl(InitRequest.BASE_VIDEO_URL+videoId+".mp4");
 			videoMediaInfo.setMediaType(MediaType.MEDIA_TYPE_VIDEO);
 			videoMediaInfo.setDuration(contentJson.optInt("duration"));
 			videoMediaInfo.setWidth(contentJson.optInt("width"));

@@ -146,6 +146,9 @@ public class AloneCardFragment extends MediaPlayerFragment {
 					// The pull-to-refresh spinner is stopped before anything else, so it stops
 					// even when the list update that follows fails.
 					mCardPtr.refreshComplete();
+					if (object == null) {
+						return;
+					}
 
 					// A refresh replaces the list, while a non-refresh call appends; this detail
 					// endpoint adds exactly one card per response.
@@ -189,8 +192,10 @@ public class AloneCardFragment extends MediaPlayerFragment {
 		public void onRefreshBegin(PtrFrameLayout frame) {
 			if (NetUtil.getInstance(getActivity()).checkNetwork())
 				getCardList(true);
-			else
+			else {
 				Toast.makeText(getActivity(), SolralixSeoulApplication.resources.getString(R.string.no_net), Toast.LENGTH_SHORT).show();
+				frame.refreshComplete();
+			}
 		}
 	};
 }

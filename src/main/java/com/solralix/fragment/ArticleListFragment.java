@@ -53,6 +53,7 @@ public class ArticleListFragment extends BaseCardFragment {
 	private ProgressDialog mDialog;
 	private CommonCardContentAdapter mAdapter;
 	private int pageNum = 1;
+	private boolean isLoadingMore = false;
 	private ArrayList<CardInfo> datas = new ArrayList<>();
 
 	private TextView mTitle;
@@ -149,6 +150,12 @@ public class ArticleListFragment extends BaseCardFragment {
 				// URL, so every page reports under one key.
 				Utils.googleMathEvent(startTime,Constants.ARTICLE_LIST_URL);
 				mPtrFrameLayout.refreshComplete();
+				if (!isRefresh) {
+					isLoadingMore = false;
+					if ((object == null || object.getStatus() != 200) && pageNum > 1) {
+						pageNum--;
+					}
+				}
 				if (object != null && object.getStatus() == 200) {
 					ArrayList<CardInfo> lists = object.getDatas();
 					// An empty page leaves the current list unchanged and shows the no-more text,
@@ -190,14 +197,15 @@ public class ArticleListFragment extends BaseCardFragment {
 			Adapter adapter = absListView.getAdapter();
 			// Fires when scrolling stops with the last row visible; that count includes header and
 			// footer, so the footer being visible triggers it.
-			if (lastVisiblePosition == adapter.getCount() - 1) {
+			if (lastVisiblePosition == adapter.getCount() - 1 && !isLoadingMore) {
 				if (NetUtil.getInstance(SolralixSeoulApplication.app).checkNetwork()) {
 					mFootView.setVisibility(View.VISIBLE);
 					mFootView.setLoadText(SolralixSeoulApplication.resources.getString(R.string.load_more));
 					mFootView.showProgressBar();
-					// pageNum is incremented before the request and is not rolled back if the
-					// request fails, so a failed page is skipped on the next scroll.
+					// pageNum is incremented before the request and rolled back in the callback if
+					// the request fails, so a failed page is requested again on the next scroll.
 					pageNum++;
+					isLoadingMore = true;
 					requestData(false);
 				} else {
 					Toast.makeText(SolralixSeoulApplication.app, SolralixSeoulApplication.app.getResources().getString(R.string.no_net), Toast.LENGTH_SHORT).show();
@@ -228,8 +236,10 @@ public class ArticleListFragment extends BaseCardFragment {
 				pageNum = 1;
 				requestData(true);
 			}
-			else
+			else {
 				Toast.makeText(SolralixSeoulApplication.app, SolralixSeoulApplication.resources.getString(R.string.no_net), Toast.LENGTH_SHORT).show();
+				frame.refreshComplete();
+			}
 		}
 	};
 

@@ -66,6 +66,8 @@ public class BickerCardListFragment extends MediaPlayerFragment {
 	private PtrFrameLayout hotFrameLayout;
 	private ListView mList;
 	private LoadMoreView mFootView;
+	private LoadMoreView mHotFootView;
+	private boolean loadingMore;
 	
 	/**
 	 * Backing lists are owned here and shared by reference with the adapters. Change them in place
@@ -158,6 +160,7 @@ public class BickerCardListFragment extends MediaPlayerFragment {
 	
 	private void initView() {
 		mFootView = new LoadMoreView(SolralixSeoulApplication.app);
+		mHotFootView = new LoadMoreView(SolralixSeoulApplication.app);
 		focusMainLine =mAquery.id(R.id.commodity_tab_line).getView();
 		// Both lines are one third of the screen wide, matching the three equal tabs. For example,
 		// a 1080 px screen gives 360 px.
@@ -192,16 +195,16 @@ public class BickerCardListFragment extends MediaPlayerFragment {
 		// The inherited mAdapter and cardInfos must follow the visible tab. clickTab reassigns
 		// them on every switch.
 		mAdapter = mNewAdapter;
-		cardInfos = hotCardInfos;
+		cardInfos = newCardInfos;
 		mHotAdapter = new CommonCardContentAdapter(hotCardInfos,getActivity());
 		hotList.setAdapter(mHotAdapter);
 		mTopAdapter = new StrongUserAdapter(getActivity(), strongUsers, 8);
 		topList.setAdapter(mTopAdapter);
 		mList.setOnScrollListener(scrollListener);
 		hotList.setOnScrollListener(scrollListener);
-		// The same footer view instance is added to both card lists.
+		// Each card list has its own footer view instance.
 		mList.addFooterView(mFootView);
-		hotList.addFooterView(mFootView);
+		hotList.addFooterView(mHotFootView);
 		mStartPush = mAquery.findView(R.id.start_vote);
 		setListener();
 	}
@@ -245,6 +248,10 @@ public class BickerCardListFragment extends MediaPlayerFragment {
 	 */
 	private void getBickerCards(final boolean refresh){
 		final long startTime = System.currentTimeMillis();
+		final int listType = currentListType;
+		if(!refresh){
+			loadingMore = true;
+		}
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("uid", SolralixSeoulApplication.userInfo.getUid());
 		params.put("token", SolralixSeoulApplication.userInfo.getToken());
@@ -267,10 +274,13 @@ public class BickerCardListFragment extends MediaPlayerFragment {
 					AjaxStatus status) {
 				super.callback(url, object, status);
 				Utils.googleMathEvent(startTime, Constants.BICKER_CARD_LIST);
-				if(object.getStatus() == 200){	
-					// The tab is read when the response arrives, not when the request was sent. If
-					// the user switches tabs in between, the page goes to the tab shown now.
-					if(currentListType == BICKER_LIST_HIGH){
+				if(!refresh){
+					loadingMore = false;
+				}
+				if(object != null && object.getStatus() == 200){	
+					// The tab is the one current when the request was sent, so the page goes to
+					// that tab's list even if the user switches tabs in between.
+					if(listType == BICKER_LIST_HIGH){
 						hotFrameLayout.refreshComplete();
 						if(refresh){
 							hotCardInfos.clear();
@@ -278,7 +288,7 @@ public class BickerCardListFragment extends MediaPlayerFragment {
 						hotCardInfos.addAll(object.getCardInfos());
 						mHotAdapter.notifyDataSetChanged();
 					}
-					if(currentListType == BICKER_LIST_NEW){
+					if(listType == BICKER_LIST_NEW){
 						frameLayout.refreshComplete();
 						if(refresh){
 							newCardInfos.clear();
@@ -286,7 +296,7 @@ public class BickerCardListFragment extends MediaPlayerFragment {
 						newCardInfos.addAll(object.getCardInfos());
 						mNewAdapter.notifyDataSetChanged();
 					}
-					mFootView.setVisibility(View.GONE);
+					(listType == BICKER_LIST_HIGH ? mHotFootView : mFootView).setVisibility(View.GONE);
 				}else {
 					hotFrameLayout.refreshComplete();
 					frameLayout.refreshComplete();
@@ -323,7 +333,7 @@ public class BickerCardListFragment extends MediaPlayerFragment {
 					super.callback(url, object, status);
 					// The spinner is stopped before the status check, so it also ends on failure.
 					topFrameLayout.refreshComplete();
-					if (object.getStatus() == 200) {
+					if (object != null && object.getStatus() == 200) {
 						if (isRefresh) {
 							strongUsers.clear();
 						}
@@ -362,6 +372,7 @@ public class BickerCardListFragment extends MediaPlayerFragment {
 						SolralixSeoulApplication.resources
 								.getString(R.string.no_net), Toast.LENGTH_SHORT)
 						.show();
+				frame.refreshComplete();
 			}
 		}
 	};
@@ -376,14 +387,14 @@ public class BickerCardListFragment extends MediaPlayerFragment {
 			int lastVisibalePositon = viewParm.getLastVisiblePosition();
 
 			ListAdapter adapter = viewParm.getAdapter();
-			if (lastVisibalePositon == adapter.getCount() - 1) {
+			LoadMoreView footView = viewParm == hotList ? mHotFootView : mFootView;
+			if (lastVisibalePositon == adapter.getCount() - 1 && !loadingMore) {
 				if (NetUtil.getInstance(getActivity()).checkNetwork()) {
-					mFootView.setVisibility(View.VISIBLE);
-					mFootView.setLoadText(SolralixSeoulApplication.resources.getString(R.string.load_more));
-					mFootView.showProgressBar();
+					footView.setVisibility(View.VISIBLE);
+					footView.setLoadText(SolralixSeoulApplication.resources.getString(R.string.load_more));
+					footView.showProgressBar();
 					
-					// Always loads the next page. Nothing here blocks a repeat request while one
-					// is still in flight.
+					// Loads the next page unless a load-more request is still in flight.
 					getBickerCards(false);
 				} else {
 					Toast.makeText(
@@ -391,9 +402,9 @@ public class BickerCardListFragment extends MediaPlayerFragment {
 							SolralixSeoulApplication.resources
 									.getString(R.string.no_net),
 							Toast.LENGTH_SHORT).show();
-					mFootView.setVisibility(View.VISIBLE);
-					mFootView.setLoadText(SolralixSeoulApplication.resources.getString(R.string.load_expect));
-					mFootView.hideProgressBar();
+					footView.setVisibility(View.VISIBLE);
+					footView.setLoadText(SolralixSeoulApplication.resources.getString(R.string.load_expect));
+					footView.hideProgressBar();
 				}
 			}
 		}

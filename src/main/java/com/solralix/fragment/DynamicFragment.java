@@ -100,6 +100,7 @@ public class DynamicFragment extends BaseCardFragment{
 			@Override
 			public void onRefreshBegin(PtrFrameLayout frame) {
 				mPageNo = 1;
+				mIsGetAll = false;
 				getData(true);
 			}
 		});
@@ -167,7 +168,8 @@ public class DynamicFragment extends BaseCardFragment{
     			
     			public void callback(String url, CardJsonReqeust object, AjaxStatus status) {
     				mPtrFrameLayout.refreshComplete();
-    				if(object.getStatus()==200){
+    				mIsGetData = false;
+    				if(object != null && object.getStatus()==200){
     					mPageNo ++;
     					if(isClear){
     						mList.clear();
@@ -197,6 +199,9 @@ public class DynamicFragment extends BaseCardFragment{
 			public void callback(String url, BaseJsonRequest object,
 					AjaxStatus status) {
 				super.callback(url, object, status);
+				if(object == null){
+					return;
+				}
 				if(object.getStatus() == 200){
 					permission = 0;
 					mApplyView.setText("审核中");

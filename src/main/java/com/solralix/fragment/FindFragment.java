@@ -48,6 +48,7 @@ public class FindFragment extends Fragment {
     private ClassifyInfo currentClassifyInfo = new ClassifyInfo();
     public int rightPageNum = 1;
     public int leftPageNum = 1;
+    private boolean rightLoading = false;
 
     /**
      * The bundle argument is ignored; this constructor behaves like the no-argument one.
@@ -68,6 +69,9 @@ public class FindFragment extends Fragment {
         initView();
         // Both adapters wrap the fragment's own lists, so later changes to those lists appear
         // after notifyDataSetChanged.
+        domainInfos.clear();
+        classifyInfos.clear();
+        rightPageNum = 1;
         mDomainAdapter = new DomainFindAdapter(getActivity(), domainInfos);
         mRightListView.setAdapter(mDomainAdapter);
 
@@ -160,6 +164,7 @@ public class FindFragment extends Fragment {
 		params.put("pageno", String.valueOf(rightPageNum));
 		params.put("pagesize", "20");
         domainUrl = HttpUtil.buildURL(params, domainUrl);
+        rightLoading = true;
 
 		// Each successful page is appended to domainInfos, so page 2 adds rows after the first 20
 		// rather than replacing them. Responses without status 200, or a null object, leave the
@@ -168,6 +173,7 @@ public class FindFragment extends Fragment {
 											@Override
 											public void callback(String url, DomainRequest object, AjaxStatus status) {
 												super.callback(url, object, status);
+												rightLoading = false;
 												if (object != null && object.getStatus() == 200) {
 													domainInfos.addAll(object.getDomainInfos());
 													if (mDomainAdapter != null)
@@ -206,6 +212,10 @@ public class FindFragment extends Fragment {
         rightPageNum = 1;
         domainInfos.clear();
         classifyInfos.clear();
+        if (mDomainAdapter != null)
+            mDomainAdapter.notifyDataSetChanged();
+        if (mClassifyAdapter != null)
+            mClassifyAdapter.notifyDataSetChanged();
 		if (NetUtil.getInstance(getActivity()).checkNetwork()) {
 			requestClassifyDatas();
 		} else {
@@ -247,11 +257,11 @@ public class FindFragment extends Fragment {
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             int lastVisibleItem = view.getLastVisiblePosition();
             Adapter adapter = view.getAdapter();
-            // The check runs on every scroll state change, not only when scrolling stops, so
-            // reaching the last row can raise rightPageNum and request the next page more than
-            // once. An empty list gives getCount() - 1 == -1, which matches the position the list
-            // reports when nothing is visible.
-            if (lastVisibleItem == adapter.getCount() - 1) {
+            // The check runs only when scrolling stops on a non-empty list and no page request is
+            // in flight, so reaching the last row raises rightPageNum and requests the next page
+            // once.
+            if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && !rightLoading
+                    && adapter.getCount() > 0 && lastVisibleItem == adapter.getCount() - 1) {
 				if (NetUtil.getInstance(getActivity()).checkNetwork()) {
 					rightPageNum ++;
 					getDomainList();

@@ -8,6 +8,7 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -197,6 +198,11 @@ public class FullScreenPlayFragment extends MediaPlayerFragment{
 				case MotionEvent.ACTION_DOWN:
 					downX = event.getRawX();
 					downY = event.getRawY();
+					downVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
+					downLight = getActivity().getWindow().getAttributes().screenBrightness * 255f;
+					if (downLight < 0) {
+						downLight = Settings.System.getInt(getActivity().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255);
+					}
 					isHandleTouch = false;
 					break;
 				case MotionEvent.ACTION_MOVE:
@@ -233,23 +239,23 @@ public class FullScreenPlayFragment extends MediaPlayerFragment{
 						// change music volume.
 						if (downX<SolralixSeoulApplication.screenWidth/2) {
 							if (moveY>downY) {
-								float currentLight=getActivity().getWindow().getAttributes().screenBrightness; 
-								currentLight -=  Math.abs(moveY-downY);
-								changeAppBrightness((int)currentLight);
+								float currentLight=downLight; 
+								currentLight -= 255f*Math.abs(moveY-downY)/SolralixSeoulApplication.screenHight;
+								changeAppBrightness((int)Math.min(255f, currentLight));
 							} else {
-								float currentLight=getActivity().getWindow().getAttributes().screenBrightness; 
-								currentLight += Math.abs(moveY-downY);
-								changeAppBrightness((int)currentLight);
+								float currentLight=downLight; 
+								currentLight += 255f*Math.abs(moveY-downY)/SolralixSeoulApplication.screenHight;
+								changeAppBrightness((int)Math.min(255f, currentLight));
 							}
 						} else {
 							if (moveY>downY) {
-								int volume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
+								int volume = downVolume;
 								// A drag over the full screen height shifts the volume by 15
 								// steps, truncated to an int before it is set.
 								volume -= ((float) 15)*Math.abs(moveY-downY)/SolralixSeoulApplication.screenHight;
 								am.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 1);
 							} else {
-								int volume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
+								int volume = downVolume;
 								volume += ((float) 15)*Math.abs(moveY-downY)/SolralixSeoulApplication.screenHight;
 								am.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 1);
 							}
@@ -258,7 +264,7 @@ public class FullScreenPlayFragment extends MediaPlayerFragment{
 					}
 					break;
 				case MotionEvent.ACTION_UP:
-					if (!VideoPlayerManager.getInstance().isPlaying()) {
+					if (info.getPlaySign() == 1 && !VideoPlayerManager.getInstance().isPlaying()) {
 						VideoPlayerManager.getInstance().start();
 					}
 					if (isHandleTouch) {
@@ -312,6 +318,14 @@ public class FullScreenPlayFragment extends MediaPlayerFragment{
 	private boolean isBarDown = false;
 	private boolean isHandleTouch = false; 
 	private float downX, downY;
+	private int downVolume;
+	private float downLight;
+
+	@Override
+	public void onDestroyView() {
+		mHandler.removeMessages(0);
+		super.onDestroyView();
+	}
 
 	@Override
 	public void onResume() {
@@ -397,6 +411,7 @@ public class FullScreenPlayFragment extends MediaPlayerFragment{
 		super.startVideoPlayback();
 		// Sizes are recomputed once playback starts, which also hides the cover and spinner.
 		reSizeVideoView();
+		mHandler.removeMessages(0);
 		mHandler.sendEmptyMessage(0);
 	}
 

@@ -70,6 +70,7 @@ public class GifCardListFragment extends MediaPlayerFragment {
     private ListView mHighList;
     private int currentListType;
     private LoadMoreView mFootView;
+    private boolean isLoadingMore;
 
     private CommonCardContentAdapter newAdapter;
     private CommonCardContentAdapter highAdapter;
@@ -145,7 +146,7 @@ public class GifCardListFragment extends MediaPlayerFragment {
     }
 
     /**
-     * Both lists are given the same footer instance, and the footer stays hidden. Footers are
+     * Each list is given its own footer instance, and the footers stay hidden. Footers are
      * added before setAdapter so the ListView wraps each adapter with them.
      */
     public void initView(){
@@ -172,7 +173,9 @@ public class GifCardListFragment extends MediaPlayerFragment {
         newAdapter = new CommonCardContentAdapter(newCards,getActivity(),this,null);
         mAdapter = newAdapter;
         highAdapter = new CommonCardContentAdapter(highCards,getActivity(),this,null);
-        mHighList.addFooterView(mFootView);
+        LoadMoreView highFootView = new LoadMoreView(getActivity());
+        highFootView.setVisibility(View.GONE);
+        mHighList.addFooterView(highFootView);
         mNewList.addFooterView(mFootView);
         mHighList.setAdapter(highAdapter);
         mNewList.setAdapter(newAdapter);
@@ -249,6 +252,7 @@ public class GifCardListFragment extends MediaPlayerFragment {
         if (isRefresh) {
             params.put("offset", "0");
         }else{
+            isLoadingMore = true;
             if(listTypeValue== GIF_LIST_NEW){
                 params.put("offset", String.valueOf(newCards.size()));
             }else
@@ -264,6 +268,9 @@ public class GifCardListFragment extends MediaPlayerFragment {
             @Override
             public void callback(String url, GifCardListRequest object, AjaxStatus status) {
                 super.callback(url, object, status);
+                if (!isRefresh) {
+                    isLoadingMore = false;
+                }
 
                 // Both headers are completed whichever tab asked, because either one may be
                 // mid-refresh.
@@ -403,6 +410,7 @@ public class GifCardListFragment extends MediaPlayerFragment {
                    getGifCardList(true,currentListType);
                }else {
                    Toast.makeText(getActivity(), SolralixSeoulApplication.resources.getString(R.string.no_net), Toast.LENGTH_SHORT).show();
+                   frame.refreshComplete();
                }
            }
        };
@@ -418,8 +426,8 @@ public class GifCardListFragment extends MediaPlayerFragment {
 
                // Loads the next page whenever scrolling changes state while the last row is
                // visible. Since the footer is counted in getCount, the last row is the footer.
-               // Nothing stops a repeat request while one is still running.
-               if (lastVisibalePositon == adapter.getCount()-1) {
+               // No further page is requested while one is still running.
+               if (lastVisibalePositon == adapter.getCount()-1 && !isLoadingMore) {
                    if (NetUtil.getInstance(SolralixSeoulApplication.app).checkNetwork()) {
                        getGifCardList(false,currentListType);
                    }else {

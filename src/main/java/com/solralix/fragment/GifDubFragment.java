@@ -61,6 +61,7 @@ import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.TimeZone;
 
 import mp3.Main;
 
@@ -112,6 +113,9 @@ public class GifDubFragment extends BackHandledFragment  implements View.OnClick
 	 * Only minutes and seconds are shown. For example, 65000 ms formats as "01:05".
 	 */
 	private final SimpleDateFormat format = new SimpleDateFormat("mm:ss");
+	{
+		format.setTimeZone(TimeZone.getTimeZone("GMT"));
+	}
 
 	private ExtAudioRecorder mMediaRecorderManager;
 	private AQuery mQuery;
@@ -281,6 +285,12 @@ public class GifDubFragment extends BackHandledFragment  implements View.OnClick
 					deleteGiveUpFiles(FilePathUtil.getFolderDir(SolralixSeoulApplication.app, "xfantuan_audio"));
 					// On success the audio folder is cleared and the host activity is closed.
 					getActivity().finish();
+				}else{
+					if(mProgressDialog != null){
+						mProgressDialog.dismiss();
+						mProgressDialog = null;
+					}
+					Toast.makeText(SolralixSeoulApplication.app, "发布失败", 0).show();
 				}
 			}
 
@@ -648,7 +658,8 @@ public class GifDubFragment extends BackHandledFragment  implements View.OnClick
 			@Override
 			public void run() {
 				File sourceFile = mMediaRecorderManager.mixAudioFile(mMixAudioFile);
-				AndroidJNI.soundStretch.process(sourceFile.getPath(), targetPath, speed, beat, rate);
+				if (sourceFile != null)
+					AndroidJNI.soundStretch.process(sourceFile.getPath(), targetPath, speed, beat, rate);
 				isChanging = false;
 				Message msg = Message.obtain();
 				msg.what = MSG_WHAT_CHANGE_VOICE_SUCCESS;
@@ -698,8 +709,7 @@ public class GifDubFragment extends BackHandledFragment  implements View.OnClick
 					dubTime = dubTime + SystemClock.uptimeMillis()-startTime;
 					MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 					try {
-						if(currentPath == null)
-							currentPath = mMediaRecorderManager.mixAudioFile(mMixAudioFile).getPath();
+						currentPath = mMediaRecorderManager.mixAudioFile(mMixAudioFile).getPath();
 						mmr.setDataSource(currentPath);
 						// The metadata duration is in milliseconds.
 						duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -776,7 +786,7 @@ public class GifDubFragment extends BackHandledFragment  implements View.OnClick
 		File audioFile = null;
 		if(targetPath == null)
 			audioFile = mMediaRecorderManager.mixAudioFile(mMixAudioFile);
-		if(audioFile != null && !audioFile.exists()){
+		if(targetPath == null && (audioFile == null || !audioFile.exists())){
 			Toast.makeText(SolralixSeoulApplication.app, "还没有录音", 0).show();
 			return ;
 		}
@@ -976,6 +986,7 @@ public class GifDubFragment extends BackHandledFragment  implements View.OnClick
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					deleteGiveUpFiles(FilePathUtil.getFolderDir(SolralixSeoulApplication.app, "xfantuan_audio")  );
+					mHandler.removeCallbacks(dubTimeRunnable);
 					mMediaRecorderManager.finishRecord();
 					handleBackPress(listener);
 				}

@@ -57,6 +57,7 @@ public class GuessCardFragment extends MediaPlayerFragment {
 	private TextView mHighText;
 	private TextView mStrongText;
 	private LoadMoreView mFootView;
+	private LoadMoreView mHighFootView;
 	private View focusMainLine;
 	private View moveLine;
 
@@ -67,6 +68,7 @@ public class GuessCardFragment extends MediaPlayerFragment {
 	private ArrayList<StrongUser> strongUsers = new ArrayList<StrongUser>();
 	private int pageNewNum = 1;
 	private int pageHighNum = 1;
+	private boolean isLoadingMore;
 
 	private int homelandId;
 
@@ -135,6 +137,8 @@ public class GuessCardFragment extends MediaPlayerFragment {
 
 		mFootView = new LoadMoreView(getActivity());
 		mFootView.setVisibility(View.GONE);
+		mHighFootView = new LoadMoreView(getActivity());
+		mHighFootView.setVisibility(View.GONE);
 
 		focusMainLine = mAquery.id(R.id.commodity_tab_line).getView();
 		focusMainLine.getLayoutParams().width = SolralixSeoulApplication.screenWidth / 3;
@@ -200,7 +204,7 @@ public class GuessCardFragment extends MediaPlayerFragment {
 		strongUserAdapter = new StrongUserAdapter(getActivity(), strongUsers,
 				9);
 
-		mHighList.addFooterView(mFootView);
+		mHighList.addFooterView(mHighFootView);
 		mNewList.addFooterView(mFootView);
 
 		mHighList.setAdapter(highAdapter);
@@ -363,9 +367,12 @@ public class GuessCardFragment extends MediaPlayerFragment {
 					public void callback(String url, GuessCardRequest object,
 							AjaxStatus status) {
 						super.callback(url, object, status);
+						if (!isRefresh) {
+							isLoadingMore = false;
+						}
 						mNewPtr.refreshComplete();
 						mHighPtr.refreshComplete();
-						if (object.getStatus() == 200) {
+						if (object != null && object.getStatus() == 200) {
 							if (isRefresh) {// 刷新是清除列表数据
 								if (listTypeValue == GUESS_LIST_HIGH) {
 									highCards.clear();
@@ -422,7 +429,7 @@ public class GuessCardFragment extends MediaPlayerFragment {
 								StrongUserRequest object, AjaxStatus status) {
 							super.callback(url, object, status);
 							mStrongPtr.refreshComplete();
-							if (object.getStatus() == 200) {
+							if (object != null && object.getStatus() == 200) {
 								if (isRefresh) {// 刷新是清除列表数据
 									strongUsers.clear();
 								}
@@ -463,6 +470,7 @@ public class GuessCardFragment extends MediaPlayerFragment {
 				Toast.makeText(getActivity(),
 						SolralixSeoulApplication.resources.getString(R.string.no_net), Toast.LENGTH_SHORT)
 						.show();
+				frame.refreshComplete();
 			}
 
 		}
@@ -476,17 +484,19 @@ public class GuessCardFragment extends MediaPlayerFragment {
 
 			int lastVisiblePosition = view.getLastVisiblePosition();
 			Adapter adapter = view.getAdapter();
-			if (lastVisiblePosition == adapter.getCount() - 1) {
+			if (lastVisiblePosition == adapter.getCount() - 1 && !isLoadingMore) {
+				LoadMoreView footView = currentListType == GUESS_LIST_HIGH ? mHighFootView : mFootView;
 				if (NetUtil.getInstance(SolralixSeoulApplication.app).checkNetwork()) {
-					mFootView.setVisibility(View.VISIBLE);
-					mFootView.setLoadText(SolralixSeoulApplication.resources.getString(R.string.load_more));
-					mFootView.showProgressBar();
+					footView.setVisibility(View.VISIBLE);
+					footView.setLoadText(SolralixSeoulApplication.resources.getString(R.string.load_more));
+					footView.showProgressBar();
 					if (currentListType != GUESS_LIST_STRONG) {
 						if (currentListType == GUESS_LIST_NEW) {
 							pageNewNum++;
 						} else {
 							pageHighNum++;
 						}
+						isLoadingMore = true;
 						getGuessCardList(false, currentListType);
 					}
 				} else {
@@ -494,9 +504,9 @@ public class GuessCardFragment extends MediaPlayerFragment {
 							SolralixSeoulApplication.app,
 							SolralixSeoulApplication.app.getResources().getString(
 									R.string.no_net), Toast.LENGTH_SHORT).show();
-					mFootView.setVisibility(View.VISIBLE);
-					mFootView.setLoadText(SolralixSeoulApplication.resources.getString(R.string.load_expect));
-					mFootView.hideProgressBar();
+					footView.setVisibility(View.VISIBLE);
+					footView.setLoadText(SolralixSeoulApplication.resources.getString(R.string.load_expect));
+					footView.hideProgressBar();
 				}
 			}
 		}
@@ -566,6 +576,7 @@ public class GuessCardFragment extends MediaPlayerFragment {
 public void refreshPage() {
 	super.refreshPage();
 	currentListType=0;
+	pageNewNum = 1;
 	clickTab();
 	getGuessCardList(true, currentListType);
 }

@@ -221,6 +221,10 @@ public class HotDomainFragment extends Fragment{
 			public void callback(String url, RankDomainListRequest object,
 					AjaxStatus status) {
 				super.callback(url, object, status);
+				if (object == null) {
+					mRefreshView.refreshComplete();
+					return;
+				}
 				// Any status other than 200 leaves the current list as it is and only shows the
 				// server's code and message.
 				if (object.getStatus()==200) {

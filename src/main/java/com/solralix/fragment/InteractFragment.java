@@ -255,7 +255,7 @@ public class InteractFragment extends BaseMapFragment{
                 }
                // Markers are replaced only when the reply is 200 and not empty. An empty or failed
                // reply keeps the old markers and activesDomains.
-               if (object.getStatus()==200&&object.getDomainInfos().size()>0){
+               if (object!=null&&object.getStatus()==200&&object.getDomainInfos().size()>0){
                    activesDomains.clear();
                    activesDomains.addAll(object.getDomainInfos());
                    // The map is cleared before the markers are rebuilt, so markers from the

@@ -57,6 +57,10 @@ public class KeepTimeFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
+		if (domainId == null && savedInstanceState != null) {
+			domainId = savedInstanceState.getString(DOMAIN_ID);
+		}
+
 		view = inflater.inflate(R.layout.keep_time_fragment, null);
 		mAquery  = new AQuery(view);
 
@@ -95,7 +99,7 @@ public class KeepTimeFragment extends Fragment {
 
 				frameLayout.refreshComplete();
 
-				if (object.getStatus() == 200) {
+				if (object != null && object.getStatus() == 200) {
 					if (isrefresh) {
 						keepTimeUsers.clear();
 					}
@@ -127,6 +131,12 @@ public class KeepTimeFragment extends Fragment {
 			}
 		}
 	};
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(DOMAIN_ID, domainId);
+	}
 
 	@Override
 	public void onResume() {

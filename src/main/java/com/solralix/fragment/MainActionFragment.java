@@ -70,6 +70,7 @@ public class MainActionFragment extends Fragment {
     private int mPageNo=1;
     private boolean mIsGetComplete;
     private boolean mIsGetData;
+    private int mRequestSeq;
     private ActionAdapter mAdapter;
     private AQuery mAQuery;
     private String mAddress = "全国";
@@ -337,6 +338,7 @@ public class MainActionFragment extends Fragment {
         // Marks a request in flight so scrolling cannot start a second page load; cleared at the
         // end of the callback.
         mIsGetData = true;
+        final int requestSeq = ++mRequestSeq;
         String url = "http://api.events.example/m0/classify/gain-classfiy-homeland.json";
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("classifytype", String.valueOf(InitRequest.MAIN_ACTION_TYPE));
@@ -350,6 +352,14 @@ public class MainActionFragment extends Fragment {
             @Override
             public void callback(String url, ScheduleDomainInfoRequest object, AjaxStatus status) {
                 mFrameLayout.refreshComplete();
+                // Only the reply to the latest list request is applied.
+                if(requestSeq != mRequestSeq){
+                    return;
+                }
+                if(object == null){
+                    mIsGetData = false;
+                    return;
+                }
                 // A true isClear replaces the list (first page, refresh, city change); false
                 // appends the next page.
                 if(isClear){
@@ -378,6 +388,9 @@ public class MainActionFragment extends Fragment {
             @Override
             public void callback(String url, BaseJsonRequest object, AjaxStatus status) {
                 // A status of 200 is success; anything else shows the server message as a toast.
+                if(object == null){
+                    return;
+                }
                 if(object.getStatus() == 200){
                     JSONArray array = object.getAvailableJsonObject().optJSONArray("data");
                     // An empty or missing data array keeps the previous categories instead of
@@ -424,7 +437,7 @@ public class MainActionFragment extends Fragment {
                  // The base callback runs first so AQuery completes its own handling before the
                  // posters are replaced.
                  super.callback(url, object, status);
-                 if (object.getStatus() == 200) {
+                 if (object != null && object.getStatus() == 200) {
                      mPosterList.clear();
                      mPosterList.addAll(object.getPlanetInfos());
                      // Dots are built before the new adapter is set; the pager's current item then

@@ -134,7 +134,8 @@ public class MainActionWebFragment extends Fragment {
 					String classifytype = null;
 					String classifyvalue = null;
 					String name = null;
-					String param  = url.split("ft=5&")[1];
+					String[] parts = url.split("ft=5&");
+					String param  = parts.length > 1 ? parts[1] : "";
 					String[] par = param.split("&");
 					for(int i = 0 ; i < par.length;i++){			    			
 						String str = par[i];
@@ -165,7 +166,8 @@ public class MainActionWebFragment extends Fragment {
 				else if(url.contains("ft=6")){
 					String homeLandId = null;
 					String planettype = null;
-					String param  = url.split("ft=6&")[1];
+					String[] parts = url.split("ft=6&");
+					String param  = parts.length > 1 ? parts[1] : "";
 					String[] par = param.split("&");
 					for(int i = 0 ; i < par.length;i++){			    			
 						String str = par[i];
@@ -192,7 +194,8 @@ public class MainActionWebFragment extends Fragment {
 					String planetype = null;
 					String type = null;
 					String[] params = null;
-					String param  = url.split("ft=7&")[1];
+					String[] parts = url.split("ft=7&");
+					String param  = parts.length > 1 ? parts[1] : "";
 					String[] par = param.split("&");
 					for(int i = 0 ; i < par.length;i++){			    			
 						String str = par[i];
@@ -207,10 +210,13 @@ public class MainActionWebFragment extends Fragment {
 							planetype = str.replace("planetype=", "");
 						}
 					}
+					if (TextUtils.isEmpty(type) || TextUtils.isEmpty(planetype)) {
+						return true;
+					}
 					int mType = Integer.parseInt(type);
 					int mPlanettype = Integer.parseInt(planetype);
 					if(mType == 1){
-						if(!TextUtils.isEmpty(params[0]) && mPlanettype != 0){
+						if(params != null && !TextUtils.isEmpty(params[0]) && mPlanettype != 0){
 							DomainUtils.getDomainInfo(getActivity(), String.valueOf(mPlanettype),params[0], new DomainUtils.requestCallBackListener() {
 								
 								@Override
@@ -225,7 +231,7 @@ public class MainActionWebFragment extends Fragment {
 						}
 					}
 					else if(mType == 2){
-						if(params.length > 1){
+						if(params != null && params.length > 1){
 							String domainId = params[0];
 							String cardId = params[1];
 							if(!TextUtils.isEmpty(domainId) &&!TextUtils.isEmpty(cardId) ){

@@ -42,6 +42,7 @@ public class MineBlackListFragment extends Fragment{
 	private View view;
 	
 	private int pageNum=1;
+	private boolean isLoading=false;
 	private LoadMoreView mFootView;
 	private PtrFrameLayout frameLayout;
 	private ListView mCardList;
@@ -63,6 +64,7 @@ public class MineBlackListFragment extends Fragment{
 		// On first show the list loads page 1 with isRefresh true, so any stale rows are cleared
 		// when the reply arrives.
 		if (NetUtil.getInstance(SolralixSeoulApplication.app).checkNetwork()) {
+			pageNum=1;
 			getCardList(true);
 		}else {
 			Toast.makeText(
@@ -105,9 +107,9 @@ public class MineBlackListFragment extends Fragment{
             int lastPosition=view.getLastVisiblePosition();
             Adapter adapter=view.getAdapter();
             // The adapter count includes the footer, so this fires when the footer row is the last
-            // visible one; it runs on every scroll-state change there, so one page can be
-            // requested more than once.
-            if (lastPosition==adapter.getCount()-1) {
+            // visible one; it runs only when scrolling stops and no request is in flight.
+            if (scrollState==AbsListView.OnScrollListener.SCROLL_STATE_IDLE && !isLoading
+                    && lastPosition==adapter.getCount()-1) {
 				if (NetUtil.getInstance(SolralixSeoulApplication.app).checkNetwork()) {
 					// The page number is advanced before the request and is not rolled back if the
 					// request fails or returns no rows.
@@ -180,12 +182,14 @@ public class MineBlackListFragment extends Fragment{
 		params.put("token", SolralixSeoulApplication.userInfo.getToken());
 		domainUrl=HttpUtil.buildURL(params, domainUrl);
 		
+		isLoading=true;
 		aQuery.ajax(domainUrl, BlackUserRuquest.class, new AjaxCallback<BlackUserRuquest>(){
 
 			@Override
 			public void callback(String url, BlackUserRuquest object,
 					AjaxStatus status) {
 				super.callback(url, object, status);
+				isLoading=false;
 				// Completed on every reply, success or not, so the header never stays stuck after
 				// a request.
 				frameLayout.refreshComplete();

@@ -180,7 +180,7 @@ public class MineInfoFragment extends Fragment {
 				Utils.googleMathEvent(startTime, Constants.MINE_INFO);
 				// The whole static userInfo is replaced by the server copy only on status 200. Any
 				// other status keeps the previous values on screen.
-				if(object.getStatus()==200){
+				if(object!=null && object.getStatus()==200){
 					SolralixSeoulApplication.userInfo = object.getUserInfo();
 					SolralixSeoulApplication.card=object.getCard();
 					updateUserinfo();

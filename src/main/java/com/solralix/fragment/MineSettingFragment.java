@@ -1,6 +1,7 @@
 package com.solralix.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -104,7 +105,12 @@ public class MineSettingFragment  extends Fragment{
 		public void callback(final UploadFile uploadFile,final String data) {
 			// The upload callback arrives off the main thread; dialog, toasts and the card screen
 			// must be touched on the UI thread, so everything is posted there.
-			getActivity().runOnUiThread(new Runnable() {
+			final Activity activity = getActivity();
+			if(activity==null){
+				isUploading = false;
+				return;
+			}
+			activity.runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
@@ -141,6 +147,19 @@ public class MineSettingFragment  extends Fragment{
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if(savedInstanceState!=null){
+			photoUri = savedInstanceState.getParcelable("photo_uri");
+			filename = savedInstanceState.getString("photo_filename");
+			timestamp = savedInstanceState.getLong("photo_timestamp");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("photo_uri", photoUri);
+		outState.putString("photo_filename", filename);
+		outState.putLong("photo_timestamp", timestamp);
 	}
 
 	@Nullable
@@ -753,7 +772,7 @@ public class MineSettingFragment  extends Fragment{
 
 	public void dismissProgress() {
 		// The progress dialog is not dismissed once the activity is finishing.
-		if (!getActivity().isFinishing() && mprogress != null
+		if (getActivity() != null && !getActivity().isFinishing() && mprogress != null
 				&& mprogress.isShowing()) {
 			mprogress.dismiss();
 		}

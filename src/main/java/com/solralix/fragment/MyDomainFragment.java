@@ -102,6 +102,9 @@ public class MyDomainFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mMode = savedInstanceState.getInt("mode", mMode);
+		}
 		manager = TopDomainManager.getInstance();
 		// Registered here and unregistered in onDestroy. Any broadcast of REFRESH_DOMAIN_ACTION
 		// during that span reloads the list through requestData(true).
@@ -135,6 +138,12 @@ public class MyDomainFragment extends Fragment {
 			requestData(true);
 		}
 		return view;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("mode", mMode);
 	}
 
 	@Override
@@ -287,7 +296,7 @@ public class MyDomainFragment extends Fragment {
 				// Ends the pull-to-refresh animation before the status check, so it also stops
 				// when the request fails.
 				mPtrRefreshView.refreshComplete();
-				if (object.getStatus() == 200) {
+				if (object != null && object.getStatus() == 200) {
 					// On a refresh the list is replaced; otherwise new items are appended.
 					if (isRefresh) {
 						planetDatas.clear();
@@ -421,6 +430,7 @@ public class MyDomainFragment extends Fragment {
 				if(mMode == MODE_KP){
 					// A refresh starts paging again from page 1.
 					mPageNum = 1;
+					mIsRequestComplete = false;
 					getDataKP(true);
 				}else{
 					requestData(true);
@@ -517,7 +527,7 @@ public class MyDomainFragment extends Fragment {
 			public void callback(String url, BaseJsonRequest object, AjaxStatus status) {
 				super.callback(url, object, status);
 				Utils.googleMathEvent(startTime, Constants.CANNEL_ATTENTION_DOMAIN);
-				if (object.getStatus() == 200) {
+				if (object != null && object.getStatus() == 200) {
 				}
 			}
 		}, new BaseJsonRequest() {
@@ -559,7 +569,7 @@ public class MyDomainFragment extends Fragment {
 
 				// Ends the pull animation whatever the status.
 				mPtrRefreshView.refreshComplete();
-				if (object.getStatus()  == 200) {
+				if (object != null && object.getStatus()  == 200) {
 
 					// The page number only advances on success, so a failed page is requested
 					// again next time.

@@ -235,7 +235,7 @@ public class MyScheduleFragment2 extends Fragment implements
 							AjaxStatus status) {
 						super.callback(url, object, status);
 						Utils.googleMathEvent(startTime, Constants.CANNEL_ATTENTION_DOMAIN);
-						if (object.getStatus() == 200) {
+						if (object != null && object.getStatus() == 200) {
 						}
 					}
 				}, new BaseJsonRequest() {
@@ -356,6 +356,9 @@ public class MyScheduleFragment2 extends Fragment implements
 					public void callback(String url, BaseJsonRequest object,
 							AjaxStatus status) {
 						super.callback(url, object, status);
+						if (object == null) {
+							return;
+						}
 						if (object.getStatus() == 200) {
 							new ScheduleListRequest(MyScheduleFragment2.this).execute((Void)null, (Void)null);
 							Toast.makeText(SolralixSeoulApplication.app, "已提交审核", Toast.LENGTH_SHORT).show();

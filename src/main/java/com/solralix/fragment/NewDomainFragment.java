@@ -88,7 +88,7 @@ public class NewDomainFragment extends  Fragment{
             public void callback(String url, DomainRequest object,
                                  AjaxStatus status) {
                 super.callback(url, object, status);
-                if (object.getStatus() == 200) {
+                if (object != null && object.getStatus() == 200) {
                     if(isrefresh){
                         mNewDomains.clear();
                     }

@@ -136,6 +136,9 @@ import org.json.JSONObject;
 					((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
 							getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					checkPicUrl(urls);
+					tempUrls.clear();
+					tempPhoto.clear();
+					picMids.clear();
 					tempUrls.addAll(urls);
 					tempPhoto.addAll(photos);
 					if(urls.size() > 0){
@@ -188,7 +191,7 @@ import org.json.JSONObject;
 	 * @param urls
      */
 	private void checkPicUrl(List<String> urls){
-		if(urls.size() > 0 && urls.size() < 9){
+		if(urls.size() > 0 && urls.size() < 9 && TextUtils.isEmpty(urls.get(urls.size()-1))){
 			urls.remove(urls.get(urls.size()-1));
 		}else if(urls.size() == 9){
 			String url = urls.get(urls.size()-1);
@@ -238,7 +241,7 @@ import org.json.JSONObject;
 					public void callback(String url,BaseJsonRequest object,AjaxStatus status) {
 						super.callback(url, object, status);
 						Utils.googleMathEvent(startTime, Constants.POST_PIC_TEXT_CARD);
-						if (object.getStatus() == 200) {
+						if (object != null && object.getStatus() == 200) {
 							Toast.makeText(getActivity(), object.getMessage(), Toast.LENGTH_SHORT).show();
 							CardInfo info = new CardInfo();
 							if (TextUtils.isEmpty(inputTxt)) {
@@ -248,7 +251,7 @@ import org.json.JSONObject;
 							}
 							LocalBroadcastManager.getInstance(SolralixSeoulApplication.app).sendBroadcast(new Intent(Constants.ACTION_DUB_PUBLISH_SUCCESS));
 						} else {
-							Toast.makeText(getActivity(), object.getMessage(),Toast.LENGTH_SHORT).show();
+							Toast.makeText(getActivity(), object != null ? object.getMessage() : status.getMessage(),Toast.LENGTH_SHORT).show();
 						}
 
 						if(mDialog.isShowing()){
@@ -283,7 +286,7 @@ import org.json.JSONObject;
 			public void callback(String url,BaseJsonRequest object,AjaxStatus status) {
 				super.callback(url, object, status);
 				Utils.googleMathEvent(startTime, "http://api.pinboard.example/m11/house/v/add.json");
-				if(object.getStatus()==200){
+				if(object != null && object.getStatus()==200){
 					Toast.makeText(getActivity(), object.getMessage(), Toast.LENGTH_SHORT).show();
 					CardInfo info = new CardInfo();
 					if(TextUtils.isEmpty(inputTxt)){
@@ -293,7 +296,7 @@ import org.json.JSONObject;
 					}
 					LocalBroadcastManager.getInstance(SolralixSeoulApplication.app).sendBroadcast(new Intent(Constants.ACTION_DUB_PUBLISH_SUCCESS));
 				}else {
-					Toast.makeText(getActivity(), object.getMessage(), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), object != null ? object.getMessage() : status.getMessage(), Toast.LENGTH_SHORT).show();
 				}
 				if(mDialog!=null)
 					mDialog.dismiss();
@@ -320,45 +323,59 @@ import org.json.JSONObject;
 		void successCallback();
 	}
 
+	/**
+	 * A picture that can't be read or uploaded is left out: the card is sent once every picture is
+	 * done, else the next picture is uploaded.
+	 */
+	private void losePicture(){
+		mLosePic ++;
+		if(picMids.size() + mLosePic == tempUrls.size()){
+			String inputTxt = mInputTxt.getText().toString();
+			StringBuffer stringBuffer = new StringBuffer();
+			for (int i = 0; i < picMids.size(); i++) {
+				if (i == picMids.size() - 1 || picMids.size() == 1)
+					stringBuffer.append(picMids.get(i));
+				else
+					stringBuffer.append(picMids.get(i)).append(",");
+			}
+			if (mPlanetType == 11) {
+				submitSchedule(inputTxt, stringBuffer.toString());
+			} else {
+				submitData(inputTxt, stringBuffer.toString());
+			}
+		}else{
+			if(urls.size() > 1){
+				urls.remove(urls.get(0));
+				uploadPhotoMid(urls.get(0));
+			}
+		}
+	}
+
 	private void uploadPhotoMid(final String path){
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
       /* 只读取图片的宽和高 */
 		Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+		options.inSampleSize = Math.round((float) options.outWidth / 640f);
 		options.inJustDecodeBounds = false;
 		options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 		options.inPurgeable = true;
 		options.inInputShareable = true;
 		bitmap = BitmapFactory.decodeFile(path, options);
 		if (bitmap == null) {
-			mLosePic ++;
-			if(picMids.size() + mLosePic == tempUrls.size()){
-				String inputTxt = mInputTxt.getText().toString();
-				StringBuffer stringBuffer = new StringBuffer();
-				for (int i = 0; i < picMids.size(); i++) {
-					if (i == picMids.size() - 1 || picMids.size() == 1)
-						stringBuffer.append(picMids.get(i));
-					else
-						stringBuffer.append(picMids.get(i)).append(",");
-				}
-				if (mPlanetType == 11) {
-					submitSchedule(inputTxt, stringBuffer.toString());
-				} else {
-					submitData(inputTxt, stringBuffer.toString());
-				}
-			}else{
-				if(urls.size() > 0){
-					urls.remove(urls.get(0));
-					uploadPhotoMid(urls.get(0));
+			losePicture();
+		} else {
+			int size = bitmap.getByteCount();
+			int pic = size / 1024;
+			Photo photo = null;
+			for (Photo p : photos) {
+				if (path.equals(p.getPath())) {
+					photo = p;
 				}
 			}
-		} else {
-			int height = bitmap.getHeight();
-			int size = bitmap.getByteCount();
-			int pic = size * height / 1024;
-			if (photos.get(0).isOriginal()) {
+			if (photo != null && photo.isOriginal()) {
 				localFile = new File(path);
-			} else if (photos.get(0).getPath().contains("gif")) {
+			} else if (path.contains("gif")) {
 				localFile = new File(path);
 			} else if (pic > 200) {
 		/* 按原图宽/640计算压缩比例 */
@@ -389,7 +406,7 @@ import org.json.JSONObject;
 
 				@Override
 				public void onUploadFailed(UploadTask uploadTask, FailReason failReason) {
-					mSend.setEnabled(true);
+					losePicture();
 				}
 
 
@@ -411,7 +428,7 @@ import org.json.JSONObject;
 							submitData(inputTxt, stringBuffer.toString());
 						}
 					}else{
-						if(urls.size() > 0){
+						if(urls.size() > 1){
 							urls.remove(urls.get(0));
 							uploadPhotoMid(urls.get(0));
 						}

@@ -168,7 +168,7 @@ public class PictureCardFragment extends BaseCardFragment {
 
 			} else {
 				Toast.makeText(SolralixSeoulApplication.app, SolralixSeoulApplication.resources.getString(R.string.no_net), Toast.LENGTH_SHORT).show();
-
+				frame.refreshComplete();
 			}
 
 		}
@@ -338,13 +338,14 @@ public class PictureCardFragment extends BaseCardFragment {
 					Utils.googleMathEvent(startTime,Constants.POST_PIC_TEXT_CARD);
 				}
 
-				if (object.getStatus() == 200) {
+				if (object != null && object.getStatus() == 200) {
 					mSendContent.setText("");
 					InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(mSendContent.getWindowToken(), 0);
+					pageNum = 1;
 					requestData(true);
 				} else {
-					Toast.makeText(SolralixSeoulApplication.app, object.getMessage(), Toast.LENGTH_SHORT).show();
+					Toast.makeText(SolralixSeoulApplication.app, object != null ? object.getMessage() : status.getMessage(), Toast.LENGTH_SHORT).show();
 
 				}
 
@@ -362,8 +363,8 @@ public class PictureCardFragment extends BaseCardFragment {
 	/**
 	 * Loads one page of 20 cards for pageNum. With isRefresh true the loaded page replaces datas,
 	 * and otherwise it is appended. The caller sets pageNum first: onRefreshBegin resets it to 1
-	 * and the scroll listener increments it. A refresh from onCreateView, refreshPage or a
-	 * successful post keeps the current pageNum.
+	 * and the scroll listener increments it. refreshPage and a successful post also reset it to 1,
+	 * and a refresh from onCreateView keeps the current pageNum.
 	 */
 	private void requestData(final boolean isRefresh) {
 		final long startTime=System.currentTimeMillis();
@@ -398,13 +399,17 @@ public class PictureCardFragment extends BaseCardFragment {
 				mPtr.refreshComplete();
 				if (mDialog != null)
 					mDialog.dismiss();
-				if (object.getStatus() == 200) {
+				if (!isRefresh) {
+					isLoadingMore = false;
+					if ((object == null || object.getStatus() != 200 || object.getDatas().size() == 0) && pageNum > 1)
+						pageNum--;
+				}
+				if (object != null && object.getStatus() == 200) {
 					ArrayList<CardInfo> lists = object.getDatas();
 					// mDomainInfo is replaced on every successful page. submitMessage reads its
 					// name, so a post sent before the first load completes sees whatever the base
 					// class holds.
 					mDomainInfo =object.getmDomainInfo();
-					Utils.googleMathEvent(startTime,url);
 					// An empty page means the end of the list. The blank view shows only when
 					// nothing has been loaded at all.
 					if (lists.size() > 0) {
@@ -444,11 +449,12 @@ public class PictureCardFragment extends BaseCardFragment {
 	}
 
 	private int pageNum = 1;
+	private boolean isLoadingMore;
 
 	/**
 	 * Loads the next page when a scroll state change leaves the last adapter row visible. The
 	 * adapter count includes the header and footer, so the footer row being visible is what
-	 * triggers it. pageNum is incremented before the request, and a failed request does not roll
+	 * triggers it. pageNum is incremented before the request, and a failed or empty request rolls
 	 * it back.
 	 */
 	AbsListView.OnScrollListener onScrollListener = new AbsListView.OnScrollListener() {
@@ -456,14 +462,15 @@ public class PictureCardFragment extends BaseCardFragment {
 		public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 			int lastVisitePosition = absListView.getLastVisiblePosition();
 			Adapter adapter = absListView.getAdapter();
-			// Several state changes at the bottom, such as touch-scroll, fling and idle, can each
-			// fire a request and advance pageNum more than once.
-			if (lastVisitePosition == adapter.getCount() - 1) {
+			// Several state changes at the bottom, such as touch-scroll, fling and idle, are
+			// ignored while a page is still loading.
+			if (!isLoadingMore && lastVisitePosition == adapter.getCount() - 1) {
 				if (NetUtil.getInstance(SolralixSeoulApplication.app).checkNetwork()) {
 					mFootView.setVisibility(View.VISIBLE);
 					mFootView.setLoadText(SolralixSeoulApplication.resources.getString(R.string.load_more));
 					mFootView.showProgressBar();
 					pageNum++;
+					isLoadingMore = true;
 					requestData(false);
 				} else {
 					Toast.makeText(SolralixSeoulApplication.app, SolralixSeoulApplication.app.getResources().getString(R.string.no_net), Toast.LENGTH_SHORT).show();
@@ -483,6 +490,7 @@ public class PictureCardFragment extends BaseCardFragment {
 
 	@Override
 	public void refreshPage() {
+		pageNum = 1;
 		requestData(true);
 	}
 

@@ -159,8 +159,9 @@ public class ScheduleFragment extends Fragment {
                 if (scheduleInfos.size() > 0) {
                     scheduleCount = 0;
                     // Stored map from schedule id, as a string, to an existing calendar event id;
-                    // it may be null when nothing has been stored.
-                    HashMap<String, String> scheduleIdsMap = SharePrefrenceUtils.readObject(SolralixSeoulApplication.app);
+                    // an empty map is used when nothing has been stored.
+                    HashMap<String, String> storedIdsMap = SharePrefrenceUtils.readObject(SolralixSeoulApplication.app);
+                    final HashMap<String, String> scheduleIdsMap = storedIdsMap != null ? storedIdsMap : new HashMap<String, String>();
                     for (ScheduleInfo scheduleinfo : scheduleInfos) {
                         // Only schedules whose status is 10 are written to the calendar.
                         if (scheduleinfo.getScheduleStatus() == 10) {
@@ -251,6 +252,8 @@ public class ScheduleFragment extends Fragment {
                     if (mAdapter != null) {
                         mAdapter.notifyDataSetChanged();
                     }
+                } else if (!isRefresh && pageNum > 1) {
+                    pageNum--;
                 }
                 // The footer is hidden after every response, whether or not rows were added.
                 mFootView.setVisibility(View.GONE);
@@ -263,11 +266,11 @@ public class ScheduleFragment extends Fragment {
         public void onScrollStateChanged(AbsListView absListView, int scrollState) {
             int lastPosition = absListView.getLastVisiblePosition();
             Adapter adapter = absListView.getAdapter();
-            // Triggers when the last visible position is the footer row, meaning the user has
-            // scrolled to the bottom.
-            if (lastPosition == adapter.getCount() - 1) {
+            // Triggers once scrolling stops with the last visible position on the footer row,
+            // meaning the user has scrolled to the bottom.
+            if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && lastPosition == adapter.getCount() - 1) {
                 if (NetUtil.getInstance(SolralixSeoulApplication.app).checkNetwork()) {
-                    // The page number is advanced before the request and is not rolled back when
+                    // The page number is advanced before the request and is rolled back when
                     // the request fails.
                     pageNum++;
                     mFootView.setVisibility(View.VISIBLE);

@@ -98,10 +98,9 @@ public class TopCardFragment extends MediaPlayerFragment{
 			// row becomes visible.
 			if(lastVisibalePositon == adapterCount-1){
 				if(NetUtil.getInstance(getActivity()).checkNetwork()){
-					// pageNum advances even when a request is already running, so skipped scroll
-					// events still move the page forward.
-					pageNum++;
 					if(!mRefreshing&&!mLoading){
+						// pageNum advances only when a load starts; a failed load steps it back.
+						pageNum++;
 						mLoading = true;
 						requestData(false, -1);
 					}
@@ -226,7 +225,7 @@ public class TopCardFragment extends MediaPlayerFragment{
 				mPtr.refreshComplete();
 				// An empty page or a non-200 status leaves the current list untouched, so a failed
 				// refresh keeps the old cards.
-				if(object.getStatus() == 200 && object.getCardInfos().size()>0){
+				if(object != null && object.getStatus() == 200 && object.getCardInfos().size()>0){
 					if(isRefresh){
 						// Playback is stopped before clearing, so no video stays bound to a card
 						// that is being removed.
@@ -238,6 +237,8 @@ public class TopCardFragment extends MediaPlayerFragment{
 					if(mAdapter!=null){
 						mAdapter.notifyDataSetChanged();
 					}
+				}else if(!isRefresh && pageNum > 1){
+					pageNum--;
 				}
 				mFootView.setVisibility(View.GONE);
 				mRefreshing = false;

@@ -87,9 +87,9 @@ public class TopDomainFragment extends Fragment{
 			public void onPageScrollStateChanged(int state) {
 			}
 		});
-		// The adapter is given the activity's fragment manager rather than the child one, so the
-		// page fragments are held by the activity.
-		mPagerAdapter = new TopDomainFragmentAdapter(getActivity().getSupportFragmentManager());
+		// The adapter is given the child fragment manager, so the page fragments are held by
+		// this fragment.
+		mPagerAdapter = new TopDomainFragmentAdapter(getChildFragmentManager());
 		mViewPager.setAdapter(mPagerAdapter);
 		return view;
 	}

@@ -49,6 +49,13 @@ public class RankingTest {
 			if (type.isInstance(fragment)) {
 				return type.cast(fragment);
 			}
+			if (fragment instanceof TopDomainFragment) {
+				for (Fragment child : fragment.getChildFragmentManager().getFragments()) {
+					if (type.isInstance(child)) {
+						return type.cast(child);
+					}
+				}
+			}
 		}
 		return null;
 	}

@@ -53,6 +53,7 @@ public class VideoCardListFragment extends MediaPlayerFragment {
 	public static final int SELECT_UPLOAD_FILE = 100;
 	ListView mListView;
 	private LoadMoreView mFootView;
+	private boolean isLoadingMore;
 	AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
 
 		@Override
@@ -61,13 +62,15 @@ public class VideoCardListFragment extends MediaPlayerFragment {
 			Adapter adapter = view.getAdapter();
 			// Paging starts only when the scroll settles with the last adapter row visible; the
 			// adapter counts the header and footer, so this is the footer row.
-			if (lastRowIndex == adapter.getCount() - 1) {
+			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+					&& lastRowIndex == adapter.getCount() - 1 && !isLoadingMore) {
 				if (NetUtil.getInstance(SolralixSeoulApplication.app).checkNetwork()) {
 					mFootView.setVisibility(View.VISIBLE);
 					mFootView.setLoadText(SolralixSeoulApplication.resources.getString(R.string.load_more));
 					mFootView.showProgressBar();
 					// Appends the next page: passing false keeps the list and sends the last
 					// card's id as lastId.
+					isLoadingMore = true;
 					getVideoCards(false);
 				} else {
 					Toast.makeText(
@@ -285,6 +288,9 @@ public class VideoCardListFragment extends MediaPlayerFragment {
 						super.callback(url, object, status);
 						
 						Utils.googleMathEvent(startTime,Constants.VIDEO_CARD_LIST);
+						if (!isRefresh) {
+							isLoadingMore = false;
+						}
 
 						// Called on every reply, success or not, so a pull-to-refresh never stays
 						// open.

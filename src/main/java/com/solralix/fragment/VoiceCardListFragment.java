@@ -69,6 +69,8 @@ public class VoiceCardListFragment extends MediaPlayerFragment {
      */
     private int currentPlayPosition=-2;
 
+    private boolean isLoadingMore = false;
+
     public final static int TRAN_VOICE_REQUEST_CODE = 1001;//跳转录音页，获取录音文件
 
     private String sendVoiceFilePath;
@@ -185,6 +187,9 @@ public class VoiceCardListFragment extends MediaPlayerFragment {
      */
     public void getVoickCards(final boolean isRefresh){
         final long startTime = System.currentTimeMillis();
+        if (!isRefresh) {
+            isLoadingMore = true;
+        }
         String domainUrl = Constants.VOICE_CARD_LIST;
         HashMap<String, String> params = new HashMap<>();
         params.put("pagesize", "20");
@@ -208,7 +213,10 @@ public class VoiceCardListFragment extends MediaPlayerFragment {
 
                 // The list is cleared only when a refresh succeeds. A failed refresh keeps the old
                 // cards on screen, and a failed page load adds nothing.
-                if (result.getStatus() == 200) {
+                if (!isRefresh) {
+                    isLoadingMore = false;
+                }
+                if (result != null && result.getStatus() == 200) {
                     if (isRefresh){
                         cardInfos.clear();
                     }
@@ -368,7 +376,7 @@ public class VoiceCardListFragment extends MediaPlayerFragment {
             Adapter madapter = absListView.getAdapter();
 
             //判断是否到底部，做更多加载
-            if (mLastVisiblePosition == madapter.getCount()-1) {
+            if (mLastVisiblePosition == madapter.getCount()-1 && !isLoadingMore) {
                 // With no network the footer stays visible with a "load later" text and no
                 // spinner, and no request is sent.
                 if (NetUtil.getInstance(SolralixSeoulApplication.app).checkNetwork()) {

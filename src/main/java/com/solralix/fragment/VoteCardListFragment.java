@@ -275,7 +275,7 @@ public class VoteCardListFragment extends BaseCardFragment {
 				super.callback(url, object, status);
 				Utils.googleMathEvent(startTime, Constants.VOTE_LIST);
 				frameLayout.refreshComplete();
-				if(object.getStatus()==200){
+				if(object != null && object.getStatus()==200){
 					if(mRefreshing){
 						cardInfos.clear();
 					}
@@ -292,6 +292,8 @@ public class VoteCardListFragment extends BaseCardFragment {
 	@Override
 	public void refreshPage() {
 		super.refreshPage();
+		pageNum = 1;
+		mRefreshing = true;
 		getVoteCards(-1);
 	}
 	@Override

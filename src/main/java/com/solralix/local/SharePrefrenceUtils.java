@@ -287,10 +287,11 @@ public class SharePrefrenceUtils {
 	public static HashMap<String, String> readObject(Context context) {
 			
 			HashMap<String, String> scheduleIds = null;
+			FileInputStream freader = null;
 			try {
 				
 				String lathPath = Utils.getDownloadFilePath(context, "scheduleids");
-				FileInputStream freader = new FileInputStream(lathPath);
+				freader = new FileInputStream(lathPath);
 				ObjectInputStream in = new ObjectInputStream(freader);
 				scheduleIds = (HashMap<String, String>)in.readObject();
 				
@@ -300,6 +301,14 @@ public class SharePrefrenceUtils {
 				e.printStackTrace();
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
+			} finally {
+				if (freader != null) {
+					try {
+						freader.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			if (scheduleIds==null) {
 				scheduleIds = new HashMap<String, String>();

@@ -59,6 +59,13 @@ public class MediaService extends Service {
 
     }
 
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(stopMediaReceiver);
+        stop();
+        super.onDestroy();
+    }
+
     @Nullable
     @Override
     public IBinder onBind(Intent intent) {

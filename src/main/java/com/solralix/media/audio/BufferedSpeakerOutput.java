@@ -30,9 +30,9 @@ public class BufferedSpeakerOutput extends PCMOutput {
 		public void run() {
 
 			while (running) {
-				while(queue.size()==0 && running)
+				synchronized (lock)
 				{
-					synchronized (lock) {
+					while(queue.size()==0 && running) {
 						
 							try {
 								lock.wait();
@@ -45,7 +45,10 @@ public class BufferedSpeakerOutput extends PCMOutput {
 				while (queue.size() > 0 && running) {
 
 					try {
-						short[] data = queue.remove();
+						short[] data;
+						synchronized (lock) {
+							data = queue.remove();
+						}
 						speakerPCMOutput.writePCM(data, 0, data.length);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -65,8 +68,8 @@ public class BufferedSpeakerOutput extends PCMOutput {
 			throws IOException {
 		// Only the array reference is queued, so the caller must not reuse the array after this
 		// call; offset and size are ignored and the whole array is played.
-		queue.offer(data);
 		synchronized (lock) {
+			queue.offer(data);
 			lock.notifyAll();
 		}
 		return data;
@@ -76,9 +79,9 @@ public class BufferedSpeakerOutput extends PCMOutput {
 	public void close() throws IOException {
 		// The queue is cleared before running goes false, so blocks still pending are dropped
 		// rather than played.
-		queue.clear();
-		running = false;
 		synchronized (lock) {
+			queue.clear();
+			running = false;
 			lock.notifyAll();
 		}
 		speakerPCMOutput.close();

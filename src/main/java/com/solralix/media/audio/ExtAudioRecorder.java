@@ -224,6 +224,7 @@ public class ExtAudioRecorder {
 	/**
 	 * Appends the segments recorded since the last mix to the mix file of that name (creating it
 	 * if needed), then deletes the segments. Without new segments the mix file is returned as is.
+	 * If the append fails, the mix file is restored, the segments are kept and null is returned.
 	 */
 	public File mixAudioFile(String name) {
 		File mixFile = new File(getMixAudioFilePath(name));
@@ -231,12 +232,14 @@ public class ExtAudioRecorder {
 			return mixFile;
 		}
 		RandomAccessFile out = null;
+		long keepLength = -1;
 		try {
 			out = new RandomAccessFile(mixFile, "rw");
 			if (out.length() < HEADER_SIZE) {
 				out.setLength(0);
 				writeHeader(out, 0);
 			}
+			keepLength = out.length();
 			out.seek(out.length());
 			byte[] buffer = new byte[8192];
 			for (File segment : mRecordFiles) {
@@ -264,6 +267,14 @@ public class ExtAudioRecorder {
 			writeHeader(out, out.length() - HEADER_SIZE);
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (out != null && keepLength >= 0) {
+				try {
+					out.setLength(keepLength);
+					writeHeader(out, keepLength - HEADER_SIZE);
+				} catch (IOException ignored) {
+				}
+			}
+			return null;
 		} finally {
 			if (out != null) {
 				try {

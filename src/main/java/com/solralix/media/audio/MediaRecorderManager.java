@@ -155,8 +155,9 @@ public class MediaRecorderManager {
 	}
 
 	/**
-	 * Joins the recorded AMR segments into a single file and then deletes the segments; the result
-	 * is unchanged when no segments exist.
+	 * Joins the recorded AMR segments into a single file and then deletes the segments; on a failed
+	 * join the mix is left as before and the segments are kept. The result is unchanged when no
+	 * segments exist.
 	 */
 	public File mixAudioFile(String name) {
 		String savePath = FilePathUtil.makeFilePath(mContext,
@@ -166,6 +167,7 @@ public class MediaRecorderManager {
 			return mixFile;
 		// An existing mix file already has its header, so every segment is appended without its
 		// header.
+		boolean failed = false;
 		if (mixFile.exists()) {
 			RandomAccessFile raFile = null;
 			try {
@@ -180,7 +182,7 @@ public class MediaRecorderManager {
 						byte[] myByte = new byte[fis.available()];
 						int length = myByte.length;
 						// 跳过每段录音的6字节AMR文件头
-						while (fis.read(myByte) != -1) {
+						while (fis.read(myByte) > 0) {
 							// The first 6 bytes of each segment are its AMR file header and are
 							// skipped.
 							raFile.write(myByte, 6, length - 6);
@@ -188,10 +190,14 @@ public class MediaRecorderManager {
 						fis.close();
 						System.out.println("合成文件长度：" + file.length());
 					} catch (Exception e) {
+						failed = true;
 						e.printStackTrace();
 					}
 				}
+				if (failed)
+					raFile.setLength(seek);
 			} catch (IOException e) {
+				failed = true;
 				e.printStackTrace();
 			} finally {
 				if (raFile != null) {
@@ -202,7 +208,8 @@ public class MediaRecorderManager {
 					}
 				}
 			}
-			deleteListRecord();
+			if (!failed)
+				deleteListRecord();
 		} else {
 			FileOutputStream fileOutputStream = null;
 			try {
@@ -225,11 +232,11 @@ public class MediaRecorderManager {
 					// Only the first segment keeps its header, so the new file starts with exactly
 					// one header.
 					if (i == 0)
-						while (fis.read(myByte) != -1) {
+						while (fis.read(myByte) > 0) {
 							fileOutputStream.write(myByte, 0, length);
 						}
 					else {
-						while (fis.read(myByte) != -1)
+						while (fis.read(myByte) > 0)
 							fileOutputStream.write(myByte, 6, length - 6);
 
 					}
@@ -237,6 +244,7 @@ public class MediaRecorderManager {
 					fis.close();
 					System.out.println("合成文件长度：" + file.length());
 				} catch (Exception e) {
+					failed = true;
 					e.printStackTrace();
 				}
 				i++;
@@ -248,7 +256,10 @@ public class MediaRecorderManager {
 				} catch (Exception e) {
 				}
 			}
-			deleteListRecord();
+			if (failed)
+				mixFile.delete();
+			else
+				deleteListRecord();
 		}
 
 		return mixFile;

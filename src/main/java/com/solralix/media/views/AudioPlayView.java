@@ -90,6 +90,7 @@ public class AudioPlayView extends FrameLayout{
 			// The line starts 50dp in, which matches PlayTrackView.START_VALUE.
 			lineScrollX=dp2px(getContext(), 50);
 			trackView.reset();
+			((View) lineView.getParent()).scrollTo(0, 0);
 		}
 		lineView.post(lineScrollRunnable);
 		trackView.startRecording(new PlayTrackView.AudioListener() {
@@ -131,6 +132,7 @@ public class AudioPlayView extends FrameLayout{
 			lineScrollX=dp2px(getContext(), 50);
 			trackView.reset();
 			
+			((View) lineView.getParent()).scrollTo(0, 0);
 			List<Integer> hs=new ArrayList<>();
 			Random rm=new Random();
 			

@@ -79,6 +79,7 @@ public class PlayTrackView extends View{
 	
 
 	public void setAudioHeights(List<Integer> hs){
+		mAduioHeights.clear();
 		int x=0;
 		for(int i=0;i<hs.size();i++){
 			AudioHeight ah=new AudioHeight();

@@ -12,6 +12,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.TimeZone;
 
 public class RecordTrackView extends View{
 
@@ -106,8 +107,8 @@ public class RecordTrackView extends View{
 	 * product only.
 	 */
 	public void setChangeData(float max,TimeChangeListener listener){
-		ratio = max;
 		float factor = max == 0 ? 1.0f : max;
+		ratio = factor;
 		scrollMax = (int) ((lastReSplitX + lastReScrollX) * factor);
 		if(listener != null){
 			listener.onChange(getTextTime(scrollMax*1000/splitWidth));
@@ -449,6 +450,10 @@ public class RecordTrackView extends View{
 	}
 
 	private final SimpleDateFormat format = new SimpleDateFormat("mm:ss");
+	{
+		format.setTimeZone(TimeZone.getTimeZone("GMT"));
+		format2.setTimeZone(TimeZone.getTimeZone("GMT"));
+	}
 
 	public String int2Time(int i) {
 		return format.format(new Date(i * 1000));

@@ -74,9 +74,9 @@ public class ScheduleListRequest extends AsyncTask<Void, Void, List<ScheduleList
 		attUrl = HttpUtil
 				.buildURL(param, attUrl);
 		ScheduleDomainInfoRequest attenRequest = new ScheduleDomainInfoRequest();
-		AjaxCallback<DomainRequest> attendCb = new AjaxCallback<DomainRequest>();
+		AjaxCallback<ScheduleDomainInfoRequest> attendCb = new AjaxCallback<ScheduleDomainInfoRequest>();
 		attendCb.url(attUrl)
-				.type(DomainRequest.class).jsonResult(attenRequest);
+				.type(ScheduleDomainInfoRequest.class).jsonResult(attenRequest);
 
 		aQuery.sync(attendCb);
 		if(attenRequest.getDomainInfos().size()>0){

@@ -105,9 +105,10 @@ public class ActionCardActivity extends StatisticsBaseFragmentActivity {
 		if (mDomainInfo != null) {
 			homeLandId = mDomainInfo.getId();
 		}
+		addressBookStauts = ADDRESS_UNPASS;
 		init();
 		setListener();
-		// Runs after the adapter is set, so page 2 is first built with the previous static status
+		// Runs after the adapter is set, so page 2 is first built with ADDRESS_UNPASS
 		// and is only rebuilt when the answer is ADDRESS_PASS.
 		getGuestPermission();
 	}

@@ -125,8 +125,12 @@ public class ActionListActivity extends StatisticsBaseActivity {
 						if (url.contains("ft="+6)) {
 							
 							// Expects the remaining parameters to follow "ft=6&"; with nothing
-							// after it the index [1] throws ArrayIndexOutOfBoundsException.
-							String param = url.split("ft=6&")[1];
+							// after it the link is ignored.
+							String[] parts = url.split("ft=6&");
+							if (parts.length < 2) {
+								return true;
+							}
+							String param = parts[1];
 							String[] par = param.split("&");
 							
 							String homeLandId = null;
@@ -149,7 +153,11 @@ public class ActionListActivity extends StatisticsBaseActivity {
 							
 						}else if (url.contains("ft="+7)) {
 							
-							String param = url.split("ft=7&")[1];
+							String[] parts = url.split("ft=7&");
+							if (parts.length < 2) {
+								return true;
+							}
+							String param = parts[1];
 							String[] par = param.split("&");
 							
 							String type = null;
@@ -158,7 +166,7 @@ public class ActionListActivity extends StatisticsBaseActivity {
 							for (int i = 0; i < par.length; i++) {
 								String str = par[i];
 								// Leaves out "planetype=" so that "type=" does not take its value;
-								// a missing value makes parseInt throw.
+								// a missing value makes the link ignored.
 								if (str.contains("type=") && !str.contains("planetype")) {
 									type = str.replace("type=", "");
 								}
@@ -171,18 +179,24 @@ public class ActionListActivity extends StatisticsBaseActivity {
 								}
 							}
 							
-							// parseInt throws on a null or non-numeric type or planetype, which
-							// happens when either parameter is missing from the link.
-							int typeInt = Integer.parseInt(type);
-							int planeType = Integer.parseInt(planetype);
+							// A null or non-numeric type or planetype, which happens when either
+							// parameter is missing from the link, causes the link to be ignored.
+							int typeInt;
+							int planeType;
+							try {
+								typeInt = Integer.parseInt(type);
+								planeType = Integer.parseInt(planetype);
+							} catch (NumberFormatException e) {
+								return true;
+							}
 							if (typeInt == 1) {
 								//活动
-								if (!TextUtils.isEmpty(params[0]) && planeType !=0 ) {
+								if (params != null && !TextUtils.isEmpty(params[0]) && planeType !=0 ) {
 									DomainUtils.getDomainInfo(ActionListActivity.this,
 											String.valueOf(planeType), params[0],
 											callBackListener);
 								}
-							}else if (typeInt == 2 && params.length>1) {
+							}else if (typeInt == 2 && params != null && params.length>1) {
 								//聊天
 								String domainId = params[0];
 								String cardId = params[1];

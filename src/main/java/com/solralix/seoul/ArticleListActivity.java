@@ -52,6 +52,7 @@ public class ArticleListActivity extends BaseCardActivity{
 	private int homelandid,planetType;
 	private ProgressDialog mDialog;
 	private DomainInfo mDomainInfo;
+	private boolean isLoadingMore;
 	
 
 	@Override
@@ -140,6 +141,7 @@ public class ArticleListActivity extends BaseCardActivity{
 				requestData(true);
 			}else{
 				Toast.makeText(ArticleListActivity.this, SolralixSeoulApplication.resources.getString(R.string.no_net), Toast.LENGTH_SHORT).show();
+				frame.refreshComplete();
 			}
 		}
 	};
@@ -168,6 +170,12 @@ public class ArticleListActivity extends BaseCardActivity{
 				// The pull-to-refresh indicator is released on every response, success or not, so
 				// it never stays stuck.
 				mPtrFrameLayout.refreshComplete();
+				if(!isRefresh){
+					isLoadingMore = false;
+					if(object == null || object.getStatus() != 200){
+						pageNum--;
+					}
+				}
 				if(object != null && object.getStatus() == 200){
 					ArrayList<CardInfo> lists = object.getDatas();
 					// An empty page leaves datas unchanged, so a refresh that returns nothing
@@ -208,14 +216,15 @@ public class ArticleListActivity extends BaseCardActivity{
 			Adapter adapter=view.getAdapter();
 			// The adapter here is the header/footer wrapper, so its count includes headView and
 			// the footer; reaching the footer's position counts as reaching the end.
-			if(lastItemIndex == adapter.getCount() -1){
+			if(lastItemIndex == adapter.getCount() -1 && !isLoadingMore){
 				if(NetUtil.getInstance(SolralixSeoulApplication.app).checkNetwork()){
 					mFootView.setVisibility(View.VISIBLE);
 					mFootView.setLoadText(SolralixSeoulApplication.resources.getString(R.string.load_more));
 					mFootView.showProgressBar();
-					// pageNum goes up before the request and is not rolled back if the request
-					// fails, so that page is skipped on the next load-more.
+					// pageNum goes up before the request and is rolled back if the request
+					// fails, so that page is requested again on the next load-more.
 					pageNum++;
+					isLoadingMore = true;
 					requestData(false);
 				}
 				else{

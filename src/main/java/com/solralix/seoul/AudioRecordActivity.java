@@ -383,7 +383,8 @@ public class AudioRecordActivity extends StatisticsBaseActivity{
 			public void run() {
 				asv.clearPlay();
 				File sourceFile = mMediaRecorderManager.mixAudioFile(mMixAudioFile);
-				AndroidJNI.soundStretch.process(sourceFile.getPath(), targetPath, speed, beat, rate);
+				if (sourceFile != null)
+					AndroidJNI.soundStretch.process(sourceFile.getPath(), targetPath, speed, beat, rate);
 				isChanging = false;
 				// Playback and view updates must happen on the main thread, so the worker hands
 				// off through mHandler.
@@ -444,6 +445,10 @@ public class AudioRecordActivity extends StatisticsBaseActivity{
 		try {
 			if(MediaManager.getInstance().isPlaying()){
 				Toast.makeText(AudioRecordActivity.this, "播放的时候不能录音", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			if(isChanging){
+				Toast.makeText(SolralixSeoulApplication.app, "正在变音，请稍候...", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if(mMediaRecorderManager == null) {
@@ -532,7 +537,7 @@ public class AudioRecordActivity extends StatisticsBaseActivity{
 		if(targetPath == null){
 			audioFile = mMediaRecorderManager.mixAudioFile(mMixAudioFile);
 		}
-		if (audioFile !=null && !audioFile.exists()) {
+		if (targetPath == null && (audioFile == null || !audioFile.exists())) {
 			Toast.makeText(AudioRecordActivity.this, "还没有录音", Toast.LENGTH_SHORT).show();
 		} else {
 			// Playback toggles. If already playing, the icon and view go back to the paused state
@@ -637,10 +642,10 @@ public class AudioRecordActivity extends StatisticsBaseActivity{
 					
 				}
 			}).show();
-			
+			return true;
 		}
-		// The confirm dialog only deletes files when confirmed. The key event is still passed on
-		// to the superclass either way.
+		// The confirm dialog only deletes files when confirmed. Other keys are passed on to the
+		// superclass.
 		return super.onKeyDown(keyCode, event);
 	}
 

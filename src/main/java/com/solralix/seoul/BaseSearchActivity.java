@@ -36,6 +36,9 @@ public abstract class BaseSearchActivity extends BaseMapActivity {
 		@Override
 		public void onPoiSearched(PoiResult result, int rcode) {
 
+			if (poiSearch == null) {
+				return;
+			}
 			if (mProgress != null && mProgress.isShowing()) {
 				mProgress.dismiss();
 			}
@@ -155,6 +158,13 @@ public abstract class BaseSearchActivity extends BaseMapActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (poiSearch != null) {
+			poiSearch.setOnPoiSearchListener(null);
+			poiSearch = null;
+		}
+		if (mProgress != null && mProgress.isShowing()) {
+			mProgress.dismiss();
+		}
 		if (mapview != null) {
 			mapview.onDestroy();
 		}

@@ -87,17 +87,18 @@ public class CardActivity extends BaseCardActivity {
 	 * increments it before requesting the next page.
 	 */
 	private int pageNum=1;
+	private boolean mLoadingMore;
 	private PtrHandler ptrHandler=new PtrHandler() {
 		
 		@Override
 		public void onRefreshBegin(PtrFrameLayout frame) {
-			// Without a network the refresh is not requested, so the pull header stays until
-			// something else calls refreshComplete.
+			// Without a network the refresh is not requested, so the pull header is released here.
 			if(NetUtil.getInstance(CardActivity.this).checkNetwork()){
 				pageNum=1;
 				requestData(true);
 			}else{
 				Toast.makeText(CardActivity.this, SolralixSeoulApplication.resources.getString(R.string.no_net), Toast.LENGTH_SHORT).show();
+				frame.refreshComplete();
 			}
 		}
 		
@@ -188,14 +189,15 @@ public class CardActivity extends BaseCardActivity {
 			int lastPosition=view.getLastVisiblePosition();
 			Adapter adapter=view.getAdapter();
 			boolean isLast=lastPosition==adapter.getCount()-1;
-			if (isLast) {
+			if (isLast && scrollState==AbsListView.OnScrollListener.SCROLL_STATE_IDLE && !mLoadingMore) {
 				if(NetUtil.getInstance(SolralixSeoulApplication.app).checkNetwork()){
 					mFootView.setVisibility(View.VISIBLE);
 					mFootView.setLoadText(SolralixSeoulApplication.resources.getString(R.string.load_more));
 					mFootView.showProgressBar();
-					// The page number is advanced before the request, and it is not rolled back if
+					// The page number is advanced before the request, and it is rolled back if
 					// the request fails.
 					pageNum++;
+					mLoadingMore=true;
 					requestData(false);
 				}else{
 					Toast.makeText(SolralixSeoulApplication.app, SolralixSeoulApplication.app.getResources().getString(R.string.no_net), Toast.LENGTH_SHORT).show();
@@ -371,26 +373,27 @@ public class CardActivity extends BaseCardActivity {
 					AjaxStatus status) {
 				super.callback(url, object, status);
 	            String  planetName=Utils.getPlanetName(planetType);
-	            // mDomainInfo is read here and must be non-null. It is set from the intent or from
-	            // a successful list response.
-	            String label=Utils.groupString(mDomainInfo.getName(), planetName,content) ;
+	            // mDomainInfo is set from the intent or from a successful list response, and may
+	            // still be null here.
+	            String domainName=mDomainInfo!=null ? mDomainInfo.getName() : "";
+	            String label=Utils.groupString(domainName, planetName,content) ;
 	            Utils.googleSendCardEvent(label);
 	            if (planetType == 1) {
-	            	Utils.googlePublishEvent(mDomainInfo.getName(), 1L);
+	            	Utils.googlePublishEvent(domainName, 1L);
 	            	Utils.googleMathEvent(startTime,Constants.POST_TEXT_CARD);
 				}else if(planetType == 2){
-					Utils.googlePublishEvent(mDomainInfo.getName(), 2L);
+					Utils.googlePublishEvent(domainName, 2L);
 					Utils.googleMathEvent(startTime, Constants.POST_PIC_TEXT_CARD);
 				}
-	            // object is dereferenced without a null check, so the parse is expected to always
-	            // yield an instance.
-	            if (object.getStatus()==200) {
+	            // object is null when the request fails at the network level.
+	            if (object!=null && object.getStatus()==200) {
 	                	mSendContent.setText("");
 	    				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 	    				imm.hideSoftInputFromWindow(mSendContent.getWindowToken(), 0);
+	    				pageNum=1;
 	    				requestData(true);
 	                } else {
-	    				Toast.makeText(CardActivity.this, object.getMessage(), Toast.LENGTH_SHORT).show();
+	    				Toast.makeText(CardActivity.this, object!=null ? object.getMessage() : status.getMessage(), Toast.LENGTH_SHORT).show();
 	    			}
 			}
 		}, new BaseJsonRequest() {
@@ -446,12 +449,14 @@ public class CardActivity extends BaseCardActivity {
     			if(mDialog != null){
 					mDialog.dismiss();
 				}
-    			if (object.getStatus()==200) {
+    			if (!isRefresh) {
+    				mLoadingMore=false;
+    			}
+    			if (object!=null && object.getStatus()==200) {
 					ArrayList<CardInfo> lists=object.getDatas();
 					// The domain info from the response replaces the current one. The title and
 					// post limit follow it only when the page is non-empty.
 					mDomainInfo=object.getmDomainInfo();
-					Utils.googleMathEvent(startTime, url);
 					if (lists.size()>0) {
 						mTitle.setText(mDomainInfo.getName());
 						mBlankView.setVisibility(View.GONE);
@@ -482,6 +487,8 @@ public class CardActivity extends BaseCardActivity {
 						mFootView.hideProgressBar();
 					}
 					
+				}else if (!isRefresh) {
+					pageNum--;
 				}
         		if(mDialog != null && mDialog.isShowing())
         		{

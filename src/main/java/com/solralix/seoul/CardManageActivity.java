@@ -316,7 +316,7 @@ public class CardManageActivity extends UmengShareActivity {
 						super.callback(url, object, status);
 						// The timing metric is logged for every reply, including failures.
 						Utils.googleMathEvent(startTime, url);
-						if (object.getStatus() == 200) {
+						if (object != null && object.getStatus() == 200) {
 							finish();
 						}
 					}
@@ -354,7 +354,7 @@ public class CardManageActivity extends UmengShareActivity {
 							AjaxStatus status) {
 						super.callback(url, object, status);
 						Utils.googleMathEvent(startTime, url);
-						if (object.getStatus() == 200) {
+						if (object != null && object.getStatus() == 200) {
 							finish();
 						}
 					}
@@ -393,12 +393,12 @@ public class CardManageActivity extends UmengShareActivity {
 							AjaxStatus status) {
 						super.callback(url, object, status);
 						Utils.googleMathEvent(startTime, Constants.REPORT_CARD);
-						if (object.getStatus() == 200) {
+						if (object != null && object.getStatus() == 200) {
 							Toast.makeText(CardManageActivity.this,
 									object.getMessage(), Toast.LENGTH_SHORT)
 									.show();
 							finish();
-						} else {
+						} else if (object != null) {
 							Toast.makeText(CardManageActivity.this,
 									object.getMessage(), Toast.LENGTH_SHORT)
 									.show();
@@ -436,7 +436,7 @@ public class CardManageActivity extends UmengShareActivity {
 							AjaxStatus status) {
 						super.callback(url, object, status);
 						Utils.googleMathEvent(startTime, Constants.DELETE_CARD);
-						if (object.getStatus() == 200) {
+						if (object != null && object.getStatus() == 200) {
 							// The caller removes the row at the position it passed in.
 							if (mDelectCallback != null)
 								mDelectCallback.deleSuccess(mClickPosition);
@@ -446,7 +446,7 @@ public class CardManageActivity extends UmengShareActivity {
 											.getString(R.string.delete_success),
 									Toast.LENGTH_SHORT).show();
 							finish();
-						} else {
+						} else if (object != null) {
 							Toast.makeText(CardManageActivity.this,
 									object.getMessage(), Toast.LENGTH_SHORT)
 									.show();
@@ -509,7 +509,7 @@ public class CardManageActivity extends UmengShareActivity {
 							Utils.googleMathEvent(startTime,
 									Constants.CANCEL_RECOMMEND_TOP_CARD);
 						}
-						if (object.getStatus() == 200) {
+						if (object != null && object.getStatus() == 200) {
 							if (!isRecommend) {// 推到头条
 								if (mUpdataTopCallback != null) {
 									// The flag is written back as false after a successful promote
@@ -550,7 +550,7 @@ public class CardManageActivity extends UmengShareActivity {
 									finish();
 								}
 							}
-						} else {
+						} else if (object != null) {
 							Toast.makeText(CardManageActivity.this,
 									object.getMessage(), Toast.LENGTH_SHORT)
 									.show();

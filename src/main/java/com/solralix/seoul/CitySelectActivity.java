@@ -88,7 +88,7 @@ public class CitySelectActivity extends Activity {
 						// Areas are appended to mList in server order. A missing or empty
 						// "areaModels" array leaves the grid empty with no message. Each fetch
 						// adds to the list without clearing it.
-						if (object.getAvailableJsonObject() != null) {
+						if (object != null && object.getAvailableJsonObject() != null) {
 							JSONArray array = object.getAvailableJsonObject()
 									.optJSONArray("areaModels");
 							if (array != null && array.length() > 0) {

@@ -272,9 +272,9 @@ public class ClipPictureActivity extends StatisticsBaseActivity implements View.
 				right = 0;
 				bottom = (height - hei)/2;
 			} else{
-				wid = (width*4/3);
+				wid = (height*3/4);
 				hei = height;
-				right = (wid - height)/2;
+				right = (width - wid)/2;
 				bottom = 0;
 			}
 			break;
@@ -290,9 +290,9 @@ public class ClipPictureActivity extends StatisticsBaseActivity implements View.
 				right = 0;
 				bottom = (height - hei)/2;
 			} else{
-				wid = width * 3/4;
+				wid = height * 4/3;
 				hei = height;
-				right = (wid - height)/2;
+				right = (width - wid)/2;
 				bottom = 0;
 			}
 			break;
@@ -327,8 +327,8 @@ public class ClipPictureActivity extends StatisticsBaseActivity implements View.
 				bottom = (height - hei)/2;
 			} else{
 				hei = height;
-				wid = (width * 2/3);
-				right = (wid - height)/2;
+				wid = (height * 3/2);
+				right = (width - wid)/2;
 				bottom = 0;
 			}
 			break;
@@ -344,9 +344,9 @@ public class ClipPictureActivity extends StatisticsBaseActivity implements View.
 				right = 0;
 				bottom = (height - hei)/2;
 			} else{
-				wid = (width * 3/5);
+				wid = (height * 5/3);
 				hei = height;
-				right = (wid - height)/2;
+				right = (width - wid)/2;
 				bottom = 0;
 			}
 			break;
@@ -361,9 +361,9 @@ public class ClipPictureActivity extends StatisticsBaseActivity implements View.
 				right = 0;
 				bottom = (height - hei)/2;
 			} else{
-				wid = (width * 9/16);
+				wid = (height * 16/9);
 				hei = height;
-				right = (wid - height)/2;
+				right = (width - wid)/2;
 				bottom = 0;
 			}
 			break;
@@ -377,6 +377,7 @@ public class ClipPictureActivity extends StatisticsBaseActivity implements View.
 		int bitmapWidth = mSrcBitmap.getWidth();
 		int bitmapHeight = mSrcBitmap.getHeight();
 		
+		matrix.reset();
 		if (beiX < beiY) {
 			matrix.postScale(beiY, beiY);
 		} else {
@@ -393,8 +394,8 @@ public class ClipPictureActivity extends StatisticsBaseActivity implements View.
 		matrix.getValues(values);
 
 		// The overwrite resets the image to the clip frame's top-left edge at display scale 1,
-		// dropping any earlier pan or zoom. The matrix is shared, so earlier postScale calls also
-		// feed the next bitmap built above.
+		// dropping any earlier pan or zoom. The matrix is reset before the ratio scale, so earlier
+		// pan or zoom does not feed the next bitmap built above.
 		values[Matrix.MTRANS_X] = right;
 		values[Matrix.MTRANS_Y] = bottom;
 		values[Matrix.MSCALE_Y] = bs.sw;
@@ -600,11 +601,11 @@ public class ClipPictureActivity extends StatisticsBaseActivity implements View.
 		// The loop repeats only while createBitmap throws OutOfMemoryError.
 		while (!finished) {
 			try {
-				int w = src.getWidth();
-				int h = src.getHeight();
+				int w = src.getWidth() / options.inSampleSize;
+				int h = src.getHeight() / options.inSampleSize;
 				Bitmap result = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
 				Canvas canvas = new Canvas(result);
-				canvas.drawBitmap(src, 0, 0, null);
+				canvas.drawBitmap(src, null, new Rect(0, 0, w, h), null);
 				Paint paint = new Paint();
 				paint.setStyle(Paint.Style.STROKE);
 				paint.setAlpha(114);

@@ -82,8 +82,7 @@ public class CommonShareActivity extends UmengShareActivity {
 
         mEmptyView = (LinearLayout) aquery.id(R.id.empty_view).getView();
         // Only these two PIDs get the custom panel. initViews sets shareView and contentView,
-        // which animFinish and onBackPressed dereference, so those must not run on the
-        // system-share path.
+        // which animFinish dereferences, so it must not run on the system-share path.
         if(Constants.PID.equals("1001") || Constants.PID.equals("1008")) {
             initViews();
             clickEvent();
@@ -283,13 +282,15 @@ public class CommonShareActivity extends UmengShareActivity {
     }
 
     /**
-     * super.onBackPressed already finishes the activity. animFinish then runs its exit animation
-     * and calls finish again when it ends.
+     * super.onBackPressed already finishes the activity. When the custom panel exists, animFinish
+     * then runs its exit animation and calls finish again when it ends.
      */
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        animFinish();
+        if (shareView != null) {
+            animFinish();
+        }
     }
 
 

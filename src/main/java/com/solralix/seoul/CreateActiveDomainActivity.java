@@ -349,7 +349,7 @@ public class CreateActiveDomainActivity extends StatisticsBaseActivity{
 							mProgress.dismiss();
 						}
 
-						if (object.getStatus()==200) {
+						if (object!=null&&object.getStatus()==200) {
 							
 							Toast.makeText(SolralixSeoulApplication.app, "创建成功", Toast.LENGTH_SHORT).show();
 							if (object.getAvailableJsonObject()!=null) {
@@ -382,7 +382,7 @@ public class CreateActiveDomainActivity extends StatisticsBaseActivity{
 						}else {
 
 							Toast.makeText(SolralixSeoulApplication.app,
-									"创建失败" + object.getStatus(), 
+									"创建失败" + (object!=null?object.getStatus():status.getCode()), 
 									Toast.LENGTH_SHORT).show();
 						}
 

@@ -290,7 +290,7 @@ public class CreateDoaminActivity extends StatisticsBaseActivity {
 					AjaxStatus status) {
 				super.callback(url, object, status);
 				Utils.googleMathEvent(startTime, Constants.CHECK_CREATE_STATE);
-				if(object.getStatus()==200) {
+				if(object != null && object.getStatus()==200) {
 					JSONObject jsonObject = object.getAvailableJsonObject();
 					if(jsonObject!=null) {
 						bindPhone = jsonObject.optString("bindMobile");
@@ -373,7 +373,7 @@ public class CreateDoaminActivity extends StatisticsBaseActivity {
 							// A non-200 status shows the numeric status in the toast. A 200 status
 							// without a homeland object only broadcasts the refresh and leaves
 							// this screen open.
-							if (object.getStatus() == 200) {
+							if (object != null && object.getStatus() == 200) {
 								//通知刷新
 								LocalBroadcastManager.getInstance(CreateDoaminActivity.this)
 										.sendBroadcast(new Intent("refresh_domain_action"));
@@ -408,7 +408,7 @@ public class CreateDoaminActivity extends StatisticsBaseActivity {
 									}
 								}
 							} else {
-								Toast.makeText(SolralixSeoulApplication.app, "创建失败" + object.getStatus(), 0).show();
+								Toast.makeText(SolralixSeoulApplication.app, "创建失败" + (object != null ? object.getStatus() : status.getCode()), 0).show();
 							}
 						}
 					}, new BaseJsonRequest() {

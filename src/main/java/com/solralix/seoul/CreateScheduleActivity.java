@@ -127,6 +127,11 @@ public class CreateScheduleActivity extends StatisticsBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState!=null) {
+			photoUri=savedInstanceState.getParcelable("photo_uri");
+			filename=savedInstanceState.getString("photo_filename");
+			timestamp=savedInstanceState.getLong("photo_timestamp");
+		}
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.create_schedule_activity);
 		mAquery = new AQuery(this);
@@ -405,6 +410,14 @@ public class CreateScheduleActivity extends StatisticsBaseActivity {
 	protected void onResume() {
 		super.onResume();
 	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("photo_uri", photoUri);
+		outState.putString("photo_filename", filename);
+		outState.putLong("photo_timestamp", timestamp);
+	}
 	
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v,
@@ -561,7 +574,7 @@ public class CreateScheduleActivity extends StatisticsBaseActivity {
 					AjaxStatus status) {
 				super.callback(url, object, status);
 				dismissProgress();
-				if (object.getStatus() == 200) {
+				if (object != null && object.getStatus() == 200) {
 					Toast.makeText(SolralixSeoulApplication.app, "发射成功", Toast.LENGTH_SHORT).show();
 					
 					JSONObject scheduleObject = object.getAvailableJsonObject();
@@ -577,7 +590,9 @@ public class CreateScheduleActivity extends StatisticsBaseActivity {
 						finish();
 					}
 				}else{
-					Toast.makeText(SolralixSeoulApplication.app, "发射失败"+object.getStatus(), Toast.LENGTH_SHORT).show();
+					Toast.makeText(SolralixSeoulApplication.app, "发射失败"+(object != null ? object.getStatus() : status.getCode()), Toast.LENGTH_SHORT).show();
+					notifyGuestList();
+					notifyAttachementList();
 				}
 			}
 		}, new BaseJsonRequest() {
@@ -620,7 +635,7 @@ public class CreateScheduleActivity extends StatisticsBaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(data != null){
+		if(data != null && requestCode != 100){
 			if(requestCode == LOCATION_REQUEST_CODE){
 				sLocation = (ScheduleLocation) data.getSerializableExtra(SCHEDULE_LOCATION);
 				if(sLocation != null && !Utils.IsEmptyOrNullString(sLocation.getScheduleTitle())){

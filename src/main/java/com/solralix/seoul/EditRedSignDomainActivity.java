@@ -303,6 +303,10 @@ public class EditRedSignDomainActivity extends StatisticsBaseActivity implements
 			@Override
 			public void callback(String url, BaseJsonRequest object, AjaxStatus status) {
 				super.callback(url, object, status);
+				if(object==null){
+					Toast.makeText(SolralixSeoulApplication.app, "修改失败:"+status.getMessage(), Toast.LENGTH_SHORT).show();
+					return;
+				}
 				// Success is judged by the status parsed from the response body, not by the HTTP
 				// status.
 				if(object.getStatus()==200){

@@ -85,9 +85,13 @@ public class ExpandMainActivity extends StatisticsBaseFragmentActivity implement
 		for (int i = 0; i < SolralixSeoulApplication.tabs.size(); i++) {
 			ExpandMainItem tab = new ExpandMainItem(this);
 			ExpandMainInfo data = SolralixSeoulApplication.tabs.get(i);
-			// A fragment already stored on the shared tab entry is reused, so only missing ones
-			// are created here.
-			if (data.getFragment() == null) {
+			// A fragment restored by the fragment manager is taken first. Otherwise a fragment
+			// already stored on the shared tab entry is reused unless it is still added elsewhere,
+			// so only missing ones are created here.
+			Fragment restored = getSupportFragmentManager().findFragmentByTag("tab" + i);
+			if (restored != null) {
+				data.setFragment(restored);
+			} else if (data.getFragment() == null || data.getFragment().isAdded()) {
 				data.setFragment(getFragmentByType(data.getType()));				
 			}
 			tab.fillData(data.getIconOnId(), data.getIconOffId(), data.getName(), data.getNum());
@@ -100,8 +104,8 @@ public class ExpandMainActivity extends StatisticsBaseFragmentActivity implement
 			// Every non-null tab fragment goes into the same container. showAppointFragment then
 			// hides all of them except the selected one. A type with no fragment still gets a tab
 			// view.
-			if (data.getFragment() != null ) {
-				ft.add(R.id.expand_main_square, data.getFragment());				
+			if (data.getFragment() != null && restored == null) {
+				ft.add(R.id.expand_main_square, data.getFragment(), "tab" + i);				
 			}
 			if(data.getFragment() != null && data.getFragment() instanceof MessageFragment){
 				if(SolralixSeoulApplication.mIMKit != null){

@@ -151,11 +151,11 @@ public class LeaveTimeActivity extends StatisticsBaseActivity {
 			@Override
 			public void callback(String url, BaseJsonRequest object,
 					AjaxStatus status) {
-				if (object.getStatus() == 200){
+				if (object != null && object.getStatus() == 200){
 					Toast.makeText(LeaveTimeActivity.this, SolralixSeoulApplication.app.getString(R.string.leave_success), Toast.LENGTH_SHORT).show();
 					finish();
 				}else{
-					Toast.makeText(LeaveTimeActivity.this, object.getMessage(), Toast.LENGTH_SHORT).show();
+					Toast.makeText(LeaveTimeActivity.this, object != null ? object.getMessage() : status.getMessage(), Toast.LENGTH_SHORT).show();
 				}
 			}
 			

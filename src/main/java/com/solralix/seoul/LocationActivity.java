@@ -187,9 +187,10 @@ public class LocationActivity extends BaseSearchActivity{
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			if (keyWords.size() > 0) {
-				movePositionToMapView(aMap, latLngs.get(position),true, "");
-				doSearch(keyWords.get(position),"",0,locationCity);
+			int index = keyWords.indexOf(parent.getItemAtPosition(position));
+			if (index >= 0) {
+				movePositionToMapView(aMap, latLngs.get(index),true, "");
+				doSearch(keyWords.get(index),"",0,locationCity);
 				hideSoftInput();
 			}
 		}
@@ -225,7 +226,9 @@ public class LocationActivity extends BaseSearchActivity{
 					mListener.onLocationChanged(maparecode);
 				}
 				Toast.makeText(SolralixSeoulApplication.app, "定位成功", Toast.LENGTH_SHORT).show();
-				movePositionToMapView(aMap, new LatLng(location.getLatitude(), location.getLongitude()), true, "");
+				if (location != null) {
+					movePositionToMapView(aMap, new LatLng(location.getLatitude(), location.getLongitude()), true, "");
+				}
 			}else {
 				Toast.makeText(LocationActivity.this, "定位失败", Toast.LENGTH_SHORT).show();
 			}

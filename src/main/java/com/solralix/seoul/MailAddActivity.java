@@ -65,6 +65,11 @@ public class MailAddActivity extends StatisticsBaseActivity implements View.OnCl
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState!=null) {
+			photoUri=savedInstanceState.getParcelable("photo_uri");
+			filename=savedInstanceState.getString("photo_filename");
+			timestamp=savedInstanceState.getLong("photo_timestamp");
+		}
 		setContentView(R.layout.activity_mail_add);
 		mQuery=new AQuery(this);
 		Intent intent=getIntent();
@@ -162,6 +167,14 @@ public class MailAddActivity extends StatisticsBaseActivity implements View.OnCl
 				}
 			}
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("photo_uri", photoUri);
+		outState.putString("photo_filename", filename);
+		outState.putLong("photo_timestamp", timestamp);
 	}
 
 	public void onClick(View view) {

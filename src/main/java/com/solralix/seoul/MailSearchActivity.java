@@ -52,8 +52,8 @@ public class MailSearchActivity extends StatisticsBaseActivity {
 		ListView lvResult = (ListView) findViewById(R.id.lv_search_result);
 		mSearchAdapter = new SearchAdapter();
 		lvResult.setAdapter(mSearchAdapter);
-		// Every edit fires a new request; replies are not matched to the text that produced them,
-		// so a slow reply to older text can overwrite the list after a newer one.
+		// Every edit fires a new request; only the reply to the latest request updates the list,
+		// so a slow reply to older text cannot overwrite the list after a newer one.
 		evContent.addTextChangedListener(new TextWatcher() {
 
 			@Override
@@ -96,12 +96,16 @@ public class MailSearchActivity extends StatisticsBaseActivity {
 
 	private AQuery mQuery;
 	private List<MailCard> cards;
+	private int mSearchSeq;
 
 	private void updateSearchResult() {
+		final int seq = ++mSearchSeq;
 		AjaxCallback<MainSearchRequest> mSearchCallback = new AjaxCallback<MainSearchRequest>() {
 			@Override
 			public void callback(String url, MainSearchRequest object, AjaxStatus status) {
 				super.callback(url, object, status);
+				if (seq != mSearchSeq)
+					return;
 				// The list is cleared before checking the reply, so a failed or non-200 response
 				// leaves the results empty rather than showing the previous ones.
 				cards.clear();

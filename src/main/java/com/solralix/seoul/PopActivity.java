@@ -194,6 +194,9 @@ public class PopActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			photoUri = savedInstanceState.getParcelable("photo_uri");
+		}
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		Intent intent=getIntent();
 		if (intent!=null) {
@@ -240,6 +243,12 @@ public class PopActivity extends Activity {
 			finish();
 			break;
 		}
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("photo_uri", photoUri);
 	}
 	
 	//********************答题界面(答案)*********
@@ -635,8 +644,8 @@ public class PopActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == CAPTURE_TAKE_IMAGE_ACTIVITY_REQUEST_CODE) {//相机
 			if (resultCode==Activity.RESULT_OK) {
-				// photoUri is set only in the camera click handler. If the activity is recreated
-				// while the camera is open, it is null here.
+				// photoUri is set in the camera click handler and restored in onCreate if the
+				// activity is recreated while the camera is open.
 				String pathString=photoUri.getPath();
 				ContentResolver resolver = getContentResolver();
 				ContentValues cv=new ContentValues();
@@ -978,10 +987,14 @@ public class PopActivity extends Activity {
 	 * 根据年月重设日的滚轮
 	 */
 	private void initDay(int year, int month) {
+		int maxDay = getDay(year, month);
 		NumericWheelAdapter numericDay = new NumericWheelAdapter(this, 1,
-				getDay(year, month), "%02d");
+				maxDay, "%02d");
 		numericDay.setLabel("日");
 		day.setViewAdapter(numericDay);
+		if (day.getCurrentItem() >= maxDay) {
+			day.setCurrentItem(maxDay - 1);
+		}
 	}
 	
 }

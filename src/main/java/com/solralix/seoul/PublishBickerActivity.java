@@ -83,6 +83,11 @@ public class PublishBickerActivity extends StatisticsBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			photoUri = savedInstanceState.getParcelable("photo_uri");
+			filename = savedInstanceState.getString("photo_filename");
+			timestamp = savedInstanceState.getLong("photo_timestamp");
+		}
 		setContentView(R.layout.activity_publish_bicker);
 		mHomeLandId=getIntent().getIntExtra("homeland_id", 0);
 		mDomainName=getIntent().getStringExtra("domain_name");
@@ -475,6 +480,10 @@ public class PublishBickerActivity extends StatisticsBaseActivity {
 							if (TextUtils.isEmpty(addRecord.getRecordFilePath())||addRecord.getRecordTime()<2) {
 								audSuccess=true;
 							}
+							if (!audSuccess) {
+								uploadAudio(addRecord.getRecordFilePath());
+								return;
+							}
 							publishBicker();
 						}
 
@@ -487,6 +496,10 @@ public class PublishBickerActivity extends StatisticsBaseActivity {
 					});
 		}else {
 			picSuccess=true;
+			if (!audSuccess) {
+				uploadAudio(addRecord.getRecordFilePath());
+				return;
+			}
 			publishBicker();
 		}
 	}
@@ -613,7 +626,10 @@ public class PublishBickerActivity extends StatisticsBaseActivity {
 						}
 						// A status of 200 means the post was published. A local broadcast goes out
 						// and the screen closes; any other status shows the code and message.
-						if (object.getStatus() == 200) {
+						if (object == null) {
+							Toast.makeText(SolralixSeoulApplication.app, "发帖失败"+status.getCode(),
+									Toast.LENGTH_SHORT).show();
+						} else if (object.getStatus() == 200) {
 							Toast.makeText(SolralixSeoulApplication.app, "发帖成功", Toast.LENGTH_SHORT).show();
 							Tool.hideSoftKeyboard(PublishBickerActivity.this,
 									mEditText);
@@ -637,6 +653,14 @@ public class PublishBickerActivity extends StatisticsBaseActivity {
 					}
 				});
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("photo_uri", photoUri);
+		outState.putString("photo_filename", filename);
+		outState.putLong("photo_timestamp", timestamp);
 	}
 
 	@Override

@@ -211,6 +211,8 @@ public class PublishCommCardActivity extends StatisticsBaseActivity {
 	private void uploadPhotoMid(String path){
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, options);
+		options.inSampleSize = Math.round(options.outWidth / 640f);
 		options.inJustDecodeBounds = false;
 		options.inPreferredConfig = Bitmap.Config.ARGB_8888;// 默认是Bitmap.Config.ARGB_8888
 		options.inPurgeable = true;
@@ -221,7 +223,7 @@ public class PublishCommCardActivity extends StatisticsBaseActivity {
 			aQuery.id(R.id.title_other).clickable(true);
 			return;
 		}
-		int result = bitmap.getByteCount() * bitmap.getHeight() / 1024;
+		int result = bitmap.getByteCount() / 1024;
 		File mSendFile=null;
 		if(selectPhotos.get(0).isOriginal()){
 			mSendFile=new File(path);

@@ -118,8 +118,22 @@ public class PushVoteActivity extends StatisticsBaseActivity{
 			mMaxNum = 9;
 		}
 
+		if(savedInstanceState != null){
+			photoUri  = savedInstanceState.getParcelable("photo_uri");
+			filename  = savedInstanceState.getString("photo_filename");
+			timestamp = savedInstanceState.getLong("photo_timestamp");
+		}
+
 		mAQuery = new AQuery(this);
 		init();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("photo_uri", photoUri);
+		outState.putString("photo_filename", filename);
+		outState.putLong("photo_timestamp", timestamp);
 	}
 
 	private void init() {

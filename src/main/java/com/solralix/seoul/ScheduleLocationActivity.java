@@ -49,7 +49,26 @@ public class ScheduleLocationActivity extends BaseMapActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mapview.onResume();
 		initMapView();
+	}
+	
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mapview.onPause();
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		mapview.onSaveInstanceState(outState);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mapview.onDestroy();
 	}
 	
 	public void initView(Bundle savedInstanceState) {

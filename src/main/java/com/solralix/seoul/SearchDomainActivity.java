@@ -124,7 +124,7 @@ public class SearchDomainActivity extends StatisticsBaseActivity {
 	 * The search always asks for the first page of at most 30 results. The timing from startTime
 	 * is reported under the SEARCH_DOMAIN key.
 	 */
-	private void searchRequest(String input){
+	private void searchRequest(final String input){
 		final long startTime = System.currentTimeMillis();
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("name", input);
@@ -137,9 +137,9 @@ public class SearchDomainActivity extends StatisticsBaseActivity {
 					AjaxStatus status) {
 				super.callback(url, object, status);
 				Utils.googleMathEvent(startTime, Constants.SEARCH_DOMAIN);
-				// Only a status of 200 updates the list; any other status leaves the previous
-				// results on screen.
-				if (object.getStatus()==200) {
+				// Only a status of 200 for the text still in the box updates the list; any other
+				// response leaves the previous results on screen.
+				if (object != null && object.getStatus()==200 && input.equals(mInputTxt.getText().toString())) {
 					datas = object.getDomainInfos();
 					if (datas!=null&&datas.size()>0) {
 						mHeadView.setVisibility(View.GONE);

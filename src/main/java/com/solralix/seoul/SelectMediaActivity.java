@@ -61,8 +61,7 @@ public class SelectMediaActivity extends StatisticsBaseActivity {
 			Uri uri = data.getData();
 			if (uri != null) {
 				String path = CameraUtil.getPath(this, uri);
-				// An empty path (the Uri could not be resolved to a file) falls through with no
-				// finish(), leaving this activity open.
+				// An empty path (the Uri could not be resolved to a file) also ends the activity.
 				if (!TextUtils.isEmpty(path)) {
 					this.videoFile = new File(path);
 					if (!this.videoFile.exists()) {
@@ -96,6 +95,8 @@ public class SelectMediaActivity extends StatisticsBaseActivity {
 						
 						finish();
 					}
+				} else {
+					finish();
 				}
 				
 			} else {

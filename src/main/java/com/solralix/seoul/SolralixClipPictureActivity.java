@@ -156,6 +156,9 @@ public class SolralixClipPictureActivity extends StatisticsBaseActivity  impleme
 		width = clipview.getWidth();
 		height = clipview.getHeight();
 		
+		if(width == 0 || height == 0){
+			return;
+		}
 		int bitmapWidth = 0, bitmapHeight = 0;
 		
 		// Each case stores the mode on the ClipView so the drawn frame matches the
@@ -213,9 +216,9 @@ public class SolralixClipPictureActivity extends StatisticsBaseActivity  impleme
 				bottom = (height - bitmapHeight)/2;
 			} else {
 				bitmapHeight = height;
-				bitmapWidth = width*2/3;
+				bitmapWidth = height*3/2;
 				
-				right =  (bitmapWidth - height)/2;
+				right =  (width - bitmapWidth)/2;
 				bottom = 0;
 			}
 			break;
@@ -231,9 +234,9 @@ public class SolralixClipPictureActivity extends StatisticsBaseActivity  impleme
 				bottom = (height - bitmapHeight)/2;
 			} else {
 				bitmapHeight = height;
-				bitmapWidth = width*4/3;
+				bitmapWidth = height*3/4;
 				
-				right = (bitmapWidth - height)/2;
+				right = (width - bitmapWidth)/2;
 				bottom = 0;
 			}
 			break;
@@ -249,9 +252,9 @@ public class SolralixClipPictureActivity extends StatisticsBaseActivity  impleme
 				bottom = (height - bitmapHeight)/2;					
 			} else {
 				bitmapHeight = height;
-				bitmapWidth = width*3/4;
+				bitmapWidth = height*4/3;
 				
-				right = (bitmapWidth - height)/2;
+				right = (width - bitmapWidth)/2;
 				bottom = 0;
 			}
 			break;
@@ -267,9 +270,9 @@ public class SolralixClipPictureActivity extends StatisticsBaseActivity  impleme
 				bottom = (height - bitmapHeight)/2;					
 			} else {
 				bitmapHeight = height;
-				bitmapWidth = width*3/5;
+				bitmapWidth = height*5/3;
 				
-				right = (bitmapWidth - height)/2;
+				right = (width - bitmapWidth)/2;
 				bottom = 0;
 			}
 			break;
@@ -284,9 +287,9 @@ public class SolralixClipPictureActivity extends StatisticsBaseActivity  impleme
 				bottom = (height - bitmapHeight)/2;					
 			} else {
 				bitmapHeight = height;
-				bitmapWidth = width*9/16;
+				bitmapWidth = height*16/9;
 				
-				right = (bitmapWidth - height)/2;
+				right = (width - bitmapWidth)/2;
 				bottom = 0;
 			}
 			break;
@@ -300,6 +303,7 @@ public class SolralixClipPictureActivity extends StatisticsBaseActivity  impleme
 		int currentWidth = mSrcBitmap.getWidth();
 		int currentHeight = mSrcBitmap.getHeight();
 		//取得想要缩放的matrix参数
+		matrix.reset();
 		if(sw < sh){
 			matrix.postScale(sh, sh);
 		}else{
@@ -516,9 +520,9 @@ public class SolralixClipPictureActivity extends StatisticsBaseActivity  impleme
 	        Options bitmapOptions = new Options();  
 	        bitmapOptions.inSampleSize = 1;  
 	        boolean imageSet = false;  
-	        // The loop ends only once drawing succeeds; inSampleSize is doubled on
-	        // OutOfMemoryError but never passed to any decode, so each retry repeats the same
-	        // allocation.
+	        // The loop ends once drawing succeeds, or on OutOfMemoryError, when the source is
+	        // returned without the watermark; inSampleSize is doubled but never passed to any
+	        // decode.
 	        while (!imageSet){  
 	            try  
 	            {  
@@ -539,6 +543,7 @@ public class SolralixClipPictureActivity extends StatisticsBaseActivity  impleme
 	            }  
 	            catch (OutOfMemoryError oom){  
 	                bitmapOptions.inSampleSize *= 2;  
+	                break;  
 	            }  
 	        }  
 	        return newBitmap; 

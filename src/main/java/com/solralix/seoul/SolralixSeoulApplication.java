@@ -234,7 +234,13 @@ public class SolralixSeoulApplication extends PhotoPickerApplication {
 
         if (file == null || !file.exists()) return;
         long startTime = System.currentTimeMillis();
-        Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(file.getPath(), options);
+        if (options.outWidth <= 0 || options.outHeight <= 0) {
+            listener.onUploadFailed(null, null);
+            return;
+        }
         uploadMid = null;
         String url = "http://upload.media-host.example/auth/img.json";
 
@@ -242,8 +248,8 @@ public class SolralixSeoulApplication extends PhotoPickerApplication {
 
         map.put("ext", ext);
         map.put("size", String.valueOf(file.length()));
-        map.put("height", String.valueOf(bitmap.getHeight()));
-        map.put("width", String.valueOf(bitmap.getWidth()));
+        map.put("height", String.valueOf(options.outHeight));
+        map.put("width", String.valueOf(options.outWidth));
 
         url = HttpUtil.buildURL(map, url);
 
@@ -311,7 +317,7 @@ public class SolralixSeoulApplication extends PhotoPickerApplication {
             @Override
             public void callback(String url, BaseJsonRequest object, AjaxStatus status) {
                 super.callback(url, object, status);
-                if (object.getStatus() == 200) {
+                if (object != null && object.getStatus() == 200) {
 
                     if (object.getAvailableJsonObject() != null) {
                         uploadMid = object.getAvailableJsonObject().optString("key");
@@ -388,7 +394,7 @@ public class SolralixSeoulApplication extends PhotoPickerApplication {
             public void callback(String url, BaseJsonRequest object, AjaxStatus status) {
                 super.callback(url, object, status);
                 Utils.googleMathEvent(startTime, "http://upload.media-host.example/auth/get.json");
-                if (object.getStatus() == 200) {
+                if (object != null && object.getStatus() == 200) {
 
                     if (object.getAvailableJsonObject() != null) {
                         uploadMid = object.getAvailableJsonObject().optString("key");
@@ -477,7 +483,7 @@ public class SolralixSeoulApplication extends PhotoPickerApplication {
                 super.callback(url, object, status);
                 Utils.googleMathEvent(startTime, "http://upload.media-host.example/auth/video.json");
 
-                if (object.getStatus() == 200) {
+                if (object != null && object.getStatus() == 200) {
                     uploadMid = object.getAvailableJsonObject().optString("key");
                     token = object.getAvailableJsonObject().optString("token");
                     if (!TextUtils.isEmpty(uploadMid) && !TextUtils.isEmpty(token)) {
@@ -605,7 +611,7 @@ public class SolralixSeoulApplication extends PhotoPickerApplication {
             @Override
             public void callback(String url, BaseJsonRequest object, AjaxStatus status) {
 
-                if (object.getStatus() == 200) {
+                if (object != null && object.getStatus() == 200) {
                     dLog.e("UserInfo", "login secceed: " + uid);
                     UserInfo userInfo = new UserInfo();
                     userInfo.fillThis(object.getAvailableJsonObject().optJSONObject("data"));
@@ -758,7 +764,7 @@ public class SolralixSeoulApplication extends PhotoPickerApplication {
             @Override
             public void callback(String url, BaseJsonRequest object, AjaxStatus status) {
                 Utils.googleMathEvent(startTime, Constants.INIT_DEVICE);
-                if (object.getStatus() == 200) {
+                if (object != null && object.getStatus() == 200) {
                     UserInfoSharePrefrence.getInstance(app).setIsFirst(false);
                     initYWIMKit(imsi);
                 }
@@ -942,7 +948,7 @@ public class SolralixSeoulApplication extends PhotoPickerApplication {
             public void callback(String url, BaseJsonRequest object, AjaxStatus status) {
                 super.callback(url, object, status);
                 Utils.googleMathEvent(finalStartTime, "http://upload.media-host.example/auth/file.json");
-                if (object.getStatus() == 200) {
+                if (object != null && object.getStatus() == 200) {
                     String mid = object.getAvailableJsonObject().optString("key");
                     uploadFileToken = object.getAvailableJsonObject().optString("token");
                     if (!TextUtils.isEmpty(mid) && !TextUtils.isEmpty(uploadFileToken)) {

@@ -29,6 +29,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.TimeZone;
 
 public class TakeVideoActivity extends StatisticsBaseActivity implements MediaRecorder.OnErrorListener {
     private TextureView mSurfaceView;
@@ -134,6 +135,9 @@ public class TakeVideoActivity extends StatisticsBaseActivity implements MediaRe
                                 if (mCamera == null) {
                                     initCamera();
                                 }
+                                if (mMediaRecorder == null) {
+                                    initRecord();
+                                }
                                 // Posted so startRecord() runs after this touch event, on the UI
                                 // thread.
                                 mStartText.post(new Runnable() {
@@ -226,10 +230,15 @@ public class TakeVideoActivity extends StatisticsBaseActivity implements MediaRe
                             mStartTranscribe = false;
                         }
                         break;
-                    // A cancelled gesture stops the recorder but leaves the timer running.
+                    // A cancelled gesture stops the recorder and the timer.
                     case MotionEvent.ACTION_CANCEL:
+                        if (mTimer != null) {
+                            mTimer.cancel();
+                        }
                         mStartTranscribe = false;
                         stop();
+                        mVideoTime = 0;
+                        setProgressAndTime(mVideoTime);
                         break;
                 }
                 return true;
@@ -295,10 +304,10 @@ public class TakeVideoActivity extends StatisticsBaseActivity implements MediaRe
 
     private void setProgressAndTime(long allTime) {
         mProgressBar.setProgress((int) allTime);
-        // The elapsed milliseconds are formatted as a date in the default time zone; only minutes
-        // and seconds are shown, so 15000 becomes "00:15" wherever the time zone offset is a whole
-        // number of hours.
+        // The elapsed milliseconds are formatted as a date in UTC; only minutes and seconds are
+        // shown, so 15000 becomes "00:15".
         SimpleDateFormat format = new SimpleDateFormat("mm:ss");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         String allTimeStr = format.format(allTime);
         mTimeText.setText(allTimeStr);
     }
@@ -368,6 +377,13 @@ public class TakeVideoActivity extends StatisticsBaseActivity implements MediaRe
             mMediaRecorder.start();
         } catch (Exception e) {
             e.printStackTrace();
+            if (mTimer != null) {
+                mTimer.cancel();
+            }
+            stop();
+            mStartTranscribe = false;
+            mVideoTime = 0;
+            setProgressAndTime(mVideoTime);
         }
     }
 
@@ -493,17 +509,17 @@ public class TakeVideoActivity extends StatisticsBaseActivity implements MediaRe
 
     /**
      * stop() throws if called right after start() before any data is written; the exception is
-     * swallowed, and the recorder is then neither released nor kept.
+     * swallowed, and the recorder is still released.
      */
     public void stopRecord() {
         if (mMediaRecorder != null) {
             mMediaRecorder.setOnErrorListener(null);
             try {
                 mMediaRecorder.stop();
-                mMediaRecorder.release();
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            mMediaRecorder.release();
         }
         mMediaRecorder = null;
     }

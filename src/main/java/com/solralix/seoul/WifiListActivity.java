@@ -308,8 +308,9 @@ public class WifiListActivity extends StatisticsBaseActivity implements Compound
 		// The connected network is always added first and selected. Scan entries with the same
 		// SSID are skipped so it does not appear twice.
 		info.selected = true;
-		// Each CONNECTED broadcast appends to the list without clearing it, so entries pile up if
+		// Each CONNECTED broadcast rebuilds the list from scratch, so entries do not pile up if
 		// the network connects more than once.
+		wifis.clear();
 		wifis.add(info);
 
 		List<android.net.wifi.ScanResult> scans = wm.getScanResults();

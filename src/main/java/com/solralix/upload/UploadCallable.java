@@ -93,6 +93,10 @@ public class UploadCallable implements Callable<UploadFile> {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			mUpload.setStatus(UPLOAD_ONE_ERR);
+			if (callback != null) {
+				callback.callback(mUpload,null);
+			}
 		}
 		return mUpload;
 	}

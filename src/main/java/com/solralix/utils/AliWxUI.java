@@ -796,6 +796,9 @@ public class AliWxUI extends IMChattingPageOperateion {
 			@Override
 			public void callback(String url, BaseJsonRequest object,
 					AjaxStatus status) {
+				if (object == null) {
+					return;
+				}
 				if(object.getStatus()==200){
 					int redBagType=object.getAvailableJsonObject().optInt("redPacketStatus");
 					if (redBagType==10) {

@@ -97,6 +97,7 @@ public class DateTimePickDialogUtil implements DatePicker.OnDateChangedListener,
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
+								dateTime.setTimeInMillis(userCalendar.getTimeInMillis());
 							}
 						}).show();
 		// 赋值操作

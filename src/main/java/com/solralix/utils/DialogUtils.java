@@ -40,10 +40,9 @@ import java.net.URL;
 public class DialogUtils
 {
 	/**
-	 * Process-wide and only ever written by the single-choice listener in buildSingleChoiceDialog;
-	 * it is never reset, so after a dialog is dismissed it still holds the last row tapped in any
-	 * earlier dialog. If the user presses OK without tapping a row, it does not reflect
-	 * checkedItem.
+	 * Process-wide; buildSingleChoiceDialog sets it to checkedItem when it builds a list, and the
+	 * single-choice listener then updates it to the row tapped, so it reflects the latest list
+	 * dialog's selection when OK is pressed.
 	 */
 	public static int selectedChoiceItemIndex = 0;
 
@@ -149,6 +148,7 @@ public class DialogUtils
 		// selectedChoiceItemIndex is left unchanged.
 		if (items != null)
 		{
+			selectedChoiceItemIndex = checkedItem;
 			builder.setSingleChoiceItems(items, checkedItem, new DialogInterface.OnClickListener()
 			{
 

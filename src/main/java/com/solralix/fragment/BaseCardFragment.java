@@ -97,9 +97,9 @@ public abstract class BaseCardFragment extends Fragment {
         DomainUtils.getDomainInfo(getActivity(), String.valueOf(planetType), String.valueOf(homelandId), new DomainUtils.requestCallBackListener() {
             @Override
             public void callBack(Bundle bundle) {
-                // A null bundle means the lookup produced nothing, and the title is left
-                // unchanged.
-                if (bundle != null) {
+                // A null bundle, or one without a DomainInfo, means the lookup produced
+                // nothing, and the title is left unchanged.
+                if (bundle != null && bundle.getSerializable(DomainUtils.DOMAIN_INFO) != null) {
                     mDomainInfo = (DomainInfo) bundle.getSerializable(DomainUtils.DOMAIN_INFO);
                     setPageTitle(mDomainInfo.getName());
                 }

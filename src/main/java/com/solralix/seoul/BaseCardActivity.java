@@ -50,9 +50,9 @@ public abstract class BaseCardActivity extends StatisticsBaseActivity {
 			
 			@Override
 			public void callBack(Bundle bundle) {
-				// A null bundle leaves the title and domain unchanged; a non-null bundle is
-				// expected to hold a DomainInfo under DOMAIN_INFO.
-				if(bundle != null){
+				// A null bundle, or one without a DomainInfo under DOMAIN_INFO (the lookup
+				// failed), leaves the title and domain unchanged.
+				if(bundle != null && bundle.getSerializable(DomainUtils.DOMAIN_INFO) != null){
 					DomainInfo info = (DomainInfo)bundle.getSerializable(DomainUtils.DOMAIN_INFO);
 					setPageTitle(info.getName());
 					setDomainInfo(info);

@@ -54,7 +54,9 @@ public class DomainUtils {
 		if (isDomainUrl(url)) {
 			int planetIndex = url.indexOf(planetStr);
 			int domainIndex = url.indexOf("_" + homeStr);
-			type = url.substring(planetIndex + planetStr.length(), domainIndex);
+			if (domainIndex != -1) {
+				type = url.substring(planetIndex + planetStr.length(), domainIndex);
+			}
 		}
 		return type;
 	}
@@ -64,7 +66,9 @@ public class DomainUtils {
 		if (isDomainUrl(url)) {
 			int domainIndex = url.indexOf(homeStr);
 			int htmlIndex = url.indexOf(htmlStr);
-			domainId = url.substring(domainIndex + homeStr.length(), htmlIndex);
+			if (htmlIndex != -1) {
+				domainId = url.substring(domainIndex + homeStr.length(), htmlIndex);
+			}
 		}
 		return domainId;
 	}
@@ -281,20 +285,21 @@ public class DomainUtils {
 						super.callback(url, object, status);
 						Utils.googleMathEvent(startTime,
 								Constants.GET_PLANETINFO);
-						if (object.getStatus() == 200) {
+						DomainInfo info = null;
+						if (object != null && object.getStatus() == 200) {
 							JSONObject jsonObject1 = object
 									.getAvailableJsonObject()
 									.optJSONObject("data");
 							if (jsonObject1 != null) {
-								DomainInfo info = new DomainInfo();
+								info = new DomainInfo();
 								info.fillThis(jsonObject1);
-								if (callBackListener != null) {
-									Bundle bundle = new Bundle();
-									bundle.putSerializable(DOMAIN_INFO, info);
-									callBackListener.callBack(bundle);
-								}
 							}
 
+						}
+						if (callBackListener != null) {
+							Bundle bundle = new Bundle();
+							bundle.putSerializable(DOMAIN_INFO, info);
+							callBackListener.callBack(bundle);
 						}
 					}
 				}, new BaseJsonRequest() {

@@ -88,6 +88,9 @@ public class LoginHelper {
 		aQuery.ajax(url, BaseJsonRequest.class, new AjaxCallback<BaseJsonRequest>() {
 			@Override
 			public void callback(String url, BaseJsonRequest object, AjaxStatus status) {
+				if(object == null){
+					return;
+				}
 				if(object.getStatus() == 200){
 					listener.onClick(null);
 				}else{
@@ -114,13 +117,15 @@ public class LoginHelper {
 			aQuery.ajax(url, BaseJsonRequest.class, new AjaxCallback<BaseJsonRequest>() {
 				@Override
 				public void callback(String url, BaseJsonRequest object, AjaxStatus status) {
-					if(object.getStatus() == 200){
+					if(object != null && object.getStatus() == 200){
 						int data = object.getAvailableJsonObject().optInt("data");
 						if(data == 1){
 							callBack.callBack(true);
 						}else{
 							callBack.callBack(false);
 						}
+					}else{
+						callBack.callBack(false);
 					}
 				}
 			}, new BaseJsonRequest() {

@@ -241,6 +241,11 @@ public class RecordImageView extends ImageView {
                     }
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                // 手势被系统取消时按取消录音处理，继续执行下面的停止逻辑
+                if (recordState == RECORD_ON) {
+                    isCanceled = true;
+                }
             case MotionEvent.ACTION_UP:
                 if (recordState == RECORD_ON) {
                     // 修改录音状态

@@ -40,6 +40,11 @@ public class SendVoiceCardView extends View{
 		initView(context);
 	}
 
+	public SendVoiceCardView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		initView(context);
+	}
+
 	public SendVoiceCardView(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
 		initView(context);

@@ -26,18 +26,17 @@ public class TestTextView extends View{
 	private Rect mRect;
 
 	public TestTextView(Context context) {
-		super(context,null);
+		this(context,null);
 	}
 
 	public TestTextView(Context context, AttributeSet attrs) {
-		super(context,attrs,0);
+		this(context,attrs,0);
 	}
 
 	public TestTextView(Context context, AttributeSet attrs, int defStyle) {
 		super(context,attrs,defStyle);
 
-		// Only the three-argument constructor reads attributes; the other two never set mPaint or
-		// mTextContent, so measuring or drawing after them throws.
+		// The one- and two-argument constructors chain here, so every constructor reads attributes.
 		TypedArray a= context.getTheme().obtainStyledAttributes(attrs , R.styleable.TestTextView,defStyle,0);
 		int n = a.getIndexCount();
 
@@ -70,7 +69,8 @@ public class TestTextView extends View{
 		mPaint.setTextSize(mTextSize);
 
 		mRect= new Rect();
-		// Throws if the text attribute was not given, because mTextContent stays null.
+		// An absent text attribute falls back to empty text.
+		if (mTextContent == null) mTextContent = "";
 		mPaint.getTextBounds(mTextContent, 0, mTextContent.length(), mRect);
 
 	}
@@ -120,9 +120,8 @@ public class TestTextView extends View{
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		
-		// Here the size is reset to the raw value 15 pixels, not mTextSize, so the drawn text can
-		// be smaller than the measured bounds.
-		mPaint.setTextSize(15);
+		// Here the size is reset to mTextSize, so the drawn text matches the measured bounds.
+		mPaint.setTextSize(mTextSize);
 		mPaint.setColor(SolralixSeoulApplication.resources.getColor(com.solralix.X1038.R.color.app_theme_red));
 		mPaint.getTextBounds(mTextContent, 0, mTextContent.length(), mRect);
 		

@@ -123,9 +123,7 @@ public class RotateLoadingLayout extends FrameLayout implements PtrUIHandler {
 
 	@Override
 	public void onDraw(Canvas c) {
-		Paint paint = new Paint();
-		paint.setColor(Color.RED);		
-		c.drawLine(10, 500, 10, 200, paint);
+		super.onDraw(c);
 	};
 	
 	@Override

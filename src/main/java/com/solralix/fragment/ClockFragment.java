@@ -92,8 +92,17 @@ public class ClockFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (mDomainInfo == null && savedInstanceState != null) {
+			mDomainInfo = (DomainInfo) savedInstanceState.getSerializable(DOMAININFO_KEY);
+		}
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
 				signSuccessReceiver, new IntentFilter("sign_success_action"));
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable(DOMAININFO_KEY, mDomainInfo);
 	}
 
 	@Override

@@ -172,6 +172,9 @@ public class CommonWebFragment extends Fragment{
 					startActivity(intent);
 				}else if(url.contains("ft=3")){
 					String[] params = url.split("ft=3&");
+					if (params.length < 2) {
+						return true;
+					}
 					String[] temp = params[1].split("&");
 					String uid = null;
 					for (int i = 0; i < temp.length; i++) {

@@ -109,6 +109,19 @@ public class SettingsTest {
 		answer(page, crop, shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
 	}
 
+	/** Waits until the page opens the card screen with the recognised card, and returns that intent. */
+	private static Intent scanned(StubActivity page) throws Exception {
+		Intent[] scanned = new Intent[1];
+		Users.until(() -> {
+			ShadowActivity.IntentForResult started = shadowOf(page).getNextStartedActivityForResult();
+			if (started != null && started.intent.getComponent().getClassName().equals(MailAddActivity.class.getName())) {
+				scanned[0] = started.intent;
+			}
+			return scanned[0] != null;
+		});
+		return scanned[0];
+	}
+
 	@Test
 	public void nickSignatureAndGenderAreSaved() throws Exception {
 		StubActivity page = settings("20001");
@@ -129,6 +142,22 @@ public class SettingsTest {
 		choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Users.until(() -> "女".equals(text(page, R.id.gender)));
 		assertEquals(2, rule.server.store.user("20001").getInt("gender"));
+	}
+
+	/** A row tapped in a cancelled choice is not what a later OK without a tap saves. */
+	@Test
+	public void genderStaysAsShownWhenOkIsPressedWithoutATap() throws Exception {
+		StubActivity page = settings("20001");
+		page.findViewById(R.id.gender).performClick();
+		AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+		shadowOf(choice).clickOnItem(1);
+		choice.cancel();
+
+		page.findViewById(R.id.gender).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Users.toast("修改成功");
+		assertEquals(1, rule.server.store.user("20001").getInt("gender"));
+		assertEquals("男", text(page, R.id.gender));
 	}
 
 	@Test
@@ -193,16 +222,21 @@ public class SettingsTest {
 		StubActivity page = settings("20001");
 		SolralixSeoulApplication.card.setMobile("13800000001");
 		pickPicture(page, R.id.card_scan);
-		Intent[] scanned = new Intent[1];
-		Users.until(() -> {
-			ShadowActivity.IntentForResult started = shadowOf(page).getNextStartedActivityForResult();
-			if (started != null && started.intent.getComponent().getClassName().equals(MailAddActivity.class.getName())) {
-				scanned[0] = started.intent;
-			}
-			return scanned[0] != null;
-		});
-		MailCard card = (MailCard) scanned[0].getSerializableExtra("mail_card");
+		MailCard card = (MailCard) scanned(page).getSerializableExtra("mail_card");
 		assertEquals("", card.getName());
 		assertEquals("13800000001", card.getMobile());
+	}
+
+	/** With the recognition service unreachable the scan reports it, and a later scan goes through. */
+	@Test
+	public void scanningWhileTheServiceIsUnreachable() throws Exception {
+		StubActivity page = settings("20001");
+		rule.server.stop();
+		pickPicture(page, R.id.card_scan);
+		Users.toast("状态异常:-1");
+
+		rule.server.start(rule.port);
+		pickPicture(page, R.id.card_scan);
+		assertTrue(scanned(page).getSerializableExtra("mail_card") instanceof MailCard);
 	}
 }

@@ -101,6 +101,14 @@ public class ShareTest {
 		assertTrue(share.isFinishing());
 	}
 
+	/** On the system-share path there is no custom panel to slide out: back just closes the screen. */
+	@Test
+	public void backClosesTheSystemSharePath() throws Exception {
+		CommonShareActivity share = shareLikedCard();
+		share.onBackPressed();
+		assertTrue(share.isFinishing());
+	}
+
 	@Test
 	public void cardShareThroughTheSocialServiceOnTheXfansVariant() throws Exception {
 		Constants.PID = "1008";

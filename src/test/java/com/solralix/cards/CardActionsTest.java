@@ -82,6 +82,20 @@ public class CardActionsTest {
 	}
 
 	@Test
+	public void pinningASecondCardUnpinsTheFirstInTheList() throws Exception {
+		Cards.load(rule.server, new JSONObject().put("id", "20001").put("nick", "老王"));
+		CardActivity feed = (CardActivity) Cards.open(Cards.planet(1), 1);
+		ListView list = (ListView) feed.findViewById(R.id.list_datas);
+		click(manage(feed, list, "文字20"), R.id.top);
+		// the second pin, with no pull in between, takes the head from the first
+		click(manage(feed, list, "文字21"), R.id.top);
+		assertEquals("文字21", item(list, 1).getContent());
+
+		CardManageActivity manage = manage(feed, list, "文字20");
+		assertEquals("置顶", text(manage, R.id.top_choice));
+	}
+
+	@Test
 	public void aReaderReportsOthersCardsAndDeletesTheirOwn() throws Exception {
 		JSONObject me = Cards.load(rule.server, new JSONObject().put("nick", "看客"));
 		CardActivity feed = (CardActivity) Cards.open(Cards.planet(1), 1);

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,7 +39,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+
+import appserver.Data;
 
 /**
  * Voice and video cards. The JVM has no audio or video decoder: Robolectric's MediaPlayer stands in
@@ -89,6 +94,33 @@ public class MediaCardsTest {
 		Cards.idle();
 		assertFalse(MediaManager.getInstance().isPlaying());
 		assertFalse(player.isPlaying());
+	}
+
+	@Test
+	public void theVoiceListAppendsItsNextPageOnce() throws Exception {
+		Cards.load(rule.server, new JSONObject().put("nick", "听众"));
+		Data data = new Data(rule.server);
+		for (int i = 11; i <= 21; i++) {
+			data.addCard(new JSONObject().put("title", "声音" + i).put("content", "声音" + i).put("audioids", String.valueOf(30060 + i)).put("duration", 3),
+					rule.server.store.user("20002"), data.homeland(Cards.planet(4)));
+		}
+		StubActivity screen = (StubActivity) Cards.open(Cards.planet(4), 4);
+		ListView list = (ListView) screen.findViewById(R.id.voice_list);
+		assertEquals(20, Cards.cards(list));
+
+		// a drag and its settling both end at the bottom before the next page comes
+		list.setSelection(list.getAdapter().getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Cards.idle();
+		Set<String> shown = new HashSet<String>();
+		for (int i = 1; i <= Cards.cards(list); i++) {
+			shown.add(((CardInfo) list.getAdapter().getItem(i)).getContent());
+		}
+		assertEquals(Data.list(data.cards(), "homelandId", Cards.planet(4)).size(), Cards.cards(list));
+		assertEquals(Cards.cards(list), shown.size());
 	}
 
 	@Test

@@ -77,6 +77,21 @@ public class TextCardsTest {
 	}
 
 	@Test
+	public void aPostAfterTheSecondPageShowsTheFirstPageWithIt() throws Exception {
+		Cards.load(rule.server, new JSONObject().put("nick", "看客"));
+		CardActivity screen = (CardActivity) Cards.open(Cards.planet(1), 1);
+		ListView list = (ListView) screen.findViewById(R.id.list_datas);
+		Cards.scrollToEnd(list);
+		assertEquals(21, Cards.cards(list));
+
+		((EditText) screen.findViewById(R.id.send_content)).setText("翻页后再说");
+		screen.findViewById(R.id.send).performClick();
+		Cards.idle();
+		assertEquals(20, Cards.cards(list));
+		assertEquals("翻页后再说", ((CardInfo) list.getAdapter().getItem(1)).getContent());
+	}
+
+	@Test
 	public void pictureSubAppShowsPicturesAndTheBannerCarousel() throws Exception {
 		Cards.load(rule.server, new JSONObject().put("nick", "看客"));
 		PictureCardFragment feed = (PictureCardFragment) Cards.subApp(rule.server, 2);

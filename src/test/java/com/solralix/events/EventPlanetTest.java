@@ -93,7 +93,6 @@ public class EventPlanetTest {
 
 		// the guest, on the message board at once: the chat replaces the enrol page when the answer comes
 		Session.signInAs(guest);
-		ActionCardActivity.addressBookStauts = ActionCardActivity.ADDRESS_UNPASS;
 		ActionCardActivity again;
 		// the server answers once the page is up: the guests table is held until then
 		synchronized (serverRule.server.store.table("guests")) {
@@ -125,6 +124,35 @@ public class EventPlanetTest {
 				&& ownersIm.getConversationService().getTribeConversation(tribe).getUnreadCount() == 1);
 		assertEquals("几点签到？", ownersIm.getConversationService().getTribeConversation(tribe)
 				.getLastestMessage().getMessageBody().getContent());
+	}
+
+	@Test
+	public void anOwnersChatIsNotCarriedOverToAnotherEventHeHasNotJoined() throws Exception {
+		JSONObject host = serverRule.server.store.addUser(new JSONObject().put("id", "86011").put("nick", "主办方"));
+		JSONObject visitor = serverRule.server.store.addUser(new JSONObject().put("id", "86012").put("nick", "小红"));
+		Events.initApp(serverRule.server);
+		long now = System.currentTimeMillis();
+		JSONObject his = Events.event(serverRule.server, visitor, "读书会", "上海", now - Events.DAY, now + Events.DAY);
+		JSONObject other = Events.event(serverRule.server, host, "秋季发布会", "北京", now - Events.DAY, now + Events.DAY);
+
+		// his own event first: the owner's enrolment is a pass
+		Session.signInAs(visitor);
+		ActivityController<ActionCardActivity> ownScreen = screen(his);
+		Events.await("the owner's enrolment", () -> ActionCardActivity.addressBookStauts == ActionCardActivity.ADDRESS_PASS);
+		ownScreen.pause().stop();
+
+		// then an event he has not applied to: its message board is the apply page, before and after the answer
+		ActionCardActivity planet;
+		synchronized (serverRule.server.store.table("guests")) {
+			planet = open(other);
+			planet.findViewById(R.id.action_card_tribe).performClick();
+			View pager = planet.findViewById(R.id.action_card_viewpager);
+			pager.measure(0, 0);
+			pager.layout(0, 0, 480, 800);
+			assertTrue("the apply page, not the chat", current(planet) instanceof CommonWebFragment);
+		}
+		Events.await("his enrolment", () -> ActionCardActivity.addressBookStauts == ActionCardActivity.ADDRESS_UNPASS);
+		assertTrue("still the apply page", current(planet) instanceof CommonWebFragment);
 	}
 
 	/** Opens the event planet the way the app does: its info from the server, then the planet screen. */

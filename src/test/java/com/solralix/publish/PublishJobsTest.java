@@ -268,6 +268,25 @@ public class PublishJobsTest {
 	}
 
 	@Test
+	public void debateVoiceTitleRecordedButItsDialogClosedIsStillSent() throws Exception {
+		JSONObject planet = planet(8, "辩论星");
+		Fixture.microphone(440);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PublishBickerActivity.class)
+				.putExtra("homeland_id", planet.getInt("id")).putExtra("domain_name", "辩论星");
+		PublishBickerActivity debate = Robolectric.buildActivity(PublishBickerActivity.class, intent).setup().get();
+		((EditText) debate.findViewById(R.id.publish_bicker_edit)).setText("早起好还是晚睡好");
+		View record = debate.findViewById(R.id.rtv_add_record);
+		Fixture.touch(record, MotionEvent.ACTION_DOWN);
+		Fixture.pass(2500);
+		Fixture.touch(record, MotionEvent.ACTION_UP);
+		// the record dialog closed without its save button: the recording stays on the form
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
+		debate.findViewById(R.id.title_other).performClick();
+		assertTrue("the debate sent and the screen closed", Wait.until(20000, debate::isFinishing));
+		assertTrue(rule.server.store.file(onlyCard().getString("audioTitle")).name.endsWith(".wav"));
+	}
+
+	@Test
 	public void videoQuizRecordedWithTheCamera() throws Exception {
 		JSONObject planet = planet(9, "竞猜星");
 		Fixture.camera();

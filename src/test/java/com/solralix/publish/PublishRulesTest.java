@@ -2,6 +2,7 @@ package com.solralix.publish;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -145,6 +146,16 @@ public class PublishRulesTest {
 		assertEquals(longTake.getPath(), next.intent.getStringExtra(PushPlayActivity.VIDEO_OUTPUT_KEY));
 		Fixture.touch(button, MotionEvent.ACTION_UP);
 		assertNull(shadowOf(take).getNextStartedActivity());
+
+		// a new press after the stop at 15 s records again, and that take goes on
+		Fixture.touch(button, MotionEvent.ACTION_DOWN);
+		Fixture.pass(100);
+		MediaRecorder again = ReflectionHelpers.getField(take, "mMediaRecorder");
+		assertNotNull("a recorder for the new press", again);
+		File nextTake = Fixture.video(new File(shadowOf(again).getOutputPath()), 300000, 3000, 480, 720);
+		Fixture.pass(2500);
+		Fixture.touch(button, MotionEvent.ACTION_UP);
+		assertEquals(nextTake.getPath(), Fixture.startedForResult(take).intent.getStringExtra(PushPlayActivity.VIDEO_OUTPUT_KEY));
 	}
 
 	@Test

@@ -50,7 +50,7 @@ public class CardJsonReqeust extends BaseJsonRequest {
 				for (int i = 0; i < topArray.length(); i++) {
 					CardInfo cardInfo = fillCard(topArray.optJSONObject(i));
 					if (cardInfo != null) {
-						cardInfo.setTopStatus(1);
+						cardInfo.setTopStatus(CardInfo.TOP_STATUS_ISTOP);
 						datas.add(cardInfo);
 					}
 				}

@@ -48,7 +48,7 @@ public abstract class SharedDomainCardListRequest extends BaseJsonRequest {
 				for (int i = 0; i < topArray.length(); i++) {
 					CardInfo cardInfo = card(topArray.optJSONObject(i), domainInfo);
 					if (cardInfo != null) {
-						cardInfo.setTopStatus(1);
+						cardInfo.setTopStatus(CardInfo.TOP_STATUS_ISTOP);
 						cards.add(cardInfo);
 					}
 				}

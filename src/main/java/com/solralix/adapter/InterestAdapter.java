@@ -21,6 +21,7 @@ import com.androidquery.callback.AjaxStatus;
 import com.solralix.X1038.R;
 import com.solralix.entity.DomainInfo;
 import com.solralix.entity.InterestInfo;
+import com.solralix.entity.UserInfo;
 import com.solralix.entity.UserInsterest;
 import com.solralix.local.Constants;
 import com.solralix.request.BaseJsonRequest;
@@ -226,7 +227,7 @@ public class InterestAdapter extends BaseExpandableListAdapter {
 		} else {
 			holder.follow.setVisibility(View.GONE);
 			holder.follow.setOnClickListener(null);
-			if (SolralixSeoulApplication.userInfo.isLogin == 1) {
+			if (SolralixSeoulApplication.userInfo.isLogin == UserInfo.LOGIN) {
 				convertView.setOnLongClickListener(new View.OnLongClickListener() {
 					@Override
 					public boolean onLongClick(View v) {

@@ -15,6 +15,7 @@ import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.solralix.entity.DomainInfo;
+import com.solralix.entity.UserInfo;
 import com.solralix.fragment.SelectPlanetFragment;
 import com.solralix.local.Constants;
 import com.solralix.request.BaseJsonRequest;
@@ -129,7 +130,7 @@ public class PlanetInfoEditActivity extends StatisticsBaseActivity implements Vi
 
 	private boolean isOwner() {
 		String uid = SolralixSeoulApplication.userInfo.getUid();
-		return mDomainInfo != null && SolralixSeoulApplication.userInfo.isLogin == 1
+		return mDomainInfo != null && SolralixSeoulApplication.userInfo.isLogin == UserInfo.LOGIN
 				&& !TextUtils.isEmpty(uid) && uid.equals(mDomainInfo.getDomainMaster().getUid());
 	}
 
@@ -158,7 +159,7 @@ public class PlanetInfoEditActivity extends StatisticsBaseActivity implements Vi
 
 		mAQuery.id(R.id.planet_edit_join_tribe).visibility(View.GONE);
 		if (mDomainInfo.getPlanetType() == PLANET_TYPE_TRIBE && mDomainInfo.getDomainChatGroup() != 0) {
-			if (SolralixSeoulApplication.userInfo.isLogin == 1) {
+			if (SolralixSeoulApplication.userInfo.isLogin == UserInfo.LOGIN) {
 				LoginHelper.judgeInTribe(this, mDomainInfo.getDomainChatGroup(), new LoginHelper.CallBack() {
 					@Override
 					public void callBack(boolean isIn) {

@@ -45,9 +45,6 @@ public class PublishActivity extends StatisticsBaseActivity implements PublishIn
 	public static final int TYPE_AUDIO = 4;
 	public static final int TYPE_VIDEO = 5;
 
-	/** The action the card list fragments reload on. */
-	private static final String ACTION_PUBLISH_SUCCESS = Constants.ACTION_DUB_PUBLISH_SUCCESS;
-
 	private AQuery mAQuery;
 	private int mCardType;
 	private int mHomelandId;
@@ -210,7 +207,7 @@ public class PublishActivity extends StatisticsBaseActivity implements PublishIn
 				if (object != null && object.getStatus() == 200) {
 					Toast.makeText(SolralixSeoulApplication.app, R.string.push_suessed, Toast.LENGTH_SHORT).show();
 					LocalBroadcastManager.getInstance(SolralixSeoulApplication.app)
-							.sendBroadcast(new Intent(ACTION_PUBLISH_SUCCESS));
+							.sendBroadcast(new Intent(Constants.ACTION_DUB_PUBLISH_SUCCESS));
 					setResult(RESULT_OK);
 					finish();
 				} else {

@@ -197,14 +197,14 @@ public class PlanetInfoEditActivity extends StatisticsBaseActivity implements Vi
 		}
 		case R.id.planet_edit_name_layout: {
 			Intent intent = new Intent(this, EdittextDoaminActivity.class);
-			intent.putExtra("edit_type", EdittextDoaminActivity.EDIT_TITLE);
+			intent.putExtra(EdittextDoaminActivity.EDIT_TYPE, EdittextDoaminActivity.EDIT_TITLE);
 			intent.putExtra("domain_title", mDomainInfo.getName());
 			startActivityForResult(intent, REQUEST_NAME);
 			break;
 		}
 		case R.id.planet_edit_introduce_layout: {
 			Intent intent = new Intent(this, EdittextDoaminActivity.class);
-			intent.putExtra("edit_type", EdittextDoaminActivity.EDIT_INTRODUCE);
+			intent.putExtra(EdittextDoaminActivity.EDIT_TYPE, EdittextDoaminActivity.EDIT_INTRODUCE);
 			intent.putExtra("domain_introduce", mDomainInfo.getDescrp());
 			startActivityForResult(intent, REQUEST_INTRODUCE);
 			break;

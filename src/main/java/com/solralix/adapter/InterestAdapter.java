@@ -130,7 +130,7 @@ public class InterestAdapter extends BaseExpandableListAdapter {
 		TextView title;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_interest_group, parent, false);
-			title = (TextView) convertView.findViewById(R.id.interest_group_title);
+			title = convertView.findViewById(R.id.interest_group_title);
 			convertView.setTag(title);
 		} else {
 			title = (TextView) convertView.getTag();
@@ -159,12 +159,12 @@ public class InterestAdapter extends BaseExpandableListAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_interest, parent, false);
 			holder = new ViewHolder();
-			holder.icon = (ImageView) convertView.findViewById(R.id.interest_icon);
-			holder.name = (TextView) convertView.findViewById(R.id.interest_name);
-			holder.content = (TextView) convertView.findViewById(R.id.interest_content);
-			holder.unreadCount = (TextView) convertView.findViewById(R.id.interest_unread_count);
+			holder.icon = convertView.findViewById(R.id.interest_icon);
+			holder.name = convertView.findViewById(R.id.interest_name);
+			holder.content = convertView.findViewById(R.id.interest_content);
+			holder.unreadCount = convertView.findViewById(R.id.interest_unread_count);
 			holder.master = convertView.findViewById(R.id.interest_master);
-			holder.follow = (TextView) convertView.findViewById(R.id.interest_follow);
+			holder.follow = convertView.findViewById(R.id.interest_follow);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

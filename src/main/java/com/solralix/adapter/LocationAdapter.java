@@ -48,8 +48,8 @@ public class LocationAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_location, parent, false);
 			holder = new ViewHolder();
-			holder.title = (TextView) convertView.findViewById(R.id.location_title);
-			holder.address = (TextView) convertView.findViewById(R.id.location_address);
+			holder.title = convertView.findViewById(R.id.location_title);
+			holder.address = convertView.findViewById(R.id.location_address);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -87,8 +87,8 @@ public class ScheduleGridAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_schedule_grid, parent, false);
 			holder = new ViewHolder();
-			holder.icon = (ImageView) convertView.findViewById(R.id.schedule_grid_icon);
-			holder.name = (TextView) convertView.findViewById(R.id.schedule_grid_name);
+			holder.icon = convertView.findViewById(R.id.schedule_grid_icon);
+			holder.name = convertView.findViewById(R.id.schedule_grid_name);
 			holder.delete = convertView.findViewById(R.id.schedule_grid_delete);
 			convertView.setTag(holder);
 		} else {

@@ -316,7 +316,7 @@ public class EdittextDoaminActivity extends StatisticsBaseActivity {
 				convertView = LayoutInflater.from(EdittextDoaminActivity.this)
 						.inflate(R.layout.item_domain_label, parent, false);
 			}
-			TextView name = (TextView) convertView.findViewById(R.id.domain_label_name);
+			TextView name = convertView.findViewById(R.id.domain_label_name);
 			DomainLabelInfo label = mLabels.get(position);
 			name.setText(label.getName());
 			name.setTextColor(isSelected(label) ? 0xFFFFFFFF : 0xFF666666);

@@ -212,8 +212,8 @@ public class PhotoPickersActivity extends StatisticsBaseActivity {
 						.inflate(R.layout.item_photo_picker, parent, false);
 				convertView.setLayoutParams(new GridView.LayoutParams(mCellSize, mCellSize));
 			}
-			ImageView image = (ImageView) convertView.findViewById(R.id.picker_item_image);
-			TextView check = (TextView) convertView.findViewById(R.id.picker_item_check);
+			ImageView image = convertView.findViewById(R.id.picker_item_image);
+			TextView check = convertView.findViewById(R.id.picker_item_check);
 			String path = mAllPaths.get(position);
 			Picasso.with(PhotoPickersActivity.this).load(new File(path))
 					.resize(mCellSize, mCellSize).centerCrop()

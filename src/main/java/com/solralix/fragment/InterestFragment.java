@@ -310,15 +310,15 @@ public class InterestFragment extends Fragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == 111 && data!= null) {
-			int clickValue = data.getIntExtra("my_domain_click_type", 0);
+		if (resultCode == PopActivity.MY_DOMAIN_RESULT_CODE && data!= null) {
+			int clickValue = data.getIntExtra(PopActivity.MY_DOMAIN_CLICK_TYPE, 0);
 
 			for (UserInsterest userInsterest : userInsterests) {
 				if (userInsterest.getTreateType() == 1) {
 					ArrayList<InterestInfo> planetDatas = userInsterest.getInterestInfos();
 					InterestInfo atteintionInster = planetDatas.get(itemLongClickPosition);
 
-					if (clickValue == 1002) {
+					if (clickValue == PopActivity.CLICK_TYPE_TOP) {
 						if (atteintionInster.getDomainInfo().getDomainTopStatus() == 1) {
 
 							for (int i = 0; i < topInterestInfos.size(); i++) {
@@ -339,7 +339,7 @@ public class InterestFragment extends Fragment {
 						}
 						notifyList();
 
-					}else if (clickValue == 1001) {
+					}else if (clickValue == PopActivity.CLICK_TYPE_ATTENTION) {
 
 						attentionRequest(atteintionInster.getDomainInfo());
 						if (planetDatas.size() > 0 && 

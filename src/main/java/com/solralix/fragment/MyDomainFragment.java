@@ -447,12 +447,12 @@ public class MyDomainFragment extends Fragment {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// Only result code 111 with data is handled. 1002 toggles the pin and 1001 unfollows.
-		if(resultCode == 111 && data != null){
+		if(resultCode == PopActivity.MY_DOMAIN_RESULT_CODE && data != null){
 
-			int clickValue = data.getIntExtra("my_domain_click_type", 0);
+			int clickValue = data.getIntExtra(PopActivity.MY_DOMAIN_CLICK_TYPE, 0);
 			DomainInfo domain = planetDatas.get(itemLongClickPosition);
 
-			if(clickValue == 1002){
+			if(clickValue == PopActivity.CLICK_TYPE_TOP){
 				// 置顶 或者 取消置顶
 				if(domain.getDomainTopStatus() == 1){
 					for (int i = 0; i < topDomains.size(); i++) {
@@ -484,7 +484,7 @@ public class MyDomainFragment extends Fragment {
 				if(mAdapter !=null){
 					mAdapter.notifyDataSetChanged();
 				}
-			}else if(clickValue == 1001){
+			}else if(clickValue == PopActivity.CLICK_TYPE_ATTENTION){
 				// 取消关注
 				attentionRequest(domain);
 				// Guards against the list having changed since the long press.

@@ -209,14 +209,14 @@ public class MyScheduleFragment extends Fragment implements ScheduleListRequest.
 	@Override
 	public void onActivityResult(int requestCode, int resultCode,Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == 111 && data != null) {
-			int clickValue = data.getIntExtra("my_domain_click_type", 0);
+		if (resultCode == PopActivity.MY_DOMAIN_RESULT_CODE && data != null) {
+			int clickValue = data.getIntExtra(PopActivity.MY_DOMAIN_CLICK_TYPE, 0);
 					// Nothing is done if no item was long-pressed before this result arrived.
 					if(itemLongClickDomainInfo == null){
 						return ;
 					}
 			
-					if(clickValue == 1002){
+					if(clickValue == PopActivity.CLICK_TYPE_TOP){
 						// Unpinning touches local storage only when a stored top domain has the
 						// same id. The break stops after the first match.
 						List<DomainInfo>tops = TopDomainManager.getInstance().getTopDomains(SolralixSeoulApplication.userInfo.getUid());

@@ -177,11 +177,11 @@ public class MyScheduleFragment2 extends Fragment implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == 111) {
+		if (resultCode == PopActivity.MY_DOMAIN_RESULT_CODE) {
 			if(data != null){
-				int clickValue = data.getIntExtra("my_domain_click_type", 0);
+				int clickValue = data.getIntExtra(PopActivity.MY_DOMAIN_CLICK_TYPE, 0);
 				if (itemLongClickDomainInfo != null) {
-					if(clickValue == 1002){
+					if(clickValue == PopActivity.CLICK_TYPE_TOP){
 						List<DomainInfo> domainInfos = TopDomainManager
 								.getInstance().getTopDomains(
 										SolralixSeoulApplication.userInfo.getUid());

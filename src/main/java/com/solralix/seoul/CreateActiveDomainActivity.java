@@ -101,7 +101,7 @@ public class CreateActiveDomainActivity extends StatisticsBaseActivity{
 			case R.id.schedule_field:
 				Intent lableIntent=new Intent(CreateActiveDomainActivity.this,EdittextDoaminActivity.class);
 				lableIntent.putExtra("lable_title", "所属领域");
-				lableIntent.putExtra("edit_type", 2);
+				lableIntent.putExtra(EdittextDoaminActivity.EDIT_TYPE, EdittextDoaminActivity.EDIT_LABEL);
 
 				startActivityForResult(lableIntent, CREATE_DOMAIN_LABLE);
 				break;

@@ -158,13 +158,13 @@ public class CreateDoaminActivity extends StatisticsBaseActivity {
 				Intent intent = new Intent(CreateDoaminActivity.this,EdittextDoaminActivity.class);
 				// edit_type chooses the editor mode: 0 for title, 1 for introduction and 2 for
 				// labels. The current text is passed so the editor starts from it.
-				intent.putExtra("edit_type", 0);
+				intent.putExtra(EdittextDoaminActivity.EDIT_TYPE, EdittextDoaminActivity.EDIT_TITLE);
 				intent.putExtra("domain_title", mTitle.getText().toString());
 				startActivityForResult(intent, mTitleRequestCode);
 				break;
 			case R.id.domain_introduce:
 				Intent intent1 = new Intent(CreateDoaminActivity.this,EdittextDoaminActivity.class);
-				intent1.putExtra("edit_type", 1);
+				intent1.putExtra(EdittextDoaminActivity.EDIT_TYPE, EdittextDoaminActivity.EDIT_INTRODUCE);
 				intent1.putExtra("special_type", 5);
 				intent1.putExtra("domain_introduce", mDomainIntroduce.getText().toString());
 				startActivityForResult(intent1, mIntruduceRequestCode);
@@ -172,7 +172,7 @@ public class CreateDoaminActivity extends StatisticsBaseActivity {
 
 			case R.id.domain_lable_layout:
 				Intent intent3 = new Intent(CreateDoaminActivity.this,EdittextDoaminActivity.class);
-				intent3.putExtra("edit_type", 2);
+				intent3.putExtra(EdittextDoaminActivity.EDIT_TYPE, EdittextDoaminActivity.EDIT_LABEL);
 				startActivityForResult(intent3, mLabelRequestCode);
 				break;
 

@@ -143,20 +143,20 @@ public class CreateSignDomainActivity extends StatisticsBaseActivity implements 
         switch (view.getId()) {
             case R.id.domain_title_layout:
                 Intent intent = new Intent(this, EdittextDoaminActivity.class);
-                intent.putExtra("edit_type", 0);
+                intent.putExtra(EdittextDoaminActivity.EDIT_TYPE, EdittextDoaminActivity.EDIT_TITLE);
                 intent.putExtra("domain_title", mDomainTitle.getText().toString());
                 startActivityForResult(intent, 100);
                 break;
             case R.id.domain_introduce:
                 Intent itn = new Intent(this, EdittextDoaminActivity.class);
-                itn.putExtra("edit_type", 1);
+                itn.putExtra(EdittextDoaminActivity.EDIT_TYPE, EdittextDoaminActivity.EDIT_INTRODUCE);
                 itn.putExtra("special_type", 5);
                 itn.putExtra("domain_introduce", mDomainIntroduce.getText().toString());
                 startActivityForResult(itn, 101);
                 break;
             case R.id.domain_lable_layout:
                 Intent lIntent = new Intent(this, EdittextDoaminActivity.class);
-                lIntent.putExtra("edit_type", 2);
+                lIntent.putExtra(EdittextDoaminActivity.EDIT_TYPE, EdittextDoaminActivity.EDIT_LABEL);
                 startActivityForResult(lIntent, 102);
                 break;
             case R.id.domain_interval:

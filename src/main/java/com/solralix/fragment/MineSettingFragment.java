@@ -418,7 +418,7 @@ public class MineSettingFragment  extends Fragment{
 				case MODIFY_NICK:
 
 					Intent intent = new Intent(getActivity(),ModifyNickActivity.class);
-					intent.putExtra("modity_type", 1);
+					intent.putExtra(ModifyNickActivity.MODIFY_TYPE, ModifyNickActivity.TYPE_NICK);
 					startActivityForResult(intent,MODIFY_NICK_REQUEST_CODE);
 					break;
 				case MODIFY_MOBILE:
@@ -440,7 +440,7 @@ public class MineSettingFragment  extends Fragment{
 					break;
 				case MODIFY_SIGN:
 					Intent signintent = new Intent(getActivity(),ModifyNickActivity.class);
-					signintent.putExtra("modity_type", 2);
+					signintent.putExtra(ModifyNickActivity.MODIFY_TYPE, ModifyNickActivity.TYPE_SIGN);
 					startActivityForResult(signintent,MODIFY_SIGN_REQUEST_CODE);
 					break;
 				case MODIFY_HEAD:
@@ -589,7 +589,7 @@ public class MineSettingFragment  extends Fragment{
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		if (requestCode == MODIFY_NICK_REQUEST_CODE) {
-			if(data!=null&&resultCode==1001){
+			if(data!=null&&resultCode==ModifyNickActivity.RESULT_MODIFY){
 				String nick =data.getStringExtra("modify_nick");
 				modifyUserNick(nick);
 			}
@@ -599,7 +599,7 @@ public class MineSettingFragment  extends Fragment{
 				SolralixSeoulApplication.card = (MailCard) data.getSerializableExtra("mail_card");
 			}
 		}else if (requestCode == MODIFY_SIGN_REQUEST_CODE) {
-			if (data != null && resultCode == 1001) {
+			if (data != null && resultCode == ModifyNickActivity.RESULT_MODIFY) {
 				String sign = data.getStringExtra("modify_sign");
 				modifyUserSign(sign);
 

@@ -85,7 +85,7 @@ import org.json.JSONObject;
 			intent.putExtra("max_num",needCount);
 			intent.putExtra("is_show_camera",showCamera);
 			intent.putExtra("select_mode",selectedMode);
-			intent.putExtra("return_data", 1);
+			intent.putExtra(PhotoPickersActivity.RETURN_DATA, PhotoPickersActivity.RETURN_DATA_RESULT);
 			startActivityForResult(intent, PICK_PHOTO);
 		}
 	};

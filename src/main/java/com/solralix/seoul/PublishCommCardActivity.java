@@ -441,7 +441,7 @@ public class PublishCommCardActivity extends StatisticsBaseActivity {
 		int selectedMode=1;
 		SelectPicIntent.putExtra("is_show_camera", showCamera);
 		SelectPicIntent.putExtra("select_mode", selectedMode);
-		SelectPicIntent.putExtra("return_data", 1);
+		SelectPicIntent.putExtra(PhotoPickersActivity.RETURN_DATA, PhotoPickersActivity.RETURN_DATA_RESULT);
 		SelectPicIntent.putExtra("max_num", 1);
 		startActivityForResult(SelectPicIntent, PUBLISH_IMG_REQUEST_CODE);
 	}

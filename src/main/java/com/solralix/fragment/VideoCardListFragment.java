@@ -376,7 +376,7 @@ public class VideoCardListFragment extends MediaPlayerFragment {
 								Intent intent = new Intent(getActivity(), PublishActivity.class);
 								// Type 5 marks the post as a video card, matching the planetType
 								// sent to the edit screen.
-								intent.putExtra("publish_card_type_key", 5);
+								intent.putExtra(PublishActivity.PUBLISH_CARD_TYPE_KEY, PublishActivity.TYPE_VIDEO);
 								intent.putExtra("publish_card_homeland_key", homelandId);
 								intent.putExtra("publish_card_mediainfo_key", info);
 								startActivity(intent);

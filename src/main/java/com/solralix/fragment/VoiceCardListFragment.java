@@ -320,7 +320,7 @@ public class VoiceCardListFragment extends MediaPlayerFragment {
                         Intent intent = new Intent(getActivity(), PublishActivity.class);
                         // 4 marks a voice card for PublishActivity, matching planetType 4 used for
                         // the editor.
-                        intent.putExtra("publish_card_type_key", 4);
+                        intent.putExtra(PublishActivity.PUBLISH_CARD_TYPE_KEY, PublishActivity.TYPE_AUDIO);
                         intent.putExtra("publish_card_homeland_key", homelandId);
                         intent.putExtra("publish_card_mediainfo_key", mediaInfo);
                         intent.putExtra("publish_card_audio_changeplay_key",changeTypeId);

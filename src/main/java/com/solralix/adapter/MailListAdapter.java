@@ -180,7 +180,7 @@ public class MailListAdapter extends BaseAdapter {
 		}
 		
 		// Name and mobile are shown only when addressBookStauts is 10.
-		if(ActionCardActivity.addressBookStauts == 10){
+		if(ActionCardActivity.addressBookStauts == ActionCardActivity.ADDRESS_PASS){
 			holder.permission.setVisibility(View.VISIBLE);
 			
 			holder.vName.setText(card.getName());
@@ -250,9 +250,9 @@ public class MailListAdapter extends BaseAdapter {
 		// Tapping the row uses the shared listener when addressBookStauts is 10 or the card is the
 		// viewer's own. Status 20 triggers notifySignUp instead, and any other state shows a
 		// toast.
-		if(ActionCardActivity.addressBookStauts == 10 ||SolralixSeoulApplication.userInfo.getUid().equals(card.getUserId()+"")){
+		if(ActionCardActivity.addressBookStauts == ActionCardActivity.ADDRESS_PASS ||SolralixSeoulApplication.userInfo.getUid().equals(card.getUserId()+"")){
 			holder.self.setOnClickListener(mClickListener);
-		}else if(ActionCardActivity.addressBookStauts == 20){
+		}else if(ActionCardActivity.addressBookStauts == ActionCardActivity.ADDRESS_UNPASS){
 			holder.self.setOnClickListener(new View.OnClickListener() {
 				
 				@Override

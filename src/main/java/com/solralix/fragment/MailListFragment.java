@@ -109,7 +109,7 @@ public class MailListFragment extends Fragment implements View.OnClickListener{
 				DialogUtils.buildOkListenerDialog(getActivity(), new DialogUtils.ClickBtnListener() {
 					@Override
 					public void onClick() {
-						if (ActionCardActivity.addressBookStauts == 20) {
+						if (ActionCardActivity.addressBookStauts == ActionCardActivity.ADDRESS_UNPASS) {
 							applyGuest();
 						}
 					}

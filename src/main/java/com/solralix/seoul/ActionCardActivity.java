@@ -235,7 +235,7 @@ public class ActionCardActivity extends StatisticsBaseFragmentActivity {
 						// A missing "attachment" reads as 0, which equals ADDRESS_PASSING.
 						addressBookStauts = (object.optInt("attachment"));
 						// once membership is granted, rebuild the pages so the chat tab replaces the apply page
-						if (addressBookStauts == 10 && mAdaper !=null) {
+						if (addressBookStauts == ADDRESS_PASS && mAdaper !=null) {
 							// Only a status of 10 triggers a rebuild; moving to any other value
 							// leaves the page already built in place.
 							mAdaper.notifyDataSetChanged();

@@ -106,7 +106,7 @@ public class FindFragment extends Fragment {
                 startActivity(intent);
             }
         });
-        back = ((AQuery) mAquery.id(R.id.title_other)).getTextView();
+        back = mAquery.id(R.id.title_other).getTextView();
         back.setText(R.string.search);
         back.setTextColor(SolralixSeoulApplication.resources.getColor(R.color.app_violet));
         back.setOnClickListener(new View.OnClickListener() {

@@ -77,7 +77,7 @@ public class MainActionWebFragment extends Fragment {
 			});
 		}
 
-		((AQuery)mAQuery.id(R.id.title_title).text(SolralixSeoulApplication.app.getString(R.string.xmeeting))).clicked(new View.OnClickListener() {
+		mAQuery.id(R.id.title_title).text(SolralixSeoulApplication.app.getString(R.string.xmeeting)).clicked(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -77,7 +77,7 @@ public class MineBlackListFragment extends Fragment{
 	}
 	
 	public void initView(){
-		((AQuery)aQuery.id(R.id.title_title)).text("黑名单");
+		aQuery.id(R.id.title_title).text("黑名单");
 		mFootView=new LoadMoreView(SolralixSeoulApplication.app);
 		frameLayout=(PtrFrameLayout) aQuery.id(R.id.domain_ptr_view).getView();
 		frameLayout.setPtrHandler(ptrHandler);

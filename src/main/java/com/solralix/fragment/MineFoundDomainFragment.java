@@ -73,9 +73,9 @@ public class MineFoundDomainFragment extends Fragment{
 			// Only MYCREATED gets the first title; any other type value is treated as the joined
 			// list.
 			if (type==MYCREATED) {
-				((AQuery)aQuery.id(R.id.title_title)).text("我占领的星球");
+				aQuery.id(R.id.title_title).text("我占领的星球");
 			}else{
-				((AQuery)aQuery.id(R.id.title_title)).text("我参与的星球");
+				aQuery.id(R.id.title_title).text("我参与的星球");
 			}
 			ImageView back=(ImageView) aQuery.id(R.id.title_back).getView();
 			back.setImageResource(R.mipmap.arrow_back);
@@ -178,7 +178,7 @@ public class MineFoundDomainFragment extends Fragment{
 		// completed on this path.
 		if(SolralixSeoulApplication.userInfo.isLogin==0){
 			mFootView.setVisibility(View.GONE);
-			((AQuery)aQuery.id(R.id.empty_view)).visibility(View.VISIBLE);
+			aQuery.id(R.id.empty_view).visibility(View.VISIBLE);
 			return;
 		}
 		String domainUrl;
@@ -220,9 +220,9 @@ public class MineFoundDomainFragment extends Fragment{
 				// Visibility is worked out from the stored list, so after a failed reply the empty
 				// view reflects whatever rows were already there.
 				if (domainInfos.size()<=0) {
-					((AQuery)aQuery.id(R.id.empty_view)).visibility(View.VISIBLE);
+					aQuery.id(R.id.empty_view).visibility(View.VISIBLE);
 				}else{
-					((AQuery)aQuery.id(R.id.empty_view)).visibility(View.GONE);
+					aQuery.id(R.id.empty_view).visibility(View.GONE);
 				}
 				mFootView.setVisibility(View.GONE);
 			}

@@ -95,13 +95,13 @@ public class SelectPlanetFragment extends Fragment {
 		if (type == PLANET_LIST) {
 			requestPlanetsId();
 			mGridView.setNumColumns(2);
-			((AQuery) mAquery.id(R.id.title_title))
+			mAquery.id(R.id.title_title)
 					.text(SolralixSeoulApplication.resources
 							.getString(R.string.channel_type));
 		} else {
 			requestPlanetLogos();
 			mGridView.setNumColumns(4);
-			((AQuery) mAquery.id(R.id.title_title))
+			mAquery.id(R.id.title_title)
 					.text(SolralixSeoulApplication.resources
 							.getString(R.string.select_channel_icon));
 		}

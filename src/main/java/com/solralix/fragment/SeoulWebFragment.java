@@ -96,11 +96,11 @@ public class SeoulWebFragment extends Fragment {
 			loadUrl = bundle.getString(WEB_URL);
 		}
 		if (webType == WEB_TYPE_ACCOUNT_DETIAL) {
-			((AQuery) aQuery.id(R.id.title_title)).text("余额明细");
+			aQuery.id(R.id.title_title).text("余额明细");
 		} else if (webType == WEB_TYPE_ACCOUNT_CASH) {
-			((AQuery) aQuery.id(R.id.title_title)).text("提现");
+			aQuery.id(R.id.title_title).text("提现");
 		} else if (webType == RED_BAG) {
-			((AQuery) aQuery.id(R.id.title_title)).text(SolralixSeoulApplication.app.getString(R.string.clock_red_bag));
+			aQuery.id(R.id.title_title).text(SolralixSeoulApplication.app.getString(R.string.clock_red_bag));
 			ImageView imageView = aQuery.id(R.id.title_back).getImageView();
 			imageView.setVisibility(View.VISIBLE);
 			imageView.setImageResource(R.mipmap.arrow_back);

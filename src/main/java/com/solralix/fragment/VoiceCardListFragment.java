@@ -119,20 +119,20 @@ public class VoiceCardListFragment extends MediaPlayerFragment {
         });
 
 
-        ((AQuery)mAquery.id(R.id.current_pay_layout)).visibility(View.GONE);
+        mAquery.id(R.id.current_pay_layout).visibility(View.GONE);
 
         initView();
         // A known name is shown at once; otherwise the domain info is fetched to fill in the
         // title.
         if (domainName != null&&domainName.length()>0){
-            ((AQuery)mAquery.id(R.id.title_title)).text(domainName);
+            mAquery.id(R.id.title_title).text(domainName);
         }else {
             getDomainInfo();
         }
         setCardViewPage(String.valueOf(planetType),String.valueOf(homelandId),headView);
         getVoickCards(false);
         if (fromSubApp){
-            ((AQuery)mAquery.id(R.id.voice_create)).visibility(View.GONE);
+            mAquery.id(R.id.voice_create).visibility(View.GONE);
         }
 
         return view;
@@ -147,8 +147,8 @@ public class VoiceCardListFragment extends MediaPlayerFragment {
     public void  initView(){
 
         headView = LayoutInflater.from(getActivity()).inflate(R.layout.voice_card_head,null);
-        ((AQuery)mAquery.id(R.id.send_again_view)).visibility(View.GONE);
-        ((AQuery)mAquery.id(R.id.send_view_pro)).visibility(View.GONE);
+        mAquery.id(R.id.send_again_view).visibility(View.GONE);
+        mAquery.id(R.id.send_view_pro).visibility(View.GONE);
 
         mSeek = (DefineSeekbar) mAquery.id(R.id.media_seekBar).getView();
         // The seek bar only shows progress; it is disabled so the user cannot drag it.
@@ -167,7 +167,7 @@ public class VoiceCardListFragment extends MediaPlayerFragment {
         mAdapter.setVoiceSeek(mSeek);
         mList.setAdapter(mAdapter);
         mList.addFooterView(mFootView);
-        ((AQuery)mAquery.id(R.id.send_view)).clicked(clickListener);
+        mAquery.id(R.id.send_view).clicked(clickListener);
 
         // Returning true takes every touch on this view, so nothing underneath it reacts while it
         // is shown.
@@ -234,7 +234,7 @@ public class VoiceCardListFragment extends MediaPlayerFragment {
     public void initCurrentPlayView(){
         if (currentVoiceInfo!=null){
             String cardInfoStr = Utils.getBeforeTimeChinese(currentVoiceInfo.getCreateTime())+"-"+currentVoiceInfo.getUserInfo().getName();
-            ((AQuery)mAquery.id(R.id.card_info)).text(cardInfoStr);
+            mAquery.id(R.id.card_info).text(cardInfoStr);
             final ImageView playImg = mAquery.id(R.id.play).getImageView();
             playImg.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -368,9 +368,9 @@ public class VoiceCardListFragment extends MediaPlayerFragment {
                 // The floating player bar is shown only while the playing card's row is scrolled
                 // out of view. Scrolling the row back hides it again.
                 if (currentPlayPosition>=mFirstVisiblePosition&&currentPlayPosition<=mLastVisiblePosition){
-                    ((AQuery)mAquery.id(R.id.current_pay_layout)).visibility(View.GONE);
+                    mAquery.id(R.id.current_pay_layout).visibility(View.GONE);
                 }else {
-                    ((AQuery)mAquery.id(R.id.current_pay_layout)).visibility(View.VISIBLE);
+                    mAquery.id(R.id.current_pay_layout).visibility(View.VISIBLE);
                 }
             }
             Adapter madapter = absListView.getAdapter();
@@ -404,7 +404,7 @@ public class VoiceCardListFragment extends MediaPlayerFragment {
     private CommonCardContentAdapter.onVoicePlayListener voiceCardplayListener = new CommonCardContentAdapter.onVoicePlayListener() {
         @Override
         public void onclick(CardInfo item, int Position) {
-            ((AQuery)mAquery.id(R.id.current_pay_layout)).visibility(View.GONE);
+            mAquery.id(R.id.current_pay_layout).visibility(View.GONE);
             // The bar is hidden because the tapped row is on screen; the scroll listener shows it
             // again once the row leaves view.
             mAquery.id(R.id.play).getImageView().setImageResource(R.mipmap.voice_title_play2);
@@ -479,9 +479,9 @@ public class VoiceCardListFragment extends MediaPlayerFragment {
     public void setPageTitle(String title){
         // A null or empty title falls back to the fixed Chinese label.
         if (!TextUtils.isEmpty(title)){
-            ((AQuery)mAquery.id(R.id.title_title)).text(title);
+            mAquery.id(R.id.title_title).text(title);
         }else {
-            ((AQuery)mAquery.id(R.id.title_title)).text("音频帖子");
+            mAquery.id(R.id.title_title).text("音频帖子");
         }
     }
 }

@@ -130,7 +130,7 @@ public class ActionCardActivity extends StatisticsBaseFragmentActivity {
 		mAdaper = new ActionViewPagerAdapter(fragmentManager);
 		mViewPager.setAdapter(mAdaper);
 
-		((AQuery) mAQuery.id(R.id.title_title)).text(mDomainInfo.getName());
+		mAQuery.id(R.id.title_title).text(mDomainInfo.getName());
 		mAQuery.id(R.id.title_back).getImageView().setOnClickListener(new OnClickListener() {
 
 			@Override

@@ -87,7 +87,7 @@ public class ActionListActivity extends StatisticsBaseActivity {
 		mWebView.loadUrl(getUrl());
 		mWebView.setWebViewClient(webViewClient);
 		mWebView.setWebChromeClient(mWebChromeClient);
-		((AQuery) mAQuery.id(R.id.title_title)).text(mTitle);
+		mAQuery.id(R.id.title_title).text(mTitle);
 		ImageView imageView = mAQuery.id(R.id.title_back).getImageView();
 		imageView.setImageResource(R.mipmap.arrow_back);
 		imageView.setOnClickListener(new OnClickListener() {

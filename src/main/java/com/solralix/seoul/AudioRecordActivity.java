@@ -129,7 +129,7 @@ public class AudioRecordActivity extends StatisticsBaseActivity{
 		// The view is square to the screen width plus 12dp of extra height. For example, a 1080 px
 		// width at density 3 gives 1080 + 36 = 1116 px.
 		asv.getLayoutParams().height = SolralixSeoulApplication.screenWidth + Utils.dip2px(this, 12);
-		((AQuery)mAquery.id(R.id.title_back)).clicked(new View.OnClickListener() {
+		mAquery.id(R.id.title_back).clicked(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -178,7 +178,7 @@ public class AudioRecordActivity extends StatisticsBaseActivity{
 
 
 
-		((AQuery)mAquery.id(R.id.title_other).text("完成").visibility(View.VISIBLE)).clicked(new View.OnClickListener() {
+		mAquery.id(R.id.title_other).text("完成").visibility(View.VISIBLE).clicked(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -50,7 +50,7 @@ public class CitySelectActivity extends Activity {
 		mAddress = getIntent().getStringExtra("address");
 		mAQuery = new AQuery(this);
 		mGridView = (GridView) mAQuery.findView(R.id.city_select_gridview);
-		((AQuery) mAQuery.id(R.id.title_title)).text(R.string.select_city);
+		mAQuery.id(R.id.title_title).text(R.string.select_city);
 		mAQuery.id(R.id.title_back).getImageView()
 				.setImageResource(R.mipmap.arrow_back);
 		mAQuery.id(R.id.title_back).getImageView()

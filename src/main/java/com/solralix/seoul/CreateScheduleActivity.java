@@ -136,7 +136,7 @@ public class CreateScheduleActivity extends StatisticsBaseActivity {
 		setContentView(R.layout.create_schedule_activity);
 		mAquery = new AQuery(this);
 		
-		((AQuery) mAquery.id(R.id.title_title)).text("创建日程");
+		mAquery.id(R.id.title_title).text("创建日程");
 		
 		ImageView back=(ImageView)mAquery.id(R.id.title_back).getView();
 		back.setImageResource(R.mipmap.arrow_back);
@@ -152,17 +152,17 @@ public class CreateScheduleActivity extends StatisticsBaseActivity {
 		if(intent != null){
 			scheduleType = intent.getIntExtra(SCHEDULE_TYPE, CREATE_SCHEDULE);
 			if(scheduleType == CREATE_SCHEDULE){
-				((AQuery) mAquery.id(R.id.title_title)).text("创建日程");
+				mAquery.id(R.id.title_title).text("创建日程");
 				domainInfo = (DomainInfo) intent.getSerializableExtra(DOMAIN_INFO);
 			}else if(scheduleType == MODIFY_SCHEDULE){
 				scheduleInfo = (ScheduleInfo) intent.getSerializableExtra(SCHEDULE_INFO);
 				domainInfo = scheduleInfo.getScheduleDomain();
-				((AQuery) mAquery.id(R.id.title_title)).text("修改日程");
+				mAquery.id(R.id.title_title).text("修改日程");
 			}
 		}
 		
 		if(dLog.DEBUG){
-			((AQuery) mAquery.id(R.id.title_title)).clicked(new View.OnClickListener() {
+			mAquery.id(R.id.title_title).clicked(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -171,9 +171,9 @@ public class CreateScheduleActivity extends StatisticsBaseActivity {
 		}
 		
 		if(scheduleType == CREATE_SCHEDULE){
-			((AQuery) mAquery.id(R.id.title_other).text("发射")).clicked(clickListener);
+			mAquery.id(R.id.title_other).text("发射").clicked(clickListener);
 		}else{
-			((AQuery) mAquery.id(R.id.title_other).text("保存")).clicked(clickListener);
+			mAquery.id(R.id.title_other).text("保存").clicked(clickListener);
 		}
 		initView();
 	}
@@ -208,7 +208,7 @@ public class CreateScheduleActivity extends StatisticsBaseActivity {
 		startTime.setOnClickListener(clickListener);
 		endTime.setOnClickListener(clickListener);
 		scheAddress.setOnClickListener(clickListener);
-		((AQuery) mAquery.id(R.id.change_location)).clicked(clickListener);
+		mAquery.id(R.id.change_location).clicked(clickListener);
 		
 		if(scheduleType == MODIFY_SCHEDULE){
 			initModifyInfo();

@@ -108,7 +108,7 @@ public class LeaveTimeActivity extends StatisticsBaseActivity {
 			}
 		});
 		
-		((AQuery)mAQuery.id(R.id.title_title)).text(SolralixSeoulApplication.app.getString(R.string.leave_apply));
+		mAQuery.id(R.id.title_title).text(SolralixSeoulApplication.app.getString(R.string.leave_apply));
 		mAQuery.id(R.id.title_back).getImageView().setImageResource(R.mipmap.arrow_back);
 		mAQuery.id(R.id.title_back).getImageView().setOnClickListener(new View.OnClickListener() {
 

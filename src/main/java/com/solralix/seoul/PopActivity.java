@@ -277,22 +277,22 @@ public class PopActivity extends Activity {
 		ImageView answerImageView = pAquery.id(R.id.answer_statue).getImageView();
 		if (answerStatue == GUESS_POP_ANSWER_RIGHT) {
 			answerImageView.setImageResource(R.drawable.guess_right1);
-			((AQuery)pAquery.id(R.id.answer_question_count)).visibility(View.VISIBLE);
+			pAquery.id(R.id.answer_question_count).visibility(View.VISIBLE);
 			String answerText = "本周已成功答对s个";
 			// Every "s" in the template is replaced with the count, for example 3 gives
 			// "本周已成功答对3个". Any other "s" added to the text would be replaced too.
 			answerText = answerText.replace("s", ""+answerQuestionCount);
-			((AQuery)pAquery.id(R.id.answer_question_count)).text(
+			pAquery.id(R.id.answer_question_count).text(
 					answerText);
-			((AQuery)pAquery.id(R.id.answer_again)).visibility(View.GONE);
+			pAquery.id(R.id.answer_again).visibility(View.GONE);
 			
-			((AQuery)pAquery.id(R.id.share_content_pro)).text("分享给好友");
+			pAquery.id(R.id.share_content_pro).text("分享给好友");
 			
 		}else if (answerStatue == GUESS_POP_ANSWER_ERROR) {
 			answerImageView.setImageResource(R.drawable.guess_error1);
-			((AQuery)pAquery.id(R.id.answer_again)).visibility(View.VISIBLE);
-			((AQuery)pAquery.id(R.id.answer_question_count)).visibility(View.GONE);
-			((AQuery)pAquery.id(R.id.share_content_pro)).text("分享查看正确答案");
+			pAquery.id(R.id.answer_again).visibility(View.VISIBLE);
+			pAquery.id(R.id.answer_question_count).visibility(View.GONE);
+			pAquery.id(R.id.share_content_pro).text("分享查看正确答案");
 			
 		}
 		
@@ -304,7 +304,7 @@ public class PopActivity extends Activity {
 			}
 		});
 		
-		((AQuery)pAquery.id(R.id.close)).clicked(new View.OnClickListener() {
+		pAquery.id(R.id.close).clicked(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -314,7 +314,7 @@ public class PopActivity extends Activity {
 		});
 		
 		
-		((AQuery)pAquery.id(R.id.answer_again)).clicked(new View.OnClickListener() {
+		pAquery.id(R.id.answer_again).clicked(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -324,7 +324,7 @@ public class PopActivity extends Activity {
 		});
 		
 		//share
-		((AQuery)pAquery.id(R.id.wx_share)).clicked(new View.OnClickListener() {
+		pAquery.id(R.id.wx_share).clicked(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -335,7 +335,7 @@ public class PopActivity extends Activity {
 			}
 		});
 		
-		((AQuery)pAquery.id(R.id.qq_share)).clicked(new View.OnClickListener() {
+		pAquery.id(R.id.qq_share).clicked(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -344,7 +344,7 @@ public class PopActivity extends Activity {
 			}
 		});
 		
-		((AQuery)pAquery.id(R.id.wx_py_share)).clicked(new View.OnClickListener() {
+		pAquery.id(R.id.wx_py_share).clicked(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -353,7 +353,7 @@ public class PopActivity extends Activity {
 			}
 		});
 		
-		((AQuery)pAquery.id(R.id.qq_zone_share)).clicked(new View.OnClickListener() {
+		pAquery.id(R.id.qq_zone_share).clicked(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -400,7 +400,7 @@ public class PopActivity extends Activity {
 			domainId = bundle.getInt(GUESS_TAKE_VIDEO_DOMAINID,0);
 		}
 		
-		((AQuery)guessAquery.id(R.id.create_guess_card)).clicked(new View.OnClickListener() {
+		guessAquery.id(R.id.create_guess_card).clicked(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -417,7 +417,7 @@ public class PopActivity extends Activity {
 				});
 			}
 		});
-		((AQuery)guessAquery.id(R.id.guess_cancle)).clicked(new View.OnClickListener() {
+		guessAquery.id(R.id.guess_cancle).clicked(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -508,7 +508,7 @@ public class PopActivity extends Activity {
 		
 		
 		AQuery clipAquery = new AQuery(view);
-		((AQuery)clipAquery.id(R.id.camera)).clicked(new View.OnClickListener() {
+		clipAquery.id(R.id.camera).clicked(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -538,7 +538,7 @@ public class PopActivity extends Activity {
 			}
 		});
 		
-		((AQuery)clipAquery.id(R.id.change_form_file_list)).clicked(new View.OnClickListener() {
+		clipAquery.id(R.id.change_form_file_list).clicked(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -554,7 +554,7 @@ public class PopActivity extends Activity {
 		});
 		
 		
-		((AQuery)clipAquery.id(R.id.cancel)).clicked(new View.OnClickListener() {
+		clipAquery.id(R.id.cancel).clicked(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -779,35 +779,35 @@ public class PopActivity extends Activity {
 		if (dateType == DATE_TYPE_ACTIVE_SCHEDULE) {
 			String dataStr = Utils.getDateDurationStr(startCalendar.getTimeInMillis()
 					, endCalendar.getTimeInMillis());
-			((AQuery)aQuery.id(R.id.active_time)).text("会议日期：" + dataStr);
-			((AQuery)aQuery.id(R.id.active_time))
+			aQuery.id(R.id.active_time).text("会议日期：" + dataStr);
+			aQuery.id(R.id.active_time)
 			.textColor(SolralixSeoulApplication.resources.getColor(R.color.app_theme_red));
 			
 		}else if (dateType == DATE_TYPE_ACTIVE_DOMAIN) {
-			((AQuery)aQuery.id(R.id.active_time)).text("");
-			((AQuery)aQuery.id(R.id.time_hour)).visibility(View.GONE);
-			((AQuery)aQuery.id(R.id.time_minite)).visibility(View.GONE);
+			aQuery.id(R.id.active_time).text("");
+			aQuery.id(R.id.time_hour).visibility(View.GONE);
+			aQuery.id(R.id.time_minite).visibility(View.GONE);
 			
 		}else if (dateType == DATE_TYPE_LEAVE) {
-			((AQuery)aQuery.id(R.id.active_time)).text("请假时间");
-			((AQuery)aQuery.id(R.id.active_time))
+			aQuery.id(R.id.active_time).text("请假时间");
+			aQuery.id(R.id.active_time)
 			.textColor(SolralixSeoulApplication.resources.getColor(R.color.app_violet));
-			((AQuery)aQuery.id(R.id.time_hour)).visibility(View.GONE);
-			((AQuery)aQuery.id(R.id.time_minite)).visibility(View.GONE);
+			aQuery.id(R.id.time_hour).visibility(View.GONE);
+			aQuery.id(R.id.time_minite).visibility(View.GONE);
 			
 		}else if (dateType == DATE_TYPE_REGISTER) {
-			((AQuery)aQuery.id(R.id.active_time)).text("打卡时段");
-			((AQuery)aQuery.id(R.id.active_time))
+			aQuery.id(R.id.active_time).text("打卡时段");
+			aQuery.id(R.id.active_time)
 			.textColor(SolralixSeoulApplication.resources.getColor(R.color.app_violet));
-			((AQuery)aQuery.id(R.id.time_year)).visibility(View.GONE);
-			((AQuery)aQuery.id(R.id.time_month)).visibility(View.GONE);
-			((AQuery)aQuery.id(R.id.time_day)).visibility(View.GONE);
+			aQuery.id(R.id.time_year).visibility(View.GONE);
+			aQuery.id(R.id.time_month).visibility(View.GONE);
+			aQuery.id(R.id.time_day).visibility(View.GONE);
 		}
 		
 		//选择有效时间
 		initWheelView(view);
 		
-		((AQuery)aQuery.id(R.id.change_date_sure)).clicked(new View.OnClickListener() {
+		aQuery.id(R.id.change_date_sure).clicked(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -851,7 +851,7 @@ public class PopActivity extends Activity {
 			}
 		});
 		
-		((AQuery)aQuery.id(R.id.change_date_cancle)).clicked(new View.OnClickListener() {
+		aQuery.id(R.id.change_date_cancle).clicked(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -50,7 +50,7 @@ public class RechangeActivity extends BasePayActivity {
 	}
 	
 	private void initView() {
-		((AQuery)aQuery.id(R.id.title_title)).text("充值");
+		aQuery.id(R.id.title_title).text("充值");
 		ImageView back = (ImageView)aQuery.id(R.id.title_back).getView();
 		back.setImageResource(R.mipmap.arrow_back);
 		back.setOnClickListener(new View.OnClickListener() {

@@ -42,7 +42,7 @@ public class ScheduleLocationActivity extends BaseMapActivity {
 		}
 		
 		mAquery = new AQuery(this);
-		((AQuery)mAquery.id(R.id.title_title)).text("活动地址");
+		mAquery.id(R.id.title_title).text("活动地址");
 		initView(savedInstanceState);
 	}
 	

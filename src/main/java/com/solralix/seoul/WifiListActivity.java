@@ -67,8 +67,8 @@ public class WifiListActivity extends StatisticsBaseActivity implements Compound
 				finish();
 			}
 		});
-		((AQuery) mQuery.id(R.id.title_title)).text("认证方式");
-		((AQuery) mQuery.id(R.id.title_other).text("确认")).clicked(new View.OnClickListener() {
+		mQuery.id(R.id.title_title).text("认证方式");
+		mQuery.id(R.id.title_other).text("确认").clicked(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
@@ -123,7 +123,7 @@ public class WifiListActivity extends StatisticsBaseActivity implements Compound
 		wifiAdapter = new WifiAdapter();
 		lvWifi.setAdapter(wifiAdapter);
 
-		((AQuery) mQuery.id(R.id.coordinate_layout)).clicked(new View.OnClickListener() {
+		mQuery.id(R.id.coordinate_layout).clicked(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
@@ -138,7 +138,7 @@ public class WifiListActivity extends StatisticsBaseActivity implements Compound
 			}
 		});
 
-		((AQuery) mQuery.id(R.id.around_layout)).clicked(new View.OnClickListener() {
+		mQuery.id(R.id.around_layout).clicked(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {

@@ -324,11 +324,10 @@ import org.json.JSONObject;
 	}
 
 	/**
-	 * A picture that can't be read or uploaded is left out: the card is sent once every picture is
-	 * done, else the next picture is uploaded.
+	 * Once every picture is uploaded or left out, the card is sent with the uploaded ones; else the
+	 * next picture is uploaded.
 	 */
-	private void losePicture(){
-		mLosePic ++;
+	private void nextPicture(){
 		if(picMids.size() + mLosePic == tempUrls.size()){
 			String inputTxt = mInputTxt.getText().toString();
 			StringBuffer stringBuffer = new StringBuffer();
@@ -363,7 +362,8 @@ import org.json.JSONObject;
 		options.inInputShareable = true;
 		bitmap = BitmapFactory.decodeFile(path, options);
 		if (bitmap == null) {
-			losePicture();
+			mLosePic ++;
+			nextPicture();
 		} else {
 			int size = bitmap.getByteCount();
 			int pic = size / 1024;
@@ -406,33 +406,15 @@ import org.json.JSONObject;
 
 				@Override
 				public void onUploadFailed(UploadTask uploadTask, FailReason failReason) {
-					losePicture();
+					mLosePic ++;
+					nextPicture();
 				}
 
 
 				@Override
 				public void onUploadComplete(UploadTask uploadTask) {
 					picMids.add(SolralixSeoulApplication.uploadMid);
-					if(picMids.size() + mLosePic == tempUrls.size()){
-						String inputTxt = mInputTxt.getText().toString();
-						StringBuffer stringBuffer = new StringBuffer();
-						for (int i = 0; i < picMids.size(); i++) {
-							if (i == picMids.size() - 1 || picMids.size() == 1)
-								stringBuffer.append(picMids.get(i));
-							else
-								stringBuffer.append(picMids.get(i)).append(",");
-						}
-						if (mPlanetType == 11) {
-							submitSchedule(inputTxt, stringBuffer.toString());
-						} else {
-							submitData(inputTxt, stringBuffer.toString());
-						}
-					}else{
-						if(urls.size() > 1){
-							urls.remove(urls.get(0));
-							uploadPhotoMid(urls.get(0));
-						}
-					}
+					nextPicture();
 				}
 
 				@Override

@@ -235,15 +235,20 @@ public class PublishJobsTest {
 		assertFeedShows(planet, "哪张好看");
 	}
 
+	/** Opens the debate form of the planet as BickerCardListFragment's "发起辩论" does, with a microphone and the title typed. */
+	private static PublishBickerActivity debate(JSONObject planet, String title) throws Exception {
+		Fixture.microphone(440);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PublishBickerActivity.class)
+				.putExtra("homeland_id", planet.getInt("id")).putExtra("domain_name", planet.getString("name"));
+		PublishBickerActivity debate = Robolectric.buildActivity(PublishBickerActivity.class, intent).setup().get();
+		((EditText) debate.findViewById(R.id.publish_bicker_edit)).setText(title);
+		return debate;
+	}
+
 	@Test
 	public void debateTopicWithCoverVoiceTitleAndSides() throws Exception {
 		JSONObject planet = planet(8, "辩论星");
-		Fixture.microphone(440);
-		// as BickerCardListFragment's "发起辩论" opens it
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PublishBickerActivity.class)
-				.putExtra("homeland_id", planet.getInt("id")).putExtra("domain_name", "辩论星");
-		PublishBickerActivity debate = Robolectric.buildActivity(PublishBickerActivity.class, intent).setup().get();
-		((EditText) debate.findViewById(R.id.publish_bicker_edit)).setText("猫好还是狗好");
+		PublishBickerActivity debate = debate(planet, "猫好还是狗好");
 		((EditText) debate.findViewById(R.id.publish_first_idea)).setText("猫派");
 		((EditText) debate.findViewById(R.id.publish_second_idea)).setText("狗派");
 		Fixture.pickAndCrop(debate, debate.findViewById(R.id.publish_bicker_image), Fixture.picture("c.png", 500, 300, Color.GREEN));
@@ -269,12 +274,7 @@ public class PublishJobsTest {
 
 	@Test
 	public void debateVoiceTitleRecordedButItsDialogClosedIsStillSent() throws Exception {
-		JSONObject planet = planet(8, "辩论星");
-		Fixture.microphone(440);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PublishBickerActivity.class)
-				.putExtra("homeland_id", planet.getInt("id")).putExtra("domain_name", "辩论星");
-		PublishBickerActivity debate = Robolectric.buildActivity(PublishBickerActivity.class, intent).setup().get();
-		((EditText) debate.findViewById(R.id.publish_bicker_edit)).setText("早起好还是晚睡好");
+		PublishBickerActivity debate = debate(planet(8, "辩论星"), "早起好还是晚睡好");
 		View record = debate.findViewById(R.id.rtv_add_record);
 		Fixture.touch(record, MotionEvent.ACTION_DOWN);
 		Fixture.pass(2500);

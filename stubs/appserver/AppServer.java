@@ -284,7 +284,8 @@ public class AppServer {
      * Points this JVM's URL connections at a server on 127.0.0.1:port: sets http.proxyHost,
      * http.proxyPort, https.proxyHost, https.proxyPort, makes the JVM's default trust store the
      * server's certificate (javax.net.ssl.trustStore*) and installs an SSLContext that trusts it as
-     * HttpsURLConnection's default socket factory.
+     * HttpsURLConnection's default socket factory and as the default SSLContext (which HttpClient's
+     * system socket factory uses).
      */
     public static void pointJvmAt(int port) throws Exception {
         System.setProperty("http.proxyHost", "127.0.0.1");
@@ -295,6 +296,7 @@ public class AppServer {
         System.setProperty("javax.net.ssl.trustStorePassword", KEYSTORE_PASSWORD);
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         HttpsURLConnection.setDefaultSSLSocketFactory(clientTlsContext().getSocketFactory());
+        SSLContext.setDefault(clientTlsContext());
     }
 
     /** An SSLContext that trusts the server's certificate. */
@@ -413,7 +415,7 @@ public class AppServer {
                 out.flush();
             }
             byte[] body = readBody(in, headers);
-            Request request = new Request(method, host, path, query, headers, body);
+            Request request = new Request(method, tunnelHost != null ? "https" : "http", host, path, query, headers, body);
             Response response;
             try {
                 parseParams(request);

@@ -545,7 +545,7 @@ public class EventRoutes {
     private Response page(Request request, boolean home) throws Exception {
         String city = request.param("city");
         boolean allCities = city == null || "全国".equals(city) || "附近".equals(city);
-        String base = "http://" + request.host + request.path;
+        String base = request.scheme + "://" + request.host + request.path;
         StringBuilder html = new StringBuilder();
         if (home) {
             html.append("<ul class=\"classify\">");
@@ -587,7 +587,7 @@ public class EventRoutes {
     }
 
     private Response enrolPage(Request request, boolean mayApply) throws Exception {
-        return Response.html(200, "报名", mayApply ? "<a href=\"http://" + request.host + request.path + "?ft=4\">报名参加</a>"
+        return Response.html(200, "报名", mayApply ? "<a href=\"" + request.scheme + "://" + request.host + request.path + "?ft=4\">报名参加</a>"
                 : "<p>您的报名正在审核中</p>");
     }
 

@@ -23,6 +23,8 @@ public class Request {
     }
 
     public final String method;
+    /** "https" for a request inside a CONNECT tunnel, else "http". */
+    public final String scheme;
     /** Host the client asked for (from the absolute URI, the CONNECT target or the Host header), without port. */
     public final String host;
     public final String path;
@@ -32,8 +34,9 @@ public class Request {
     public final Map<String, Part> files = new LinkedHashMap<String, Part>();
     public final byte[] body;
 
-    Request(String method, String host, String path, String query, Map<String, String> headers, byte[] body) {
+    Request(String method, String scheme, String host, String path, String query, Map<String, String> headers, byte[] body) {
         this.method = method;
+        this.scheme = scheme;
         this.host = host;
         this.path = path;
         this.query = query;

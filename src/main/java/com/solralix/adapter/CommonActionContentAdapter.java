@@ -443,7 +443,7 @@ public  abstract class CommonActionContentAdapter extends BaseAdapter {
 		params.put("homelandId", String.valueOf(cardInfo.getDomainInfo().getId()));
 		params.put("uid", SolralixSeoulApplication.userInfo.getUid());
 		params.put("token", SolralixSeoulApplication.userInfo.getToken());
-		String url=HttpUtil.buildURL(params, "http://api.fanclub.example/m11/schedule/v/guest-permission.json");
+		String url=HttpUtil.buildURL(params, "https://api.fanclub.example/m11/schedule/v/guest-permission.json");
 		AQuery aQuery=new AQuery(mContext);
 		aQuery.ajax(url,JSONObject.class,new AjaxCallback<JSONObject>(){
 			@Override

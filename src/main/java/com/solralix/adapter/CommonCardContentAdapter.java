@@ -2090,7 +2090,7 @@ public class CommonCardContentAdapter extends CommonActionContentAdapter {
 				parseBaseConstructure(json);
 			}
 		};
-		String domainUrl = "http://api.cardapp.example/m9/house/v/add-answer.json";
+		String domainUrl = "https://api.cardapp.example/m9/house/v/add-answer.json";
 		HashMap<String, String> params = new HashMap<>();
 		params.put("homelandId", String.valueOf(domainId));
 		params.put("houseId", String.valueOf(cardId));
@@ -2151,7 +2151,7 @@ public class CommonCardContentAdapter extends CommonActionContentAdapter {
 				parseBaseConstructure(json);
 			}
 		};
-		String domainUrl = "http://api.cardapp.example/m9/house/v/callback.json";
+		String domainUrl = "https://api.cardapp.example/m9/house/v/callback.json";
 		HashMap<String, String> params = new HashMap<>();
 		params.put("homelandId", String.valueOf(domainId));
 		params.put("houseId", String.valueOf(cardId));

@@ -374,7 +374,7 @@ public class ScheduleAdapter extends BaseAdapter{
 		params.put("token", SolralixSeoulApplication.userInfo.getToken());
 		params.put("homelandId", String.valueOf(scheduleInfo.getScheduleDomain().getId()));
 		params.put("id", String.valueOf(scheduleInfo.getId()));
-		String url = HttpUtil.buildURL(params, "http://api.schedule-host.example/m11/schedule/v/delete.json");
+		String url = HttpUtil.buildURL(params, "https://api.schedule-host.example/m11/schedule/v/delete.json");
 		
 		aQuery.ajax(url, BaseJsonRequest.class, new AjaxCallback<BaseJsonRequest>(){
 			public void callback(String url, BaseJsonRequest object, AjaxStatus status) {

@@ -132,7 +132,7 @@ public class AndroidInteractionEntity {
 	}
 	
 	private String getMessageUrl(CardInfo cardInfo){
-		String url = "http://www.xfantuan.cn/m0/house/gainhouse.html?houseId="+cardInfo.getId()+"&homelandId="+cardInfo.getDomainInfo().getId()+"&planetType="+cardInfo.getDomainInfo().getPlanetType()+"&debug=0&comment="+cardInfo.getComment()+"&uid="+SolralixSeoulApplication.userInfo.getUid()+"&token="+SolralixSeoulApplication.userInfo.getToken();
+		String url = "https://www.xfantuan.cn/m0/house/gainhouse.html?houseId="+cardInfo.getId()+"&homelandId="+cardInfo.getDomainInfo().getId()+"&planetType="+cardInfo.getDomainInfo().getPlanetType()+"&debug=0&comment="+cardInfo.getComment()+"&uid="+SolralixSeoulApplication.userInfo.getUid()+"&token="+SolralixSeoulApplication.userInfo.getToken();
 		return url;
 	}
 	

@@ -317,7 +317,7 @@ public class BickerCardListFragment extends MediaPlayerFragment {
 							.getString(R.string.no_net), Toast.LENGTH_SHORT)
 					.show();
 		} else {
-			String strongUrl = "http://api.service.example/m8/argue/argue-top.json";
+			String strongUrl = "https://api.service.example/m8/argue/argue-top.json";
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("uid", SolralixSeoulApplication.userInfo.getUid());
 			params.put("token", SolralixSeoulApplication.userInfo.getToken());

@@ -235,7 +235,7 @@ public class ClockFragment extends Fragment {
 	}
 
 	private void getUserStatus() {
-		String url = "http://api.clubhouse.example/m12/house/check-status.json";
+		String url = "https://api.clubhouse.example/m12/house/check-status.json";
 
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("uid", SolralixSeoulApplication.userInfo.getUid());
@@ -295,7 +295,7 @@ public class ClockFragment extends Fragment {
 	}
 
 	private String getUrl() {
-		String url = "http://api.clubhouse.example/m12/house/tohouse12list.html";
+		String url = "https://api.clubhouse.example/m12/house/tohouse12list.html";
 
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("planetType", String.valueOf(mDomainInfo.getPlanetType()));

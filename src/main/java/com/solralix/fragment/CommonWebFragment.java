@@ -104,7 +104,7 @@ public class CommonWebFragment extends Fragment{
     	params.put("homelandId", String.valueOf(mDomainInfo.getId()));
     	params.put("uid", SolralixSeoulApplication.userInfo.getUid());
     	params.put("token", SolralixSeoulApplication.userInfo.getToken());
-    	String url = HttpUtil.buildURL(params, "http://api.starclub.example/m11/schedule/v/apply-guest.json");
+    	String url = HttpUtil.buildURL(params, "https://api.starclub.example/m11/schedule/v/apply-guest.json");
     	AQuery mAquery = new AQuery(getActivity());
     	mAquery.ajax(url, BaseJsonRequest.class, new AjaxCallback<BaseJsonRequest>(){
 

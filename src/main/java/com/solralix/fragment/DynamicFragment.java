@@ -155,7 +155,7 @@ public class DynamicFragment extends BaseCardFragment{
 	private void getData(final boolean isClear){
     	if(NetUtil.getInstance(getActivity()).checkNetwork()){
     		mIsGetData = true;
-    		String url = "http://api.starclub.example/m11/house/list.json";
+    		String url = "https://api.starclub.example/m11/house/list.json";
     		HashMap<String, String> map = new HashMap<String,String>();
     		map.put("planetType", String.valueOf(11));
     		map.put("homelandId", String.valueOf(homelandId));
@@ -190,7 +190,7 @@ public class DynamicFragment extends BaseCardFragment{
     	params.put("homelandId", String.valueOf(homelandId));
     	params.put("uid", SolralixSeoulApplication.userInfo.getUid());
     	params.put("token", SolralixSeoulApplication.userInfo.getToken());
-    	String url = HttpUtil.buildURL(params, "http://api.starclub.example/m11/schedule/v/apply-guest.json");
+    	String url = HttpUtil.buildURL(params, "https://api.starclub.example/m11/schedule/v/apply-guest.json");
     	AQuery mAquery = new AQuery(getActivity());
     	mAquery.ajax(url, BaseJsonRequest.class, new AjaxCallback<BaseJsonRequest>(){
 
@@ -256,7 +256,7 @@ public class DynamicFragment extends BaseCardFragment{
 	      	params.put("homelandId", String.valueOf(homelandId));
 	      	params.put("uid", SolralixSeoulApplication.userInfo.getUid());
 	      	params.put("token", SolralixSeoulApplication.userInfo.getToken());
-	      	String url = HttpUtil.buildURL(params, "http://api.starclub.example/m11/schedule/v/guest-permission.json");
+	      	String url = HttpUtil.buildURL(params, "https://api.starclub.example/m11/schedule/v/guest-permission.json");
 
 	    	mAquery.ajax(url, JSONObject.class, new AjaxCallback<JSONObject>(){
 

@@ -343,7 +343,7 @@ public class GuessCardFragment extends MediaPlayerFragment {
 					Toast.LENGTH_SHORT).show();
 			return;
 		}
-		String url = "http://api.service.example/m9/house/list.json";
+		String url = "https://api.service.example/m9/house/list.json";
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("uid", SolralixSeoulApplication.userInfo.getUid());
 		params.put("token", SolralixSeoulApplication.userInfo.getToken());
@@ -416,7 +416,7 @@ public class GuessCardFragment extends MediaPlayerFragment {
 		}
 
 		if (listTypeValue == 2) {
-			String url = "http://api.service.example/m9/house/v/rank-list.json";
+			String url = "https://api.service.example/m9/house/v/rank-list.json";
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("uid", SolralixSeoulApplication.userInfo.getUid());
 			params.put("token", SolralixSeoulApplication.userInfo.getToken());

@@ -180,7 +180,7 @@ public class InterestFragment extends Fragment {
 			params.put("token", SolralixSeoulApplication.userInfo.getToken());
 			url = Constants.MINE_ATTENTION_LIST;
 		}else if (requestValue == 2) {
-			url = "http://api.appserver.example/m0/homeland/recommendListV2.json";
+			url = "https://api.appserver.example/m0/homeland/recommendListV2.json";
 			params.put("uid", SolralixSeoulApplication.userInfo.getUid());
 			params.put("token", SolralixSeoulApplication.userInfo.getToken());
 			params.put("pagesize", "10");

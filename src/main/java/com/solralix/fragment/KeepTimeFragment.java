@@ -84,7 +84,7 @@ public class KeepTimeFragment extends Fragment {
 
 
 	public void getKeepUsers(final boolean isrefresh){
-		String scheduleUrl = "http://api.appserver.example/m12/house/rank-list.json?";
+		String scheduleUrl = "https://api.appserver.example/m12/house/rank-list.json?";
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("homelandId", domainId);
 		params.put("uid", SolralixSeoulApplication.userInfo.getUid());

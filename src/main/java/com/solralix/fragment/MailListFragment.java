@@ -248,7 +248,7 @@ public class MailListFragment extends Fragment implements View.OnClickListener{
 		params.put("homelandId",String.valueOf(homelandId));
 		params.put("uid",SolralixSeoulApplication.userInfo.getUid());
 		params.put("token",SolralixSeoulApplication.userInfo.getToken());
-		String url = HttpUtil.buildURL(params, "http://api.fanclub.example/m11/schedule/v/apply-guest.json");
+		String url = HttpUtil.buildURL(params, "https://api.fanclub.example/m11/schedule/v/apply-guest.json");
 		AQuery mAquery = new AQuery(getActivity());
 		mAquery.ajax(url, BaseJsonRequest.class, new AjaxCallback<BaseJsonRequest>() {
 			@Override
@@ -478,7 +478,7 @@ public class MailListFragment extends Fragment implements View.OnClickListener{
 	}
 
 	private void addMailRequest(final MailCard card) {
-		String url = "http://api.fanclub.example/m11/schedule/v/select-card.json";
+		String url = "https://api.fanclub.example/m11/schedule/v/select-card.json";
 		HashMap<String,String> params = new HashMap<>();
 		params.put("id", String.valueOf(card.getId()));
 		params.put("homelandId",homelandId);
@@ -513,7 +513,7 @@ public class MailListFragment extends Fragment implements View.OnClickListener{
 	}
 
 	private void handleMailRequest(final int position,final String type) {
-		String url = "http://api.fanclub.example/m11/schedule/v/auth-guest.json";
+		String url = "https://api.fanclub.example/m11/schedule/v/auth-guest.json";
 		HashMap<String,String> params = new HashMap<>();
 		params.put("homelandId",homelandId);
 		params.put("id", String.valueOf(mails.get(position).getId()));

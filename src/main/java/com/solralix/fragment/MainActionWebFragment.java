@@ -49,7 +49,7 @@ public class MainActionWebFragment extends Fragment {
 	
 	private String mAddress = "全国";
 
-	private static final String INDEX_URL = "http://api.demoapp.example/m11/schedule/index.html";
+	private static final String INDEX_URL = "https://api.demoapp.example/m11/schedule/index.html";
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -347,7 +347,7 @@ public class MyScheduleFragment2 extends Fragment implements
 		params.put("homelandId", String.valueOf(homeLandId));
 		params.put("uid", SolralixSeoulApplication.userInfo.getUid());
 		params.put("token", SolralixSeoulApplication.userInfo.getToken());
-		String url = "http://api.appserver.example".concat("/m11/schedule/v/apply-guest.json");
+		String url = "https://api.appserver.example".concat("/m11/schedule/v/apply-guest.json");
 		url = HttpUtil.buildURL(params, url);
 		AQuery mAquery = new AQuery(getActivity());
 		mAquery.ajax(url, BaseJsonRequest.class,

@@ -279,7 +279,7 @@ import org.json.JSONObject;
 		params.put("mids", pictureid);
 		params.put("title", inputTxt);
 		params.put("homelandId", String.valueOf(mHomelandid));
-		String url = "http://api.pinboard.example/m11/house/v/add.json";
+		String url = "https://api.pinboard.example/m11/house/v/add.json";
 		url = HttpUtil.buildURL(params, url);
 		mAquery.ajax(url, BaseJsonRequest.class, new AjaxCallback<BaseJsonRequest>(){
 			@Override

@@ -174,7 +174,7 @@ public class SelectPlanetFragment extends Fragment {
 		params.put("pagesize", 20 + "");
 		params.put("uid", SolralixSeoulApplication.userInfo.getUid());
 		params.put("token", SolralixSeoulApplication.userInfo.getToken());
-		String url = "http://api.sample-host.example/m0/planet/list.json";
+		String url = "https://api.sample-host.example/m0/planet/list.json";
 		url = HttpUtil.buildURL(params, url);
 		mAquery.ajax(url, BaseJsonRequest.class,
 				new AjaxCallback<BaseJsonRequest>() {
@@ -223,7 +223,7 @@ public class SelectPlanetFragment extends Fragment {
 		params.put("pagesize", 35 + "");
 		params.put("uid", SolralixSeoulApplication.userInfo.getUid());
 		params.put("token", SolralixSeoulApplication.userInfo.getToken());
-		String url = "http://api.sample-host.example/m0/homelandicon/list.json";
+		String url = "https://api.sample-host.example/m0/homelandicon/list.json";
 		url = HttpUtil.buildURL(params, url);
 		mAquery.ajax(url, BaseJsonRequest.class,
 				new AjaxCallback<BaseJsonRequest>() {
@@ -356,7 +356,7 @@ public class SelectPlanetFragment extends Fragment {
 					+ "");
 			params.put("uid", SolralixSeoulApplication.userInfo.getUid());
 			params.put("token", SolralixSeoulApplication.userInfo.getToken());
-			String url = "http://api.sample-host.example/m0/homeland/v/update-homeland-logo.json";
+			String url = "https://api.sample-host.example/m0/homeland/v/update-homeland-logo.json";
 			url = HttpUtil.buildURL(params, url);
 			mAquery.ajax(url, BaseJsonRequest.class,
 					new AjaxCallback<BaseJsonRequest>() {

@@ -120,7 +120,7 @@ public class YouKuLoginFragment extends Fragment {
 	private WebViewClient webclient = new WebViewClient() {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			if (url.startsWith("http://api.demohost.example/m0/user/youku-login.json")) {
+			if (url.startsWith("https://api.demohost.example/m0/user/youku-login.json")) {
 				String fullUrl = url;
 				aQuery.ajax(fullUrl, BaseJsonRequest.class, new AjaxCallback<BaseJsonRequest>(){
 					@Override

@@ -3,7 +3,7 @@ package com.solralix.local;
 import java.io.File;
 
 public class Constants {
-	public static final String BASE_URL = "http://api.starclub.example";
+	public static final String BASE_URL = "https://api.starclub.example";
 	public static final String BASE_PIC_URL = "http://upload.starclub.example";
 	
 	public final static String EXTERNALPATH = "xfan";
@@ -97,7 +97,7 @@ public class Constants {
 	public static String AUDIO_TRAN_CODE = BASE_PIC_URL + "/encode/audio";
 	public static final String PLANET_LIST = BASE_URL +"/m0/planet/list.json";
 	// 推荐星球
-	public static String RECOMMEND_DOMAIN_URL = "http://api.starclub.example/m0/homeland/recommendlist.json";
+	public static String RECOMMEND_DOMAIN_URL = "https://api.starclub.example/m0/homeland/recommendlist.json";
 	
 	//新项目接口
 	public static  String BIND_PHONE = BASE_URL + "/m0/user/v/bind-mobile.json";//手机绑定
@@ -111,35 +111,35 @@ public class Constants {
 	public static String GET_CLASSIFY_LIST = BASE_URL + "/m0/classify/gain-classify.json"; //获取分类列表
 	public static final String HOMELAND_NEW_LIST = BASE_URL + "/m0/homeland/listV2.json"; //星球列表
 	public static final String HOMELAND_RANK_LIST = BASE_URL + "/m0/homeland/rank-list.json"; //星球排行列表
-	public static String GET_EACH_CLASSIFY_DOMAIN_LIST = "http://api.starclub.example/m0/classify/gain-classfiy-homeland.json";//排行榜星球列表 已废
-	public static final String ACTION_MAIN_LIST = "http://api.starclub.example/m0/classify/gain-classfiy-homeland.json";//排行榜星球列表
-	public static final String RECOMMONED_URL = "http://api.starclub.example/m0/follow/recommend-schedule-list.json";//我关注的星球和用户的日程
+	public static String GET_EACH_CLASSIFY_DOMAIN_LIST = "https://api.starclub.example/m0/classify/gain-classfiy-homeland.json";//排行榜星球列表 已废
+	public static final String ACTION_MAIN_LIST = "https://api.starclub.example/m0/classify/gain-classfiy-homeland.json";//排行榜星球列表
+	public static final String RECOMMONED_URL = "https://api.starclub.example/m0/follow/recommend-schedule-list.json";//我关注的星球和用户的日程
 	// 行程安排信息列表接口
-	public static final String SCHEDULE_INFO_LIST = "http://api.starclub.example/m11/schedule/list.json";
+	public static final String SCHEDULE_INFO_LIST = "https://api.starclub.example/m11/schedule/list.json";
 	//增加或更新日程
-	public static final String CREATE_SCHEDULE = "http://api.starclub.example/m11/schedule/v/add-or-update.json";
-	public static final String RECOMMON_PLANT_URL = "http://api.starclub.example/m0/homeland/v/recommend-homeland.json";//设置推荐
-	public static final String CANCEL_RECOMMON_PLANT_URL = "http://api.starclub.example/m0/homeland/v/cancel-recommend-homeland.json";//取消推荐
-	public static final String CREATE_SIGN_DOMAIN_URL ="http://api.starclub.example/m0/homeland/v/add-sign-homeland.json";//创建签到
-	public static final String UPDATE_SIGN_DOMAIN_URL ="http://api.starclub.example/m0/homeland/v/update-sign-homeland.json";//更新签到
-	public static final String CREATE_ACTIVE_DOMAIN ="http://api.starclub.example/m0/homeland/v/add-schedule-homeland.json?";//创建活动
+	public static final String CREATE_SCHEDULE = "https://api.starclub.example/m11/schedule/v/add-or-update.json";
+	public static final String RECOMMON_PLANT_URL = "https://api.starclub.example/m0/homeland/v/recommend-homeland.json";//设置推荐
+	public static final String CANCEL_RECOMMON_PLANT_URL = "https://api.starclub.example/m0/homeland/v/cancel-recommend-homeland.json";//取消推荐
+	public static final String CREATE_SIGN_DOMAIN_URL ="https://api.starclub.example/m0/homeland/v/add-sign-homeland.json";//创建签到
+	public static final String UPDATE_SIGN_DOMAIN_URL ="https://api.starclub.example/m0/homeland/v/update-sign-homeland.json";//更新签到
+	public static final String CREATE_ACTIVE_DOMAIN ="https://api.starclub.example/m0/homeland/v/add-schedule-homeland.json?";//创建活动
 	public static final String LOCATION_LIST_ACTIVES = BASE_URL+"/m0/homeland/lat-lng-list.json?"; //当前用户定位获取星球列表
-	public static final String SCHDULE_INVISITE_LIST_URL="http://api.starclub.example/m11/schedule/v/my-schedule.json";//行程列表
-	public static final String PUBLISH_SCHEDULE_URL="http://api.starclub.example/m11/house/v/add.json";
-	public static final String HOMELAND_MAIL_LIST_URL="http://api.starclub.example/m11/schedule/contacts.json";//通讯录列表
-	public final static String HOMELAND_MAIL_ADD_URL="http://api.starclub.example/m11/schedule/v/add-card.json";//加入名片
-	public final static String HOMELAND_MAIL_SEARCH_URL="http://api.starclub.example/m11/schedule/v/search-card.json";//搜索名片
-	public final static String HOMELAND_MAIL_SELECT_ADD_URL="http://api.starclub.example/m11/schedule/v/select-card.json";//选择名片提交
-	public final static String HOMELAND_MAIL_UPDATE_URL="http://api.starclub.example/m0/user/v/add-card.json";//更新护照名片信息
-	public final static String HOMELAND_MAIL_AUTH_URL="http://api.starclub.example/m11/schedule/v/auth-guest.json";//认证嘉宾
-	public final static String DELETE_SCHEDULE="http://api.starclub.example/m11/schedule/v/delete.json";//删除成功的日程
-	public final static String APPLY_GUEST="http://api.starclub.example/m11/schedule/v/apply-guest.json";//点击申请成为嘉宾 接口
-	public final static String GUEST_PERMISSION="http://api.starclub.example/m11/schedule/v/guest-permission.json";//监听申请者请求
-	public static final String MAIN_ACTION_WEB_URL = "http://api.starclub.example/m11/schedule/index.html";
-	public static final String ACTION_LIST_WEB = "http://api.starclub.example/m11/schedule/index-list.html";
+	public static final String SCHDULE_INVISITE_LIST_URL="https://api.starclub.example/m11/schedule/v/my-schedule.json";//行程列表
+	public static final String PUBLISH_SCHEDULE_URL="https://api.starclub.example/m11/house/v/add.json";
+	public static final String HOMELAND_MAIL_LIST_URL="https://api.starclub.example/m11/schedule/contacts.json";//通讯录列表
+	public final static String HOMELAND_MAIL_ADD_URL="https://api.starclub.example/m11/schedule/v/add-card.json";//加入名片
+	public final static String HOMELAND_MAIL_SEARCH_URL="https://api.starclub.example/m11/schedule/v/search-card.json";//搜索名片
+	public final static String HOMELAND_MAIL_SELECT_ADD_URL="https://api.starclub.example/m11/schedule/v/select-card.json";//选择名片提交
+	public final static String HOMELAND_MAIL_UPDATE_URL="https://api.starclub.example/m0/user/v/add-card.json";//更新护照名片信息
+	public final static String HOMELAND_MAIL_AUTH_URL="https://api.starclub.example/m11/schedule/v/auth-guest.json";//认证嘉宾
+	public final static String DELETE_SCHEDULE="https://api.starclub.example/m11/schedule/v/delete.json";//删除成功的日程
+	public final static String APPLY_GUEST="https://api.starclub.example/m11/schedule/v/apply-guest.json";//点击申请成为嘉宾 接口
+	public final static String GUEST_PERMISSION="https://api.starclub.example/m11/schedule/v/guest-permission.json";//监听申请者请求
+	public static final String MAIN_ACTION_WEB_URL = "https://api.starclub.example/m11/schedule/index.html";
+	public static final String ACTION_LIST_WEB = "https://api.starclub.example/m11/schedule/index-list.html";
 
 	public static final String ACTION_DUB_PUBLISH_SUCCESS = BASE_URL +"action_dub_publish_success";
-	public final static String GET_ACTION_DATA = "http://api.starclub.example/m11/house/list.json";
+	public final static String GET_ACTION_DATA = "https://api.starclub.example/m11/house/list.json";
 	
 	
 	/**************记者接口*******************/
@@ -210,7 +210,7 @@ public class Constants {
 	public static final String YUE_JIAN_COMMUNITY_WEB_URL = "http://h5.starclub.example/m101/house/to-community.html";
 	public static final String YUE_JIAN_MAIN_PAGE_WEB_URL = "http://h5.starclub.example/m101/house/to-index.html";
 	public static final String GET_RED_BAG = BASE_URL + "/m12/redpacket/v/gainredpacket.json";
-	public static final String RED_BAG_DETAIL = "http://h5.starclub.example/m12/redpacket/gain-redPacket-info.html";
+	public static final String RED_BAG_DETAIL = "https://h5.starclub.example/m12/redpacket/gain-redPacket-info.html";
 	public static final String CAN_GET_RED_BAG = BASE_URL + "/m12/redpacket/v/isreceive.json";
 
 	public static final String SIGN_URL = BASE_URL+"/m12/house/v/add.json";

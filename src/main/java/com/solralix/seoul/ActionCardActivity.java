@@ -222,7 +222,7 @@ public class ActionCardActivity extends StatisticsBaseFragmentActivity {
 		params.put("uid", SolralixSeoulApplication.userInfo.getUid());
 		params.put("token", SolralixSeoulApplication.userInfo.getToken());
 
-		String url = HttpUtil.buildURL(params, "http://api.apphost.example/m11/schedule/v/guest-permission.json");
+		String url = HttpUtil.buildURL(params, "https://api.apphost.example/m11/schedule/v/guest-permission.json");
 		AQuery mAquery = new AQuery(this);
 		mAquery.ajax(url, JSONObject.class, new AjaxCallback<JSONObject>() {
 

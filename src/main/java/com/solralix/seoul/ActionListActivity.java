@@ -278,7 +278,7 @@ public class ActionListActivity extends StatisticsBaseActivity {
 	}
 	
 	private String getUrl() {
-		String url ="http://api.apphost.example/m11/schedule/index-list.html";
+		String url ="https://api.apphost.example/m11/schedule/index-list.html";
 		HashMap<String,String> map = new HashMap<String,String>();
 		// Extras that were absent are passed to buildURL as null values.
 		map.put("classifyvalue",mPlanetValue);

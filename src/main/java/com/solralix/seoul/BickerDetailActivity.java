@@ -277,7 +277,7 @@ public class BickerDetailActivity extends StatisticsBaseActivity implements View
                 nOffSet = 0;
             }
         }
-        String url = "http://api.argueapp.example/m8/argue/argueList.json";
+        String url = "https://api.argueapp.example/m8/argue/argueList.json";
         HashMap<String, String> params = new HashMap<>();
         params.put("homelandId", String.valueOf(card.getDomainInfo().getId()));
         params.put("houseId", card.getId());
@@ -335,7 +335,7 @@ public class BickerDetailActivity extends StatisticsBaseActivity implements View
     }
 
     private void addSelectLandCount(final BickerArgue argue) {
-        String url = "http://api.argueapp.example/m8/argue/v/laud.json";
+        String url = "https://api.argueapp.example/m8/argue/v/laud.json";
         HashMap<String, String> params = new HashMap<>();
         params.put("homelandId", String.valueOf(card.getDomainInfo().getId()));
         params.put("houseId", card.getId());
@@ -385,7 +385,7 @@ public class BickerDetailActivity extends StatisticsBaseActivity implements View
     }
 
     public void publishArgue(final MediaInfo media, String changeId) {
-        String url = "http://api.argueapp.example/m8/argue/v/pubArgue.json";
+        String url = "https://api.argueapp.example/m8/argue/v/pubArgue.json";
         HashMap<String, String> params = new HashMap<>();
         params.put("homelandId", String.valueOf(card.getDomainInfo().getId()));
         params.put("duration", String.valueOf(media.getDuration()));
@@ -545,7 +545,7 @@ public class BickerDetailActivity extends StatisticsBaseActivity implements View
             Toast.makeText(SolralixSeoulApplication.app, "该评论不存在", Toast.LENGTH_SHORT).show();
         } else {
 
-            String url = "http://api.argueapp.example/m8/house/v/del-argue";
+            String url = "https://api.argueapp.example/m8/house/v/del-argue";
             HashMap<String, String> params = new HashMap<>();
             params.put("id", String.valueOf(selectAid));
             params.put("homelandId", String.valueOf(card.getDomainInfo().getId()));

@@ -295,7 +295,7 @@ public class CreateActiveDomainActivity extends StatisticsBaseActivity{
 				
 				mProgress.setMessage("正在创建...");
 				mProgress.show();
-				String scheduleUrl ="http://api.app.example/m0/homeland/v/add-schedule-homeland.json?";
+				String scheduleUrl ="https://api.app.example/m0/homeland/v/add-schedule-homeland.json?";
 				HashMap<String, String> params=new HashMap<String, String>();
 
 				params.put("uid", SolralixSeoulApplication.userInfo.getUid());

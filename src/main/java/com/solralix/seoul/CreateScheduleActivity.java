@@ -517,7 +517,7 @@ public class CreateScheduleActivity extends StatisticsBaseActivity {
 			mailCards.remove(mailCards.size() - 1);
 		if(scheAttachments.size() > 0 && scheAttachments.get(scheAttachments.size() - 1).getScheduleType() == 1010)
 			scheAttachments.remove(scheAttachments.size() - 1);
-		String scheduleUrl = "http://api.app-server.example/m11/schedule/v/add-or-update.json";
+		String scheduleUrl = "https://api.app-server.example/m11/schedule/v/add-or-update.json";
 		HashMap<String, String> params = new HashMap<String, String>();
 		if(scheduleType == MODIFY_SCHEDULE && scheduleInfo != null){
 			params.put("id", String.valueOf(scheduleInfo.getId()));

@@ -442,7 +442,7 @@ public class CreateSignDomainActivity extends StatisticsBaseActivity implements 
             params.put("signType", "0");
         }
 
-        String url = "http://api.app.example/m0/homeland/v/add-sign-homeland.json";
+        String url = "https://api.app.example/m0/homeland/v/add-sign-homeland.json";
         url = HttpUtil.buildURL(params, url);
         mQuery.ajax(url, BaseJsonRequest.class, new AjaxCallback<BaseJsonRequest>() {
 

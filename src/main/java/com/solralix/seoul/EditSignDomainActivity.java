@@ -204,7 +204,7 @@ public class EditSignDomainActivity extends StatisticsBaseActivity implements Vi
     }
 
     private void updateDomain() {
-        String url = "http://api.appservice.example/m0/homeland/v/update-sign-homeland.json";
+        String url = "https://api.appservice.example/m0/homeland/v/update-sign-homeland.json";
         HashMap<String ,String > params = new HashMap<String, String>();
         params.put("uid", SolralixSeoulApplication.userInfo.getUid());
         params.put("token", SolralixSeoulApplication.userInfo.getToken());

@@ -219,7 +219,7 @@ public class MailAddActivity extends StatisticsBaseActivity implements View.OnCl
 	}
 	
 	private void addMailRequest(final MailCard card) {
-		String url="http://api.cardhost.example/m11/schedule/v/add-card.json";
+		String url="https://api.cardhost.example/m11/schedule/v/add-card.json";
 		HashMap<String, String> params=new HashMap<String, String>();
 		if(!Utils.textIsEmpty(card.getHead())) params.put("head", card.getHead());
 		params.put("name", card.getName());
@@ -269,7 +269,7 @@ public class MailAddActivity extends StatisticsBaseActivity implements View.OnCl
 	
 
 	private void commitUpdateCard() {
-		String url="http://api.cardhost.example/m0/user/v/add-card.json";
+		String url="https://api.cardhost.example/m0/user/v/add-card.json";
 		HashMap<String, String> params=new HashMap<String, String>();
 		if (card.getId()>0) {
 			params.put("id", String.valueOf(card.getId()));

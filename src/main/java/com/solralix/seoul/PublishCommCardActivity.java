@@ -379,7 +379,7 @@ public class PublishCommCardActivity extends StatisticsBaseActivity {
 		mProgressDialog.setMessage("正在发布...");
 		mProgressDialog.show();
 		String content=contentEdit.getText().toString().trim();
-		String scheduleUrl = "http://api.publisher.example/m101/house/v/add.json?";
+		String scheduleUrl = "https://api.publisher.example/m101/house/v/add.json?";
 		
 		// 初始化参数
 		HashMap<String, String> params = new HashMap<String, String>();

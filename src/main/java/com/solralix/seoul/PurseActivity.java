@@ -48,7 +48,7 @@ public class PurseActivity extends StatisticsBaseActivity {
                     switch (v.getId()) {
                         case R.id.title_other:
                             bundle.putInt("seoul_web_type", 101);
-                            bundle.putString("seoul_web_url", "http://api.service.example/m0/account/v/to-water.html?");
+                            bundle.putString("seoul_web_url", "https://api.service.example/m0/account/v/to-water.html?");
                             break;
                         case R.id.cash:
                             if (SolralixSeoulApplication.userInfo.getAccount() < 1000) {
@@ -56,7 +56,7 @@ public class PurseActivity extends StatisticsBaseActivity {
                                 return;
                             }
                             bundle.putInt("seoul_web_type", 102);
-                            bundle.putString("seoul_web_url", "http://api.service.example/m0/cash/v/to-cash.html?");
+                            bundle.putString("seoul_web_url", "https://api.service.example/m0/cash/v/to-cash.html?");
                             break;
                     }
                     intent.putExtra("bundle", bundle);
@@ -104,7 +104,7 @@ public class PurseActivity extends StatisticsBaseActivity {
     }
 
     public void getAccount() {
-        String scheduleUrl = "http://api.service.example/m0/account/v/balance.json?";
+        String scheduleUrl = "https://api.service.example/m0/account/v/balance.json?";
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("uid", SolralixSeoulApplication.userInfo.getUid());
         params.put("token", SolralixSeoulApplication.userInfo.getToken());

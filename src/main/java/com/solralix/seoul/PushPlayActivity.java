@@ -137,7 +137,7 @@ public class PushPlayActivity extends StatisticsBaseActivity {
     }
 
     private void pushPlay() {
-        String url = "http://api.service.example/m9/house/v/add-house.json";
+        String url = "https://api.service.example/m9/house/v/add-house.json";
         HashMap<String, String> map = new HashMap<>();
         map.put("homelandId", mHomeLandId);
         map.put("content", mQuestionEdit.getText().toString());

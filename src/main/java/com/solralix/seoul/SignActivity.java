@@ -545,7 +545,7 @@ public class SignActivity extends StatisticsBaseActivity{
 		params.put("uid", SolralixSeoulApplication.userInfo.getUid());
 		params.put("token", SolralixSeoulApplication.userInfo.getToken());
 		params.put("homelandId", String.valueOf(mDomainInfo.getId()));
-		String url = "http://api.service.example/m12/house/v/add.json";
+		String url = "https://api.service.example/m12/house/v/add.json";
 		mAquery.ajax(HttpUtil.buildURL(params, url), BaseJsonRequest.class, new AjaxCallback<BaseJsonRequest>(){
 			@Override
 			public void callback(String url, BaseJsonRequest object,

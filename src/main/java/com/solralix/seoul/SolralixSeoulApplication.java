@@ -298,7 +298,7 @@ public class SolralixSeoulApplication extends PhotoPickerApplication {
         }
         uploadMid = null;
         token = null;
-        String url = "http://upload.media-host.example/auth/get.json";
+        String url = "https://upload.media-host.example/auth/get.json";
 
         HashMap<String, String> map = new HashMap<>();
 
@@ -374,7 +374,7 @@ public class SolralixSeoulApplication extends PhotoPickerApplication {
 
         uploadMid = null;
         token = null;
-        String url = "http://upload.media-host.example/auth/get.json";
+        String url = "https://upload.media-host.example/auth/get.json";
 
         HashMap<String, String> map = new HashMap<>();
 
@@ -460,7 +460,7 @@ public class SolralixSeoulApplication extends PhotoPickerApplication {
         String rate = String.valueOf(mediaInfo.getBitrate());
         String fps = String.valueOf(25);
 
-        String url = "http://upload.media-host.example/auth/video.json";
+        String url = "https://upload.media-host.example/auth/video.json";
         HashMap<String, String> map = new HashMap<>();
 
         map.put("ext", "mp4");
@@ -543,7 +543,7 @@ public class SolralixSeoulApplication extends PhotoPickerApplication {
     public static void uplodSucceed(String mid, String h,
                                     String w, long s, String ext,
                                     final PhotoPostFragment.UpLoadSucceedCallback callback) {
-        String url = "http://upload.media-host.example/upload/updatepicturebyid.json";
+        String url = "https://upload.media-host.example/upload/updatepicturebyid.json";
         HashMap<String, String> map = new HashMap<>();
         map.put("uid", userInfo.getUid());
         map.put("token", userInfo.getToken());
@@ -929,7 +929,7 @@ public class SolralixSeoulApplication extends PhotoPickerApplication {
 
         uploadFileToken = "";
 
-        String url = "http://upload.media-host.example/auth/file.json";
+        String url = "https://upload.media-host.example/auth/file.json";
         HashMap<String, String> map = new HashMap<>();
 
         map.put("size", String.valueOf(file.length()));

@@ -782,7 +782,7 @@ public class AliWxUI extends IMChattingPageOperateion {
 	private void getRedStatus(final Context context,final RedBag redBag){
 
 		AQuery aq=new AQuery(context);
-		String url="http://api.chatapp.example/m12/redpacket/v/isreceive.json";
+		String url="https://api.chatapp.example/m12/redpacket/v/isreceive.json";
 
 		HashMap<String, String> map=new HashMap<>();
 
@@ -829,7 +829,7 @@ public class AliWxUI extends IMChattingPageOperateion {
 	}
 
 	private String getWebUrl(int redPacketId,boolean isgetWeb) {
-		String url = "http://h5.chatapp.example/m12/redpacket/gain-redPacket-info.html";
+		String url = "https://h5.chatapp.example/m12/redpacket/gain-redPacket-info.html";
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("uid", SolralixSeoulApplication.userInfo.getUid());
 		map.put("token", SolralixSeoulApplication.userInfo.getToken());
@@ -844,7 +844,7 @@ public class AliWxUI extends IMChattingPageOperateion {
 	private void getRedBag(final Context context,final RedBag redBag){
 
 		AQuery aq=new AQuery(context);
-		String url="http://api.chatapp.example/m12/redpacket/v/gainredpacket.json";
+		String url="https://api.chatapp.example/m12/redpacket/v/gainredpacket.json";
 
 		HashMap<String, String> map=new HashMap<>();
 

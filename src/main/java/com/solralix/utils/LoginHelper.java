@@ -79,7 +79,7 @@ public class LoginHelper {
 
 	public static void joinChatGroup(Context context, long homelandId, final View.OnClickListener listener){
 		AQuery aQuery = new AQuery(context);
-		String url = "http://api.planet.example/m0/tribe/v/join-tribe.json";
+		String url = "https://api.planet.example/m0/tribe/v/join-tribe.json";
 		HashMap<String, String> map = new HashMap<>();
 		map.put("uid", SolralixSeoulApplication.userInfo.getUid());
 		map.put("token", SolralixSeoulApplication.userInfo.getToken());
@@ -108,7 +108,7 @@ public class LoginHelper {
 	public static void judgeInTribe(Context context, long tribeId, final CallBack callBack){
 		if(SolralixSeoulApplication.userInfo.isLogin == 1){
 			AQuery aQuery = new AQuery(context);
-			String url = "http://api.planet.example/m0/tribe/v/check-join-tribe.json";
+			String url = "https://api.planet.example/m0/tribe/v/check-join-tribe.json";
 			HashMap<String, String> map = new HashMap<>();
 			map.put("uid", SolralixSeoulApplication.userInfo.getUid());
 			map.put("token", SolralixSeoulApplication.userInfo.getToken());

@@ -101,7 +101,7 @@ public class ClockInTest {
 
 		// the page of today's clock-ins that the clock page shows
 		String page = shadowOf((WebView) clock.findViewById(R.id.fragment_clock_webview)).getLastLoadedUrl();
-		assertTrue(page, page.contains("/m12/house/tohouse12list.html") && page.contains("homelandId=" + planet.getString("id")));
+		assertTrue(page, page.startsWith("https://") && page.contains("/m12/house/tohouse12list.html") && page.contains("homelandId=" + planet.getString("id")));
 		java.io.InputStream in = new java.net.URL(page).openStream();
 		String html = new String(readAll(in), "UTF-8");
 		assertTrue(html, html.contains("小明") && html.contains(records.get(0).getString("mid")));

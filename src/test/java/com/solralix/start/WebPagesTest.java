@@ -132,7 +132,7 @@ public class WebPagesTest {
 		MainActionWebFragment events = (MainActionWebFragment) HomesTest.shown(home);
 		WebView web = (WebView) events.getView().findViewById(R.id.main_action_web);
 		String url = shadowOf(web).getLastLoadedUrl();
-		assertTrue(url, url.startsWith("http://api.demoapp.example/m11/schedule/index.html?") && url.contains("city=%E5%8C%97%E4%BA%AC"));
+		assertTrue(url, url.startsWith("https://api.demoapp.example/m11/schedule/index.html?") && url.contains("city=%E5%8C%97%E4%BA%AC"));
 		String page = Start.fetch(url);
 		List<String> categories = Start.links(page, "ft=5");
 		List<String> listed = Start.links(page, "ft=6");

@@ -180,7 +180,7 @@ public class LoginTest {
 
 		// Youku's page sends the browser back to the app server with its code
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
-				"http://api.demohost.example/m0/user/youku-login.json?code=yk2017&state=1"));
+				"https://api.demohost.example/m0/user/youku-login.json?code=yk2017&state=1"));
 		Users.until(page::isFinishing);
 		Users.toast("登录成功");
 		JSONObject user = rule.server.store.user(prefs().getUserUid());

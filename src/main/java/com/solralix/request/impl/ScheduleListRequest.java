@@ -49,7 +49,7 @@ public class ScheduleListRequest extends AsyncTask<Void, Void, List<ScheduleList
 		String url = HttpUtil
 				.buildURL(
 						paramMap,
-						"http://api.service.example/m11/schedule/v/my-schedule.json");
+						"https://api.service.example/m11/schedule/v/my-schedule.json");
 		ScheduleDomainInfoRequest request = new ScheduleDomainInfoRequest();
 		AjaxCallback<ScheduleDomainInfoRequest> cb = new AjaxCallback<ScheduleDomainInfoRequest>();
 		cb.url(url)
@@ -112,7 +112,7 @@ public class ScheduleListRequest extends AsyncTask<Void, Void, List<ScheduleList
 		String recommendUrl = HttpUtil
 				.buildURL(
 						map,
-						"http://api.service.example/m0/follow/recommend-schedule-list.json");
+						"https://api.service.example/m0/follow/recommend-schedule-list.json");
 		ScheduleDomainInfoRequest recommendRequest = new ScheduleDomainInfoRequest();
 		AjaxCallback<ScheduleDomainInfoRequest> acb = new AjaxCallback<ScheduleDomainInfoRequest>();
 		acb.url(recommendUrl)

@@ -300,7 +300,8 @@ public class MainActionWebFragment extends Fragment {
 	private static boolean isAppHost(String url) {
 		String host = url == null ? null : Uri.parse(url).getHost();
 		String appHost = Uri.parse(INDEX_URL).getHost();
-		return host != null && appHost != null && host.equalsIgnoreCase(appHost);
+		return host != null && appHost != null && host.equalsIgnoreCase(appHost)
+				&& Uri.parse(INDEX_URL).getScheme().equalsIgnoreCase(Uri.parse(url).getScheme());
 	}
 
 	private String getUrl(){

@@ -219,8 +219,8 @@ public class ActionListActivity extends StatisticsBaseActivity {
 				}else {
 					
 					String webUrl = url;
-					// Only URLs on the same host as the list page get uid and token added, so
-					// these credentials are not sent to other hosts.
+					// Only URLs on the same scheme and host as the list page get uid and token added,
+					// so these credentials are not sent to other hosts or over plain http.
 					if (isAppHostUrl(url)) {
 						HashMap<String, String> map = new HashMap<String, String>();
 						map.put("uid", SolralixSeoulApplication.userInfo.getUid());
@@ -273,8 +273,10 @@ public class ActionListActivity extends StatisticsBaseActivity {
 	private boolean isAppHostUrl(String url) {
 		String host = Uri.parse(url).getHost();
 		String appHost = Uri.parse(getUrl()).getHost();
-		// A URL with no host, such as a relative or javascript: URL, never counts as the app host.
-		return host != null && appHost != null && host.equalsIgnoreCase(appHost);
+		// A URL with no host, such as a relative or javascript: URL, never counts as the app host,
+		// nor does one on another scheme than the list page's, such as plain http.
+		return host != null && appHost != null && host.equalsIgnoreCase(appHost)
+				&& Uri.parse(getUrl()).getScheme().equalsIgnoreCase(Uri.parse(url).getScheme());
 	}
 	
 	private String getUrl() {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.solralix.X1038.R;
 import com.solralix.fragment.MainActionFragment;
+import com.solralix.fragment.WebFragment;
 import com.solralix.seoul.ActionCardActivity;
 import com.solralix.seoul.ActionListActivity;
 import com.solralix.seoul.CitySelectActivity;
@@ -155,6 +156,13 @@ public class EventsHomeTest {
 		Events.await("the event planet", () -> shadowOf(list).peekNextStartedActivity() != null);
 		ActionCardActivity card = Events.next(list, ActionCardActivity.class);
 		assertEquals("上海设计周", ((TextView) card.findViewById(R.id.title_title)).getText().toString());
+
+		// another page of the list's host gets the user's keys over https only
+		String other = shadowOf(listWeb).getLastLoadedUrl().replaceFirst("\\?.*", "").replace("index-list", "rules");
+		shadowOf(listWeb).getWebViewClient().shouldOverrideUrlLoading(listWeb, other);
+		assertTrue(shadowOf(list).getNextStartedActivity().getBundleExtra("bundle").getString(WebFragment.GOTOURL).contains("token="));
+		shadowOf(listWeb).getWebViewClient().shouldOverrideUrlLoading(listWeb, other.replace("https:", "http:"));
+		assertFalse(shadowOf(list).getNextStartedActivity().getBundleExtra("bundle").getString(WebFragment.GOTOURL).contains("token="));
 	}
 
 	/** The page at url, fetched the way the WebView would (through the server stand-in). */

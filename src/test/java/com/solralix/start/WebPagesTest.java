@@ -162,6 +162,10 @@ public class WebPagesTest {
 		links.shouldOverrideUrlLoading(web, "http://news.example/today.html");
 		assertEquals("http://news.example/today.html",
 				Start.pageBundle(Start.started(home, StubActivity.class), WebFragment.class).getString(WebFragment.GOTOURL));
+		// the user's keys go only with a link on the page's own scheme and host, never over plain http
+		links.shouldOverrideUrlLoading(web, "http://api.demoapp.example/m11/schedule/rules.html");
+		assertEquals("http://api.demoapp.example/m11/schedule/rules.html",
+				Start.pageBundle(Start.started(home, StubActivity.class), WebFragment.class).getString(WebFragment.GOTOURL));
 	}
 
 	@Test

@@ -1,7 +1,9 @@
 package com.solralix.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -18,6 +20,7 @@ import com.androidquery.AQuery;
 import com.solralix.X1038.R;
 import com.solralix.entity.AndroidInteractionEntity;
 import com.solralix.seoul.SolralixSeoulApplication;
+import com.solralix.seoul.StubActivity;
 import com.solralix.utils.HttpUtil;
 import com.solralix.utils.NetUtil;
 import com.solralix.utils.Utils;
@@ -125,6 +128,23 @@ public class SeoulWebFragment extends Fragment {
 	}
 
 	private WebViewClient webclient = new WebViewClient() {
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			// A page on another host than the one this screen opened with does not get the native
+			// interface: it opens in the plain web screen instead.
+			String host = Uri.parse(url).getHost();
+			if (host != null && !host.equalsIgnoreCase(Uri.parse(bundle.getString(WEB_URL)).getHost())) {
+				Bundle webBundle = new Bundle();
+				Intent intent = new Intent(getActivity(), StubActivity.class);
+				webBundle.putString(WebFragment.GOTOURL, url);
+				intent.putExtra("bundle", webBundle);
+				intent.putExtra("fragment", WebFragment.class);
+				startActivity(intent);
+				return true;
+			}
+			return super.shouldOverrideUrlLoading(view, url);
+		}
+
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -35,6 +36,7 @@ import com.solralix.local.Constants;
 import com.solralix.seoul.SolralixSeoulApplication;
 import com.solralix.seoul.PhotoPickersActivity;
 import com.solralix.seoul.SelectMediaActivity;
+import com.solralix.seoul.StubActivity;
 import com.solralix.utils.HttpUtil;
 import com.solralix.utils.NetUtil;
 import com.solralix.utils.Utils;
@@ -156,6 +158,18 @@ public class YJWebFragment extends Fragment{
 	private WebViewClient webClient = new WebViewClient() {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			// A page on another host than the one this screen opened with does not get the native
+			// interface: it opens in the plain web screen instead.
+			String host = Uri.parse(url).getHost();
+			if (host != null && !host.equalsIgnoreCase(Uri.parse(goToUrl.toString()).getHost())) {
+				Bundle bundle = new Bundle();
+				Intent intent = new Intent(getActivity(), StubActivity.class);
+				bundle.putString(WebFragment.GOTOURL, url);
+				intent.putExtra("bundle", bundle);
+				intent.putExtra("fragment", WebFragment.class);
+				startActivity(intent);
+				return true;
+			}
 			return super.shouldOverrideUrlLoading(view, url);
 		}
 

@@ -1,6 +1,7 @@
 package com.solralix.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -192,6 +193,13 @@ public class WebPagesTest {
 		topicPage.findViewById(R.id.title_back).performClick();
 		assertTrue(topicPage.isFinishing());
 
+		// a link to another host leaves the bridge behind: it opens in the plain web screen
+		WebViewClient links = shadowOf(web).getWebViewClient();
+		assertTrue(links.shouldOverrideUrlLoading(web, "https://news.example/today.html"));
+		assertEquals("https://news.example/today.html",
+				Start.pageBundle(Start.started(home, StubActivity.class), WebFragment.class).getString(WebFragment.GOTOURL));
+		assertFalse(links.shouldOverrideUrlLoading(web, "http://h5.app.example/m101/house/topic.html?id=4"));
+
 		String card = "{\"id\":\"7\",\"planetType\":1,\"content\":\"今天的照片\","
 				+ "\"homeLandModel\":{\"id\":5,\"name\":\"摄影\",\"planetType\":1}}";
 		bridge.FTShareCard(card);
@@ -238,6 +246,9 @@ public class WebPagesTest {
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertTrue(url, url.contains("uid=" + me.getString("id")) && url.contains("token=" + me.getString("token")));
 		assertTrue(Start.fetch(url).contains("余额 ￥"));
+		// a link to another host opens in the plain web screen, without the bridge
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://news.example/today.html"));
+		Start.pageBundle(Start.started(page, StubActivity.class), WebFragment.class);
 
 		AndroidInteractionEntity bridge = (AndroidInteractionEntity) shadowOf(web).getJavascriptInterface("JavaScriptInterface");
 		bridge.FTPresentWithdrawalsH5();

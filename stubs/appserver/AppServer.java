@@ -295,8 +295,9 @@ public class AppServer {
         System.setProperty("javax.net.ssl.trustStore", keystoreFile().getAbsolutePath());
         System.setProperty("javax.net.ssl.trustStorePassword", KEYSTORE_PASSWORD);
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-        HttpsURLConnection.setDefaultSSLSocketFactory(clientTlsContext().getSocketFactory());
-        SSLContext.setDefault(clientTlsContext());
+        SSLContext client = clientTlsContext();
+        HttpsURLConnection.setDefaultSSLSocketFactory(client.getSocketFactory());
+        SSLContext.setDefault(client);
     }
 
     /** An SSLContext that trusts the server's certificate. */

@@ -271,12 +271,14 @@ public class ActionListActivity extends StatisticsBaseActivity {
 	}
 
 	private boolean isAppHostUrl(String url) {
-		String host = Uri.parse(url).getHost();
-		String appHost = Uri.parse(getUrl()).getHost();
+		Uri uri = Uri.parse(url);
+		Uri appUri = Uri.parse(getUrl());
+		String host = uri.getHost();
+		String appHost = appUri.getHost();
 		// A URL with no host, such as a relative or javascript: URL, never counts as the app host,
 		// nor does one on another scheme than the list page's, such as plain http.
 		return host != null && appHost != null && host.equalsIgnoreCase(appHost)
-				&& Uri.parse(getUrl()).getScheme().equalsIgnoreCase(Uri.parse(url).getScheme());
+				&& appUri.getScheme().equalsIgnoreCase(uri.getScheme());
 	}
 	
 	private String getUrl() {

@@ -55,9 +55,10 @@ public class ClockInTest {
 
 		ClockActivity clock = Sign.openPlanet(planet.getString("id"));
 		final TextView state = (TextView) clock.findViewById(R.id.fragment_clock_clock_text);
-		assertTrue(Wait.until(10000, () -> "打卡".equals(state.getText().toString())));
-		assertEquals("打卡时间 00:00-23:59",
-				((TextView) clock.findViewById(R.id.fragment_clock_clock_status)).getText().toString());
+		final TextView hours = (TextView) clock.findViewById(R.id.fragment_clock_clock_status);
+		// the layout already says 打卡, so wait for the status answer's hours
+		assertTrue(Wait.until(10000, () -> "打卡时间 00:00-23:59".equals(hours.getText().toString())));
+		assertEquals("打卡", state.getText().toString());
 
 		Sign.installCameras();
 		Sign.connectWifi(Sign.app(), "Office", "a4:50:46:00:00:01");

@@ -298,10 +298,12 @@ public class MainActionWebFragment extends Fragment {
 	}
 	
 	private static boolean isAppHost(String url) {
-		String host = url == null ? null : Uri.parse(url).getHost();
-		String appHost = Uri.parse(INDEX_URL).getHost();
+		Uri uri = url == null ? null : Uri.parse(url);
+		Uri appUri = Uri.parse(INDEX_URL);
+		String host = uri == null ? null : uri.getHost();
+		String appHost = appUri.getHost();
 		return host != null && appHost != null && host.equalsIgnoreCase(appHost)
-				&& Uri.parse(INDEX_URL).getScheme().equalsIgnoreCase(Uri.parse(url).getScheme());
+				&& appUri.getScheme().equalsIgnoreCase(uri.getScheme());
 	}
 
 	private String getUrl(){

@@ -57,6 +57,7 @@ public class GuessCardAnswerListFragment extends Fragment {
 	 * a successful refresh resets it to 1.
 	 */
 	private int pageNum = 1;
+	private boolean isLoadingMore;
 	AnswerAdapter mAdapter;
 	
 	public GuessCardAnswerListFragment(){}
@@ -102,10 +103,11 @@ public class GuessCardAnswerListFragment extends Fragment {
 				int lastVisibalePositon = view.getLastVisiblePosition();
 				ListAdapter adapter = view.getAdapter();
 				// The footer row is included in the count, so this fires when the footer is
-				// visible. pageNum goes up even if that request later fails, so that page is
-				// skipped next time.
-				if (lastVisibalePositon == (adapter.getCount() - 1)) {
+				// visible, once until the page asked for has come back. pageNum goes up even if
+				// that request later fails, so that page is skipped next time.
+				if (lastVisibalePositon == (adapter.getCount() - 1) && !isLoadingMore) {
 					if (NetUtil.getInstance(getActivity()).checkNetwork()) {
+						isLoadingMore = true;
 						pageNum++;
 						requestAnswerList(false);
 					}else {
@@ -135,9 +137,8 @@ public class GuessCardAnswerListFragment extends Fragment {
 		String url = "https://api.cardhouse.example/m9/house/v/answer-list.json";
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("houseId", String.valueOf(homelandId));
-		// For a refresh this still sends the current pageNum, which may be above 1 after
-		// scrolling. It is only reset to 1 once the reply arrives.
-		params.put("pageno", String.valueOf(pageNum));
+		// A refresh asks for page 1; pageNum is only reset to 1 once the reply arrives.
+		params.put("pageno", String.valueOf(isRefresh ? 1 : pageNum));
 		params.put("pagesize", String.valueOf(20));
 		params.put("uid", SolralixSeoulApplication.userInfo.getUid());
 		params.put("token", SolralixSeoulApplication.userInfo.getToken());
@@ -147,6 +148,9 @@ public class GuessCardAnswerListFragment extends Fragment {
 			@Override
 			public void callback(String url,GuessCardAnswerRequest object,AjaxStatus status) {
 				super.callback(url, object, status);
+				if (!isRefresh) {
+					isLoadingMore = false;
+				}
 				
 				if (object != null && object.getStatus() == 200) {
 					if (isRefresh) {

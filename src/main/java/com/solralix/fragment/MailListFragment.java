@@ -356,7 +356,7 @@ public class MailListFragment extends Fragment implements View.OnClickListener{
 				photoUri = Uri.fromFile(img);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
 				try {
-					startActivityForResult(intent, 100);
+					startActivityForResult(intent, 300);
 
 				} catch (Exception e) {
 
@@ -424,7 +424,7 @@ public class MailListFragment extends Fragment implements View.OnClickListener{
 			mails.add(clickPos,info);
 			mMailAdapter.notifyDataSetChanged();
 			dismissProgress();
-		}else if (requestCode == 100) {
+		}else if (requestCode == 300) {
 			if (resultCode == -1) {
 				String path = photoUri.getPath();
 				ContentResolver resolver = getActivity().getContentResolver();

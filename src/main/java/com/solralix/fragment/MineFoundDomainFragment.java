@@ -36,7 +36,7 @@ import java.util.HashMap;
 
 /**
  * Lint is silenced because of the Bundle constructor; on framework recreation the no-arg
- * constructor runs and type falls back to MYCREATED.
+ * constructor runs and type comes back from the saved state.
  */
 @SuppressLint("ValidFragment")
 public class MineFoundDomainFragment extends Fragment{
@@ -60,6 +60,20 @@ public class MineFoundDomainFragment extends Fragment{
 	public MineFoundDomainFragment(Bundle bundle){
 		// A missing key defaults to 0, which selects the created list.
 		type=bundle.getInt(TYPE_KEY, 0);
+	}
+
+	@Override
+	public void onCreate(@Nullable Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			type = savedInstanceState.getInt(TYPE_KEY, type);
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt(TYPE_KEY, type);
 	}
 	@Nullable
 	@Override

@@ -180,6 +180,7 @@ public class MineFragment extends MediaPlayerFragment {
                 if (mAdapter != null) {
                     mAdapter.notifyDataSetChanged();
                 }
+                domainListAdapter.notifyDataSetChanged();
             }
         }
 

@@ -42,7 +42,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Receives the homeland id through a Bundle constructor; the no-arg constructor is private.
+ * Receives the homeland id through a Bundle constructor; the no-arg constructor is the one the
+ * framework recreates the fragment with, and the id comes back from the saved state.
  */
 @SuppressLint("ValidFragment")
 public class SelectGifFragment extends Fragment
@@ -55,8 +56,8 @@ public class SelectGifFragment extends Fragment
     private GifAdapter mGifAdapter;
     private List<GifInfo> gifInfos = new ArrayList<>();
     /**
-     * Becomes false once a page returns fewer than pageSize items; after that, refresh and
-     * load-more requests both stop early.
+     * Becomes false once a page returns fewer than pageSize items; after that, load-more requests
+     * stop early, while a refresh still asks for the first page.
      */
     private boolean hasMore = true;
     /**
@@ -74,7 +75,7 @@ public class SelectGifFragment extends Fragment
 
     private PtrFrameLayout ptrFrameLayout;
 
-    private SelectGifFragment()
+    public SelectGifFragment()
     {
     }
 
@@ -84,6 +85,23 @@ public class SelectGifFragment extends Fragment
         {
             homeLandId = bundle.getInt(ARG_HOME_LAND_ID);
         }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+        {
+            homeLandId = savedInstanceState.getInt(ARG_HOME_LAND_ID, homeLandId);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putInt(ARG_HOME_LAND_ID, homeLandId);
     }
 
     @Override
@@ -228,9 +246,7 @@ public class SelectGifFragment extends Fragment
     }
 
     private void requestGifData(final boolean isRefresh) {
-        // The refresh spinner is still stopped here, because a pull-to-refresh also ends up on
-        // this path.
-        if(!hasMore){
+        if(!isRefresh && !hasMore){
             ptrFrameLayout.refreshComplete();
             return;
         }

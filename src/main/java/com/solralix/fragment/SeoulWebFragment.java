@@ -50,6 +50,23 @@ public class SeoulWebFragment extends Fragment {
 		}
 	}
 
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (bundle == null && savedInstanceState != null) {
+			bundle = savedInstanceState.getBundle("bundle");
+			if (bundle != null) {
+				webType = bundle.getInt(WEB_TYPE);
+			}
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBundle("bundle", bundle);
+	}
+
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,

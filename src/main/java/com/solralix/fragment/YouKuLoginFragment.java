@@ -126,7 +126,7 @@ public class YouKuLoginFragment extends Fragment {
 					@Override
 					public void callback(String url, BaseJsonRequest object, AjaxStatus status) {
 						Utils.googleMathEvent(System.currentTimeMillis(), "http://api.demohost.example/m0/user/youku-login.json");
-						if (object != null && object.getStatus() == 200) {
+						if (getActivity() != null && object != null && object.getStatus() == 200) {
 							SolralixSeoulApplication.WYLogout();
 							UserInfo userInfo = new UserInfo();
 							userInfo.fillThis(object.getAvailableJsonObject());
@@ -193,7 +193,12 @@ public class YouKuLoginFragment extends Fragment {
 					});
 			builder.setNegativeButton(SolralixSeoulApplication.app
 							.getString(R.string.cancel),
-					null);
+					new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog,
+											int which) {
+							result.cancel();
+						}
+					});
 			builder.setCancelable(false);
 			builder.create().show();
 

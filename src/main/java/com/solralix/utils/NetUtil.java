@@ -92,9 +92,11 @@ public class NetUtil {
 		WifiManager wm = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
 		String ssid = null;
 
-		// Throws if there is no connection info or no BSSID. Quote characters are stripped from
-		// the result.
-		ssid = wm.getConnectionInfo().getBSSID().replace("\"", "");
+		// Null when not connected to Wi-Fi. Quote characters are stripped from the result.
+		ssid = wm.getConnectionInfo().getBSSID();
+		if (ssid != null) {
+			ssid = ssid.replace("\"", "");
+		}
 
 		return ssid;
 	}

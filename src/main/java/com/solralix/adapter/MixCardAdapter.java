@@ -162,8 +162,8 @@ public class MixCardAdapter extends CommonActionContentAdapter {
 			params1.height = Wide1;
 			params1.setMargins(10, 0, 0, 0);
 
+			mixMoreViewHolder.pics.removeAllViews();
 			if (info.getMids().size() > 0 && info.getMids().size() > 1) {
-				mixMoreViewHolder.pics.removeAllViews();
 				if (info.getMids().size() == 2) {
 					for (int i = 0; i < 2; i++) {
 						ImageView imageView = new ImageView(mContext);
@@ -195,8 +195,8 @@ public class MixCardAdapter extends CommonActionContentAdapter {
 						mixMoreViewHolder.pics.addView(imageView);
 					}
 				}
-				setBaseContent(mixMoreViewHolder, info, position, convertView);
 			}
+			setBaseContent(mixMoreViewHolder, info, position, convertView);
 			break;
 		}
 		convertView.setOnClickListener(new View.OnClickListener() {

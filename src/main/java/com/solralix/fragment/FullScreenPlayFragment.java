@@ -93,7 +93,7 @@ public class FullScreenPlayFragment extends MediaPlayerFragment{
 	private int progress;
 	private int bufferPercent;
 
-	private FullScreenPlayFragment(){}
+	public FullScreenPlayFragment(){}
 
 	public FullScreenPlayFragment(Bundle bundle){
 		if (bundle!=null) {
@@ -105,9 +105,20 @@ public class FullScreenPlayFragment extends MediaPlayerFragment{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (info == null && savedInstanceState != null) {
+			info = (CardInfo) savedInstanceState.getSerializable("info");
+			progress = savedInstanceState.getInt("progress");
+		}
 		getActivity().getWindow().setFlags(
 				WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("info", info);
+		outState.putInt("progress", progress);
 	}
 
 	@Override

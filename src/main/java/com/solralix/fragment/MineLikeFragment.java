@@ -66,8 +66,8 @@ public class MineLikeFragment extends MediaPlayerFragment {
     }
 
     /**
-     * The URL and title only come from this constructor. With the no-argument constructor the list
-     * defaults to MINE_LIKE with an empty title.
+     * The URL and title come from this constructor, or from the arguments when the framework
+     * recreates the fragment with the no-argument constructor.
      */
     public MineLikeFragment(Bundle bundle) {
         this.requestUrl = bundle.getString(REQUEST_URL, Constants.MINE_LIKE);
@@ -77,8 +77,11 @@ public class MineLikeFragment extends MediaPlayerFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The arguments are stored but not read anywhere in this class.
         bundle = getArguments();
+        if (bundle != null) {
+            requestUrl = bundle.getString(REQUEST_URL, Constants.MINE_LIKE);
+            title = bundle.getString(TITLE);
+        }
     }
 
     @Nullable

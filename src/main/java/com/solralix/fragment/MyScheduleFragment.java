@@ -102,6 +102,22 @@ public class MyScheduleFragment extends Fragment implements ScheduleListRequest.
 		mAdapter.setLongClickLitener(longClickLitener);
 		mDiamondList.setAdapter(mAdapter);
 		mDiamondList.setOverScrollMode(ExpandableListView.OVER_SCROLL_NEVER);
+		// The login view is also shown again after a logout, so it always gets its click.
+		loginView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				LoginHelper.login(getActivity(), new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						loginView.setVisibility(View.GONE);
+						mPtrRefreshView.setVisibility(View.VISIBLE);
+						// Once login succeeds, the list is shown and loaded at once without
+						// waiting for the fragment to be shown again.
+						new ScheduleListRequest(MyScheduleFragment.this).execute(null,null);
+					}
+				});
+			}
+		});
 		// The first load runs only for a logged-in user. Otherwise the login view replaces the
 		// list until login succeeds.
 		if(SolralixSeoulApplication.userInfo.isLogin == 1){
@@ -111,21 +127,6 @@ public class MyScheduleFragment extends Fragment implements ScheduleListRequest.
 		}else{
 			loginView.setVisibility(View.VISIBLE);
 			mPtrRefreshView.setVisibility(View.GONE);
-			loginView.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					LoginHelper.login(getActivity(), new View.OnClickListener() {
-						@Override
-						public void onClick(View v) {
-							loginView.setVisibility(View.GONE);
-							mPtrRefreshView.setVisibility(View.VISIBLE);
-							// Once login succeeds, the list is shown and loaded at once without
-							// waiting for the fragment to be shown again.
-							new ScheduleListRequest(MyScheduleFragment.this).execute(null,null);
-						}
-					});
-				}
-			});
 		}
 	}
 

@@ -75,6 +75,9 @@ public class YJWebFragment extends Fragment{
 		}
 	};
 	
+	public YJWebFragment() {
+	}
+
 	public YJWebFragment(Bundle bundle) {
 		if (bundle != null) {
 			goToUrl = new StringBuilder(bundle.getString(URL));
@@ -86,8 +89,23 @@ public class YJWebFragment extends Fragment{
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (goToUrl == null && savedInstanceState != null && savedInstanceState.getString(URL) != null) {
+			goToUrl = new StringBuilder(savedInstanceState.getString(URL));
+			title = savedInstanceState.getString(TITLE);
+			showBack = savedInstanceState.getBoolean(SHOWBACK);
+		}
 	    LocalBroadcastManager.getInstance(getActivity()).registerReceiver(refreshReceiver, new IntentFilter(Constants.ACTION_DUB_PUBLISH_SUCCESS));
 	    LocalBroadcastManager.getInstance(getActivity()).registerReceiver(loginOutReceiver, new IntentFilter(Constants.LOGIN_OUT_ACTION));
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (goToUrl != null) {
+			outState.putString(URL, goToUrl.toString());
+			outState.putString(TITLE, title);
+			outState.putBoolean(SHOWBACK, showBack);
+		}
 	}
 	
 	@Nullable

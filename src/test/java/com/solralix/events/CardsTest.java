@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,6 +19,7 @@ import com.solralix.X1038.R;
 import com.solralix.entity.DomainInfo;
 import com.solralix.entity.MailCard;
 import com.solralix.fragment.MailListFragment;
+import com.solralix.publish.MediaStoreProvider;
 import com.solralix.seoul.ActionCardActivity;
 import com.solralix.seoul.ClipPictureActivity;
 import com.solralix.seoul.MailAddActivity;
@@ -28,11 +30,14 @@ import com.solralix.test.Session;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
@@ -115,6 +120,17 @@ public class CardsTest {
 		FileOutputStream out = new FileOutputStream(photo);
 		Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
+
+		// a photo taken with the camera is filed in the media store and goes to the crop screen
+		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+		page.findViewById(R.id.tv_add_mail).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_scan_card).performClick();
+		book.onContextItemSelected(new RoboMenuItem(1));
+		Intent camera = shadowOf(page).getNextStartedActivity();
+		Uri taken = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.copy(photo.toPath(), new File(taken.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		shadowOf(page).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals(taken.getPath(), shadowOf(page).getNextStartedActivity().getStringExtra("pic_uri"));
 
 		page.findViewById(R.id.tv_add_mail).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_scan_card).performClick();

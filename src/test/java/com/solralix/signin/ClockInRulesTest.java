@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClockInRulesTest {
@@ -129,6 +132,13 @@ public class ClockInRulesTest {
 		assertEquals("WIFI认证失败", ((TextView) wifiOnly.findViewById(R.id.wifi_validate)).getText().toString());
 		assertEquals("WIFI验证失败", latestDialogText(R.id.sign_validate_msg));
 		assertFalse(wifiOnly.findViewById(R.id.take_picture).isEnabled());
+
+		// Wi-Fi only, on no Wi-Fi at all
+		shadowOf((WifiManager) Sign.app().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(ShadowWifiInfo.newInstance());
+		SignActivity offWifi = openSign(wifiPlanet(new JSONObject()));
+		Sign.idleFor(300);
+		assertEquals("WIFI认证失败", ((TextView) offWifi.findViewById(R.id.wifi_validate)).getText().toString());
+		assertFalse(offWifi.findViewById(R.id.take_picture).isEnabled());
 	}
 
 	@Test

@@ -38,6 +38,9 @@ import com.solralix.seoul.TakeVideoActivity;
 import com.solralix.test.AppServerRule;
 import com.solralix.test.Wait;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Rule;
@@ -46,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
@@ -256,6 +260,28 @@ public class PublishRulesTest {
 		assertEquals(0, folder.list().length);
 		assertFalse(dub.isFinishing());
 		assertTrue(rule.server.store.table("houses").isEmpty());
+	}
+
+	@Test
+	public void theGalleryRefreshesAfterItsLastPageAndKeepsItsPlanetWhenRecreated() throws Exception {
+		JSONObject planet = Fixture.planet(rule.server, Fixture.author(rule.server), 7, "配音星");
+		Fixture.galleryPicture(rule.server, 52, "一只狗");
+		Bundle bundle = new Bundle();
+		bundle.putInt(SelectGifFragment.ARG_HOME_LAND_ID, planet.getInt("id"));
+		ActivityController<StubActivity> dub = Robolectric.buildActivity(StubActivity.class, new Intent(RuntimeEnvironment.getApplication(), StubActivity.class)
+				.putExtra("fragment", SelectGifFragment.class).putExtra("bundle", bundle)).setup();
+		RecyclerView gallery = dub.get().findViewById(R.id.rcv_gif);
+		Fixture.waitFor(() -> gallery.getChildCount() == 2);
+
+		// the short first page was the last one, yet a pull fetches the gallery again
+		Fixture.galleryPicture(rule.server, 53, "一只猫");
+		PtrFrameLayout frame = dub.get().findViewById(R.id.gif_dub_ptr_view);
+		((PtrHandler) ReflectionHelpers.getField(frame, "mPtrHandler")).onRefreshBegin(frame);
+		Fixture.waitFor(() -> gallery.getChildCount() == 3);
+
+		dub.recreate();
+		RecyclerView again = dub.get().findViewById(R.id.rcv_gif);
+		Fixture.waitFor(() -> again.getChildCount() == 3);
 	}
 
 	@Test

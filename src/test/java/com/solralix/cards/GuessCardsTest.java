@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solralix.entity.CardInfo;
+import com.solralix.entity.GuessCardAnswer;
 import com.solralix.fragment.GuessCardAnswerListFragment;
 import com.solralix.seoul.PopActivity;
 import com.solralix.seoul.R;
@@ -22,6 +25,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuessCardsTest {
@@ -73,6 +82,46 @@ public class GuessCardsTest {
 		assertEquals(1, strong.getAdapter().getCount());
 		assertEquals("猜猜看", ((TextView) strong.getChildAt(0).findViewById(R.id.strong_nick)).getText().toString());
 		assertEquals("1道正确回答", ((TextView) strong.getChildAt(0).findViewById(R.id.strong_answer_count)).getText().toString());
+	}
+
+	@Test
+	public void theAnswerListLoadsEachPageOnceAndARefreshShowsTheFirstPage() throws Exception {
+		Cards.load(rule.server, new JSONObject().put("nick", "猜猜看"));
+		for (int i = 1; i <= 45; i++) {
+			rule.server.store.table("answers").add(new JSONObject().put("id", rule.server.store.newId()).put("houseId", "22062")
+					.put("uid", "20002").put("content", "答案" + i).put("status", 0).put("createTime", 1700030000000L + i));
+		}
+		StubActivity screen = (StubActivity) Cards.open(Cards.planet(9), 9);
+		ListView newest = (ListView) screen.findViewById(R.id.new_card_list);
+		Cards.show(newest, 0);
+		Cards.click(newest, "这是谁", R.id.answer_list);
+		StubActivity list = Cards.start(shadowOf(screen).getNextStartedActivity());
+		ListView rows = (ListView) list.findViewById(R.id.answer_list);
+		assertEquals(20, Cards.cards(rows));
+
+		// a touch, a fling and its settling all end at the footer: the second page comes once
+		rows.setSelection(rows.getAdapter().getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		AbsListView.OnScrollListener scroll = shadowOf(rows).getOnScrollListener();
+		scroll.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+		scroll.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
+		scroll.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Cards.idle();
+		Set<String> shown = new HashSet<String>();
+		for (int i = 0; i < Cards.cards(rows); i++) {
+			shown.add(((GuessCardAnswer) rows.getAdapter().getItem(i)).getContent());
+		}
+		assertEquals(40, Cards.cards(rows));
+		assertEquals(40, shown.size());
+
+		// after the third page a pull from the top shows the first page again
+		Cards.scrollToEnd(rows);
+		assertEquals(45, Cards.cards(rows));
+		Cards.show(rows, 0);
+		Cards.pull((PtrFrameLayout) list.findViewById(R.id.guess_card_refresh_view));
+		assertEquals(20, Cards.cards(rows));
+		assertEquals("答案45", ((GuessCardAnswer) rows.getAdapter().getItem(0)).getContent());
+		assertEquals("答案26", ((GuessCardAnswer) rows.getAdapter().getItem(19)).getContent());
 	}
 
 	private static void answer(ListView list, String text) throws Exception {

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -148,14 +149,19 @@ public class MediaCardsTest {
 		decoded(players.get(players.size() - 1));
 		assertTrue(VideoPlayerManager.getInstance().isPlaying());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		// the landscape video turns the device: the screen is made again on the same card and position
+		ActivityController<?> fullController = Cards.controller(fullScreen);
+		fullController.recreate();
+		fullScreen = (StubActivity) fullController.get();
 		fullScreen.findViewById(R.id.iv_close_full).performClick();
 		assertTrue(fullScreen.isFinishing());
 		assertEquals(101, shadowOf(fullScreen).getResultCode());
 		Intent back = shadowOf(fullScreen).getResultIntent();
+		assertEquals(card.getId(), ((CardInfo) back.getSerializableExtra("info")).getId());
 		assertTrue(back.getIntExtra("progress", 0) > 0);
 
 		// back in the list the card goes on from where the full screen stopped
-		Cards.controller(fullScreen).pause().stop().destroy();
+		fullController.pause().stop().destroy();
 		shadowOf(screen).receiveResult(full, 101, back);
 		Cards.controller(screen).resume();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));

@@ -28,6 +28,7 @@ import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -102,10 +103,15 @@ final class Start {
 
 	/** StubActivity hosting the fragment class with the bundle, as the app opens a page. */
 	static StubActivity page(Class<? extends Fragment> fragment, Bundle bundle) {
+		return pageController(fragment, bundle).get();
+	}
+
+	/** The controller of such a page, to recreate it as a turn of the device does. */
+	static ActivityController<StubActivity> pageController(Class<? extends Fragment> fragment, Bundle bundle) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), StubActivity.class);
 		intent.putExtra("fragment", fragment);
 		intent.putExtra("bundle", bundle);
-		return Robolectric.buildActivity(StubActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(StubActivity.class, intent).setup();
 	}
 
 	/** The Intent the activity started last, checked to name the class. */

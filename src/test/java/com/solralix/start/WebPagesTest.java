@@ -55,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -187,7 +188,11 @@ public class WebPagesTest {
 		bridge.FTPresentH5("http://h5.app.example/m101/house/topic.html?id=3");
 		Intent topic = Start.started(home, StubActivity.class);
 		assertEquals(true, Start.pageBundle(topic, YJWebFragment.class).getBoolean(YJWebFragment.SHOWBACK));
-		StubActivity topicPage = Robolectric.buildActivity(StubActivity.class, topic).setup().get();
+		ActivityController<StubActivity> topicController = Robolectric.buildActivity(StubActivity.class, topic).setup();
+		// made again, as a turn of the device does, it shows the same page, title and back button
+		topicController.recreate();
+		StubActivity topicPage = topicController.get();
+		assertEquals("详情", ((TextView) topicPage.findViewById(R.id.title_title)).getText().toString());
 		assertEquals("http://h5.app.example/m101/house/topic.html?id=3",
 				shadowOf((WebView) topicPage.findViewById(R.id.web)).getLastLoadedUrl());
 		topicPage.findViewById(R.id.title_back).performClick();
@@ -240,12 +245,19 @@ public class WebPagesTest {
 		Bundle bundle = new Bundle();
 		bundle.putInt(SeoulWebFragment.WEB_TYPE, SeoulWebFragment.WEB_TYPE_ACCOUNT_DETIAL);
 		bundle.putString(SeoulWebFragment.WEB_URL, "http://api.service.example/m0/account/v/to-water.html?");
-		StubActivity page = Start.page(SeoulWebFragment.class, bundle);
+		ActivityController<StubActivity> controller = Start.pageController(SeoulWebFragment.class, bundle);
+		StubActivity page = controller.get();
 		assertEquals("余额明细", ((TextView) page.findViewById(R.id.title_title)).getText().toString());
 		WebView web = (WebView) page.findViewById(R.id.web);
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertTrue(url, url.contains("uid=" + me.getString("id")) && url.contains("token=" + me.getString("token")));
 		assertTrue(Start.fetch(url).contains("余额 ￥"));
+		// made again, as a turn of the device does, it shows the same page
+		controller.recreate();
+		page = controller.get();
+		assertEquals("余额明细", ((TextView) page.findViewById(R.id.title_title)).getText().toString());
+		web = (WebView) page.findViewById(R.id.web);
+		assertEquals(url, shadowOf(web).getLastLoadedUrl());
 		// a link to another host opens in the plain web screen, without the bridge
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://news.example/today.html"));
 		Start.pageBundle(Start.started(page, StubActivity.class), WebFragment.class);

@@ -229,6 +229,9 @@ public class GifDubFragment extends BackHandledFragment  implements View.OnClick
 		System.loadLibrary("soundstretch");
 	}
 
+	public GifDubFragment() {
+	}
+
 	public GifDubFragment(Bundle pBundle) {
 		super();
 		if(pBundle!=null){
@@ -238,6 +241,22 @@ public class GifDubFragment extends BackHandledFragment  implements View.OnClick
 			if(info!=null)
 				gifUrl = BitmapUtil.getPicUrl(String.valueOf(info.getPid()), info.getWidth(), "gif");
 		}
+	}
+
+	@Override
+	public void onCreate(@Nullable Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (info == null && savedInstanceState != null) {
+			info = savedInstanceState.getParcelable(ARG_GIF_ENTITY);
+			gifUrl = savedInstanceState.getString("gif_url");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable(ARG_GIF_ENTITY, info);
+		outState.putString("gif_url", gifUrl);
 	}
 
 	private String getTextTime(long time) {

@@ -263,7 +263,7 @@ public class PublishRulesTest {
 	}
 
 	@Test
-	public void theGalleryRefreshesAfterItsLastPageAndKeepsItsPlanetWhenRecreated() throws Exception {
+	public void theGalleryRefreshesAfterItsLastPageAndItAndItsDubScreenComeBackWhenRecreated() throws Exception {
 		JSONObject planet = Fixture.planet(rule.server, Fixture.author(rule.server), 7, "配音星");
 		Fixture.galleryPicture(rule.server, 52, "一只狗");
 		Bundle bundle = new Bundle();
@@ -282,6 +282,11 @@ public class PublishRulesTest {
 		dub.recreate();
 		RecyclerView again = dub.get().findViewById(R.id.rcv_gif);
 		Fixture.waitFor(() -> again.getChildCount() == 3);
+		// and so does the dub screen it opens
+		again.getChildAt(0).performClick();
+		Fixture.waitFor(() -> Fixture.shows(dub.get(), "一只狗"));
+		dub.recreate();
+		Fixture.waitFor(() -> Fixture.shows(dub.get(), "一只狗"));
 	}
 
 	@Test

@@ -38,8 +38,8 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Guess-card answer list with pull-to-refresh and paging by page number. The house id is read only
- * in the Bundle constructor and is 0 otherwise.
+ * Guess-card answer list with pull-to-refresh and paging by page number. The house id is read in
+ * the Bundle constructor and kept across recreation.
  */
 @SuppressLint("ValidFragment")
 public class GuessCardAnswerListFragment extends Fragment {
@@ -66,6 +66,20 @@ public class GuessCardAnswerListFragment extends Fragment {
 		if (bundle != null) {
 			homelandId = bundle.getInt(HOUSE_ID_KEY, 0);
 		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			homelandId = savedInstanceState.getInt(HOUSE_ID_KEY, homelandId);
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt(HOUSE_ID_KEY, homelandId);
 	}
 
 	@Nullable

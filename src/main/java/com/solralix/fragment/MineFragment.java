@@ -135,6 +135,22 @@ public class MineFragment extends MediaPlayerFragment {
     }
 
     @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            userId = savedInstanceState.getString(USER_ID);
+            requestType = savedInstanceState.getInt(REQUEST_TYPE, requestType);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(USER_ID, userId);
+        outState.putInt(REQUEST_TYPE, requestType);
+    }
+
+    @Override
     public void setPageTitle(String title) {
 
     }

@@ -175,6 +175,22 @@ public class MailListFragment extends Fragment implements View.OnClickListener{
 
 	}
 
+	@Override
+	public void onCreate(@Nullable Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (homelandId == null && savedInstanceState != null) {
+			homelandId = savedInstanceState.getString("homeland_id");
+			creatorId = savedInstanceState.getString("creator_id");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("homeland_id", homelandId);
+		outState.putString("creator_id", creatorId);
+	}
+
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {

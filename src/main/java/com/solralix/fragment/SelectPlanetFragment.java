@@ -70,6 +70,20 @@ public class SelectPlanetFragment extends Fragment {
 		this.bundle = b;
 	}
 
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (bundle == null && savedInstanceState != null) {
+			bundle = savedInstanceState.getBundle("bundle");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBundle("bundle", bundle);
+	}
+
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,

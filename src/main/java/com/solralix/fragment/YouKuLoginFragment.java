@@ -62,6 +62,17 @@ public class YouKuLoginFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (goToUrl == null && savedInstanceState != null && savedInstanceState.getString(GOTOURL) != null) {
+			goToUrl = new StringBuilder(savedInstanceState.getString(GOTOURL));
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (goToUrl != null) {
+			outState.putString(GOTOURL, goToUrl.toString());
+		}
 	}
 
 	@Override

@@ -68,6 +68,32 @@ public class CommonWebFragment extends Fragment{
 		title  = bundle.getString(KEY_TITLE);
 		mUrl = bundle.getString("url");
 	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (mUrl == null && savedInstanceState != null) {
+			actionType = savedInstanceState.getInt(KEY_APPLY, 0);
+			mCardInfo = (CardInfo) savedInstanceState.getSerializable("entity");
+			shareImagePath = savedInstanceState.getString("share_image_path");
+			mDomainInfo = (DomainInfo) savedInstanceState.getSerializable(DomainUtils.DOMAIN_INFO);
+			showTitle = savedInstanceState.getBoolean(KEY_SHOWTITLE, true);
+			title = savedInstanceState.getString(KEY_TITLE);
+			mUrl = savedInstanceState.getString("url");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt(KEY_APPLY, actionType);
+		outState.putSerializable("entity", mCardInfo);
+		outState.putString("share_image_path", shareImagePath);
+		outState.putSerializable(DomainUtils.DOMAIN_INFO, mDomainInfo);
+		outState.putBoolean(KEY_SHOWTITLE, showTitle);
+		outState.putString(KEY_TITLE, title);
+		outState.putString("url", mUrl);
+	}
 	
 	
 	

@@ -11,10 +11,12 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.androidquery.callback.AjaxCallback;
 import com.solralix.X1038.R;
 import com.solralix.fragment.MineInfoFragment;
 import com.solralix.fragment.YouKuLoginFragment;
@@ -34,7 +36,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowJsPromptResult;
 
 import java.util.List;
 
@@ -169,23 +173,51 @@ public class LoginTest {
 		assertNull(shadowOf(me).getNextStartedActivity());
 	}
 
+	private static final String YOUKU_AUTHORIZE = Constants.YOUKU_AUTH
+			+ "client_id=app&response_type=code&redirect_uri=" + Constants.YOUKU_REDIRECT_LOGIN;
+
+	/** Youku's page sends the browser back to the app server with its code. */
+	private static final String YOUKU_ANSWER = "https://api.demohost.example/m0/user/youku-login.json?code=yk2017&state=1";
+
+	private static ActivityController<StubActivity> youku() {
+		Bundle bundle = new Bundle();
+		bundle.putString(YouKuLoginFragment.GOTOURL, YOUKU_AUTHORIZE);
+		return Users.stubController(YouKuLoginFragment.class, bundle);
+	}
+
 	@Test
 	public void youkuRedirectSignsIn() throws Exception {
-		String authorize = Constants.YOUKU_AUTH + "client_id=app&response_type=code&redirect_uri=" + Constants.YOUKU_REDIRECT_LOGIN;
-		Bundle bundle = new Bundle();
-		bundle.putString(YouKuLoginFragment.GOTOURL, authorize);
-		StubActivity page = Users.stub(YouKuLoginFragment.class, bundle);
+		StubActivity page = youku().get();
 		WebView web = page.findViewById(R.id.web);
-		assertEquals(authorize, shadowOf(web).getLastLoadedUrl());
+		assertEquals(YOUKU_AUTHORIZE, shadowOf(web).getLastLoadedUrl());
 
-		// Youku's page sends the browser back to the app server with its code
-		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
-				"https://api.demohost.example/m0/user/youku-login.json?code=yk2017&state=1"));
+		// an alert of the page is answered when it is cancelled
+		JsResult answer = ShadowJsPromptResult.newInstance();
+		shadowOf(web).getWebChromeClient().onJsAlert(web, YOUKU_AUTHORIZE, "请先登录优酷", answer);
+		AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+		alert.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Users.until(() -> !alert.isShowing());
+		assertTrue("the cancelled alert was not answered", shadowOf(answer).wasCancelled());
+
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, YOUKU_ANSWER));
 		Users.until(page::isFinishing);
 		Users.toast("登录成功");
 		JSONObject user = rule.server.store.user(prefs().getUserUid());
 		assertEquals("yk2017", user.getString("youkuCode"));
 		assertEquals(user.getString("token"), prefs().getUserToken());
 		assertEquals(1, SolralixSeoulApplication.userInfo.isLogin);
+	}
+
+	@Test
+	public void youkuAnswerAfterThePageIsClosedIsDropped() throws Exception {
+		ActivityController<StubActivity> controller = youku();
+		WebView web = controller.get().findViewById(R.id.web);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, YOUKU_ANSWER));
+		controller.get().findViewById(R.id.title_back).performClick();
+		controller.pause().stop().destroy();
+
+		Users.until(() -> AjaxCallback.pendingCount() == 0);
+		assertEquals(0, SolralixSeoulApplication.userInfo.isLogin);
+		assertEquals("", prefs().getUserUid());
 	}
 }

@@ -19,7 +19,9 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Liked cards and my cards (MineLikeFragment), and the blacklist, opened from the Me tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,8 +46,17 @@ public class MineListsTest {
 	}
 
 	private StubActivity open(int row) {
+		return opened(row).get();
+	}
+
+	/** The page a row opens, with its controller to recreate it. */
+	private ActivityController<StubActivity> opened(int row) {
 		me.findViewById(row).performClick();
-		return Users.start(StubActivity.class, Users.next(me, StubActivity.class));
+		return Robolectric.buildActivity(StubActivity.class, Users.next(me, StubActivity.class)).setup();
+	}
+
+	private static String title(StubActivity page) {
+		return ((TextView) page.findViewById(R.id.title_title)).getText().toString();
 	}
 
 	private static ListView list(StubActivity page) {
@@ -73,6 +84,22 @@ public class MineListsTest {
 		Users.until(() -> rows(mine) == 1);
 		assertEquals("我发布的", ((TextView) mine.findViewById(R.id.title_title)).getText().toString());
 		assertEquals("40003", card(mine, 0).getId());
+	}
+
+	@Test
+	public void myCardsAndJoinedPlanetsKeepTheirListWhenRecreated() throws Exception {
+		ActivityController<StubActivity> mine = opened(R.id.my_publish_card);
+		Users.until(() -> rows(mine.get()) == 1);
+		mine.recreate();
+		Users.until(() -> rows(mine.get()) == 1);
+		assertEquals("我发布的", title(mine.get()));
+		assertEquals("40003", card(mine.get(), 0).getId());
+
+		ActivityController<StubActivity> joined = opened(R.id.mine_invited_set);
+		Users.until(() -> rows(joined.get()) == 1);
+		joined.recreate();
+		assertEquals("我参与的星球", title(joined.get()));
+		Users.until(() -> rows(joined.get()) == 1);
 	}
 
 	@Test

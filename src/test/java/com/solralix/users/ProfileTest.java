@@ -1,13 +1,17 @@
 package com.solralix.users;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solralix.X1038.R;
 import com.solralix.fragment.MineFragment;
+import com.solralix.fragment.MineInfoFragment;
 import com.solralix.seoul.StubActivity;
 import com.solralix.test.AppServerRule;
 
@@ -18,6 +22,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import appserver.Data;
 
@@ -40,11 +46,15 @@ public class ProfileTest {
 		Users.drain();
 	}
 
-	private static StubActivity profile(int requestType, String uid) {
+	private static ActivityController<StubActivity> profilePage(int requestType, String uid) {
 		Bundle bundle = new Bundle();
 		bundle.putInt(MineFragment.REQUEST_TYPE, requestType);
 		bundle.putString(MineFragment.USER_ID, uid);
-		return Users.stub(MineFragment.class, bundle);
+		return Users.stubController(MineFragment.class, bundle);
+	}
+
+	private static StubActivity profile(int requestType, String uid) {
+		return profilePage(requestType, uid).get();
 	}
 
 	private static String text(StubActivity activity, int id) {
@@ -77,6 +87,26 @@ public class ProfileTest {
 		assertEquals("我的", text(page, R.id.title_title));
 		assertEquals("小明", text(page, R.id.nick));
 		assertEquals("帖子 1", text(page, R.id.content_count));
+	}
+
+	@Test
+	public void logoutEmptiesMyPlanetsWhenTheProfileComesBack() throws Exception {
+		ActivityController<StubActivity> controller = profilePage(MineFragment.REQUEST_TYPE_MINE, null);
+		StubActivity page = controller.get();
+		ListView planets = page.findViewById(R.id.domain_list);
+		page.findViewById(R.id.mine_domain).performClick();
+		Users.until(() -> rows(page, R.id.domain_list) == 1 && planets.findViewById(R.id.domain_name) != null);
+
+		controller.pause();
+		StubActivity me = Users.stub(MineInfoFragment.class, new Bundle());
+		TextView login = me.findViewById(R.id.mine_login);
+		login.performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Users.until(() -> "登录".equals(login.getText().toString()));
+
+		controller.resume();
+		Users.until(() -> rows(page, R.id.domain_list) == 0 && !planets.isLayoutRequested());
+		assertNull(planets.findViewById(R.id.domain_name));
 	}
 
 	@Test

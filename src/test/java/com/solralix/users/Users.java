@@ -18,6 +18,7 @@ import com.solralix.test.Wait;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -50,10 +51,15 @@ class Users {
 
 	/** StubActivity hosting the fragment, as the app opens its pages. */
 	static StubActivity stub(Class<? extends Fragment> fragment, Bundle bundle) {
+		return stubController(fragment, bundle).get();
+	}
+
+	/** The same, with its controller, to pause, recreate or close the page. */
+	static ActivityController<StubActivity> stubController(Class<? extends Fragment> fragment, Bundle bundle) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), StubActivity.class);
 		intent.putExtra("fragment", fragment);
 		intent.putExtra("bundle", bundle);
-		return start(StubActivity.class, intent);
+		return Robolectric.buildActivity(StubActivity.class, intent).setup();
 	}
 
 	/** The activity from started last, which must be of the type; null type checks nothing. */

@@ -25,6 +25,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.HashSet;
@@ -74,6 +75,13 @@ public class GuessCardsTest {
 		assertEquals("熊猫", ((TextView) rows.getChildAt(0).findViewById(R.id.guess_card_answer_content)).getText().toString());
 		assertEquals("猜猜看", ((TextView) rows.getChildAt(0).findViewById(R.id.user_nickname)).getText().toString());
 		assertEquals("老虎", ((TextView) rows.getChildAt(1).findViewById(R.id.guess_card_answer_content)).getText().toString());
+		// made again, as a turn of the device does, it shows the same card's answers
+		ActivityController<?> listController = Cards.controller(list);
+		listController.recreate();
+		Cards.idle();
+		ListView again = (ListView) listController.get().findViewById(R.id.answer_list);
+		assertEquals(2, Cards.cards(again));
+		assertEquals("熊猫", ((GuessCardAnswer) again.getAdapter().getItem(0)).getContent());
 
 		// the strong users this week
 		screen.findViewById(R.id.guess_strong).performClick();

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -57,7 +58,8 @@ public class CardsTest {
 		JSONObject event = Events.event(serverRule.server, owner, "春季发布会", "北京", 0, Events.DAY);
 		Session.signInAs(owner);
 		ActionCardActivity.addressBookStauts = ActionCardActivity.ADDRESS_PASS;
-		StubActivity page = Events.page(MailListFragment.class, bundleOf(event));
+		ActivityController<StubActivity> controller = Events.pageController(MailListFragment.class, bundleOf(event));
+		StubActivity page = controller.get();
 		MailListFragment book = (MailListFragment) page.getSupportFragmentManager().getFragments().get(0);
 		ListView list = page.findViewById(R.id.lv_mail_list);
 		Events.await("the empty address book", () -> page.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
@@ -95,6 +97,14 @@ public class CardsTest {
 		shadowOf(page).receiveResult(editRequest, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
 		assertEquals("另一家公司", card.getString("company"));
 		assertEquals("另一家公司", ((MailCard) ((com.solralix.entity.MailInfo) list.getAdapter().getItem(0)).getMailCard()).getCompany());
+
+		// made again, as a turn of the device does, the owner still sees the event's card and may edit it
+		controller.recreate();
+		ListView again = controller.get().findViewById(R.id.lv_mail_list);
+		View empty = controller.get().findViewById(R.id.empty_view);
+		Events.await("the address book again", () -> again.getAdapter().getCount() > 0 || empty.getVisibility() == View.VISIBLE);
+		assertEquals(1, again.getAdapter().getCount());
+		assertEquals(View.VISIBLE, again.getAdapter().getView(0, null, again).findViewById(R.id.iv_edit_card).getVisibility());
 
 		// search: by part of the name
 		MailSearchActivity find = org.robolectric.Robolectric.buildActivity(MailSearchActivity.class,

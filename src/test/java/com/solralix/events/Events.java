@@ -23,6 +23,7 @@ import java.net.URLEncoder;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import appserver.AppServer;
 import appserver.Data;
@@ -54,11 +55,16 @@ final class Events {
 
 	/** StubActivity hosting the fragment class with the bundle, as the app opens a page. */
 	static StubActivity page(Class<? extends Fragment> fragment, Bundle bundle) {
+		return pageController(fragment, bundle).get();
+	}
+
+	/** The controller of such a page, to recreate it as a turn of the device does. */
+	static ActivityController<StubActivity> pageController(Class<? extends Fragment> fragment, Bundle bundle) {
 		MapLocationUtil.obtain(RuntimeEnvironment.getApplication()).locationDeatory();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), StubActivity.class);
 		intent.putExtra("fragment", fragment);
 		intent.putExtra("bundle", bundle);
-		return Robolectric.buildActivity(StubActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(StubActivity.class, intent).setup();
 	}
 
 	/** Builds the activity that from started last, which Robolectric records but does not start. */

@@ -31,7 +31,9 @@ import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,7 +71,11 @@ public class CreateTest {
 		next.performClick();
 		Intent select = shadowOf(guide).getNextStartedActivity();
 		assertEquals(SelectPlanetFragment.class, select.getSerializableExtra("fragment"));
-		StubActivity types = Planets.start(StubActivity.class, select);
+		ActivityController<StubActivity> controller = Robolectric.buildActivity(StubActivity.class, select).setup();
+		// made again, as a turn of the device does, it still lists the planet types
+		controller.recreate();
+		StubActivity types = controller.get();
+		assertEquals("星球类型", ((TextView) types.findViewById(R.id.title_title)).getText().toString());
 		GridView grid = (GridView) types.findViewById(R.id.gv);
 		Planets.until(() -> grid.getChildCount() == 4);
 		assertEquals(Arrays.asList("文字", "文章", "声音", "签到"), Views.texts(grid));

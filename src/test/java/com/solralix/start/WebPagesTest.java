@@ -216,7 +216,11 @@ public class WebPagesTest {
 		bridge.FTCardDetailH5(card);
 		Intent detail = Start.started(home, StubActivity.class);
 		assertEquals("摄影", Start.pageBundle(detail, CommonWebFragment.class).getString(CommonWebFragment.KEY_TITLE));
-		StubActivity cardPage = Robolectric.buildActivity(StubActivity.class, detail).setup().get();
+		ActivityController<StubActivity> cardController = Robolectric.buildActivity(StubActivity.class, detail).setup();
+		// made again, as a turn of the device does, it shows the same card's page and title
+		cardController.recreate();
+		StubActivity cardPage = cardController.get();
+		assertEquals("摄影", ((TextView) cardPage.findViewById(R.id.title_title)).getText().toString());
 		WebView cardWeb = (WebView) cardPage.findViewById(R.id.main_action_web);
 		String loaded = shadowOf(cardWeb).getLastLoadedUrl();
 		assertTrue(loaded, loaded.contains("houseId=7&homelandId=5&planetType=1") && loaded.contains("token=" + me.getString("token")));

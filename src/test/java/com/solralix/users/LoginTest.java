@@ -187,7 +187,10 @@ public class LoginTest {
 
 	@Test
 	public void youkuRedirectSignsIn() throws Exception {
-		StubActivity page = youku().get();
+		ActivityController<StubActivity> controller = youku();
+		// made again, as a turn of the device does, it loads the same sign-in page
+		controller.recreate();
+		StubActivity page = controller.get();
 		WebView web = page.findViewById(R.id.web);
 		assertEquals(YOUKU_AUTHORIZE, shadowOf(web).getLastLoadedUrl());
 

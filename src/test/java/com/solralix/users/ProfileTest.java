@@ -69,7 +69,13 @@ public class ProfileTest {
 
 	@Test
 	public void anotherUsersPageShowsHerCardsAndPlanets() throws Exception {
-		StubActivity page = profile(MineFragment.REQUEST_TYPE_HER, "20002");
+		ActivityController<StubActivity> controller = profilePage(MineFragment.REQUEST_TYPE_HER, "20002");
+		Users.until(() -> "小红".equals(text(controller.get(), R.id.title_title)) && rows(controller.get(), R.id.card_list) == 2);
+		// made again, as a turn of the device does, it is still her page
+		controller.recreate();
+		StubActivity page = controller.get();
+		Users.drain();
+		assertEquals("小红", text(page, R.id.title_title));
 		Users.until(() -> "小红".equals(text(page, R.id.title_title)) && rows(page, R.id.card_list) == 2);
 		assertEquals("小红", text(page, R.id.nick));
 		assertEquals("帖子 2", text(page, R.id.content_count));

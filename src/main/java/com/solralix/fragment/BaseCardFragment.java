@@ -54,11 +54,30 @@ public abstract class BaseCardFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            homelandId = savedInstanceState.getInt(KEY_HOMELAND_ID, homelandId);
+            planetType = savedInstanceState.getInt(KEY_PLANET_TYPE, planetType);
+            domainName = savedInstanceState.getString(KEY_DOMAIN_NAME, domainName);
+            fromSubApp = savedInstanceState.getBoolean(KEY_PLANET_SUBAPP, fromSubApp);
+            if (mDomainInfo == null) {
+                mDomainInfo = (DomainInfo) savedInstanceState.getSerializable(DomainUtils.DOMAIN_INFO);
+            }
+        }
         viewPagerUtils = ViewPagerUtils.getInstance(getActivity());
         // A local broadcast with this action triggers refreshPage; it is registered in onCreate
         // and unregistered in onDestroy so the two calls stay paired.
         LocalBroadcastManager.getInstance(getActivity())
                 .registerReceiver(dubSuccessReceiver, new IntentFilter(com.solralix.local.Constants.ACTION_DUB_PUBLISH_SUCCESS));
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_HOMELAND_ID, homelandId);
+        outState.putInt(KEY_PLANET_TYPE, planetType);
+        outState.putString(KEY_DOMAIN_NAME, domainName);
+        outState.putBoolean(KEY_PLANET_SUBAPP, fromSubApp);
+        outState.putSerializable(DomainUtils.DOMAIN_INFO, mDomainInfo);
     }
 
     @Override

@@ -63,6 +63,20 @@ public class AloneCardFragment extends MediaPlayerFragment {
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			cardId = savedInstanceState.getInt(ALONE_CARD_ID, cardId);
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt(ALONE_CARD_ID, cardId);
+	}
+
+	@Override
 	@Nullable
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Unlike AboutFragment, the view is rebuilt every time onCreateView runs, and each rebuild

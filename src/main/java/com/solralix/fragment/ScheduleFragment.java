@@ -91,6 +91,20 @@ public class ScheduleFragment extends Fragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getSerializable(SCHEDULE_DOMAININFO) != null) {
+            domainInfo = (DomainInfo) savedInstanceState.getSerializable(SCHEDULE_DOMAININFO);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(SCHEDULE_DOMAININFO, domainInfo);
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
     }

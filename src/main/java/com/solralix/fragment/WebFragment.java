@@ -190,6 +190,21 @@ public class WebFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (goToUrl == null && savedInstanceState != null && savedInstanceState.getString(GOTOURL) != null) {
+			goToUrl = new StringBuilder(savedInstanceState.getString(GOTOURL));
+			title = savedInstanceState.getString(TITLE);
+			picMids = savedInstanceState.getStringArrayList(ENTITY);
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (goToUrl != null) {
+			outState.putString(GOTOURL, goToUrl.toString());
+			outState.putString(TITLE, title);
+			outState.putStringArrayList(ENTITY, picMids);
+		}
 	}
 
 	@Nullable

@@ -114,6 +114,29 @@ import org.json.JSONObject;
 		}
 	}
 
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			urls = savedInstanceState.getStringArrayList(URLS);
+			photos = (ArrayList<Photo>) savedInstanceState.getSerializable(PHOTO_ENTITY);
+			mHomelandid = savedInstanceState.getInt(DOMAIN_ID);
+			mPlanetType = savedInstanceState.getInt(PLANET_TYPE);
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// without the add tile that onCreateView puts at the end
+		ArrayList<String> picked = new ArrayList<>(urls);
+		picked.remove("");
+		outState.putStringArrayList(URLS, picked);
+		outState.putSerializable(PHOTO_ENTITY, photos);
+		outState.putInt(DOMAIN_ID, mHomelandid);
+		outState.putInt(PLANET_TYPE, mPlanetType);
+	}
+
 	@Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_post_img_text,container,false);
 

@@ -438,7 +438,7 @@ public class GifDubFragment extends BackHandledFragment  implements View.OnClick
 			public void callback(String url, BaseJsonRequest object,
 					AjaxStatus status) {
 				super.callback(url, object, status);
-				if(object!=null&&object.getStatus()==200){
+				if(getActivity()!=null&&object!=null&&object.getStatus()==200){
 					if(object.getAvailableJsonObject()!=null){
 						// The entity is refreshed from the server and the image is loaded again.
 						// GIFs go through GifTask so they can be animated. Other formats go
@@ -505,7 +505,7 @@ public class GifDubFragment extends BackHandledFragment  implements View.OnClick
 			public void callback(String url, BaseJsonRequest object,
 					AjaxStatus status) {
 				super.callback(url, object, status);
-				if(object!=null&&object.getStatus()==200){
+				if(getActivity()!=null&&object!=null&&object.getStatus()==200){
 					if(object.getAvailableJsonObject()!=null){
 						JSONArray jModels=object.getAvailableJsonObject().optJSONArray("distortions");
 						if(jModels!=null){

@@ -282,9 +282,8 @@ public class PublishRulesTest {
 		dub.recreate();
 		RecyclerView again = dub.get().findViewById(R.id.rcv_gif);
 		Fixture.waitFor(() -> again.getChildCount() == 3);
-		// and so does the dub screen it opens
+		// and so does the dub screen it opens, turned before its first answers have come
 		again.getChildAt(0).performClick();
-		Fixture.waitFor(() -> Fixture.shows(dub.get(), "一只狗"));
 		dub.recreate();
 		Fixture.waitFor(() -> Fixture.shows(dub.get(), "一只狗"));
 	}

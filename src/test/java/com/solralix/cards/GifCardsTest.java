@@ -3,6 +3,7 @@ package com.solralix.cards;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.solralix.entity.CardInfo;
 import com.solralix.seoul.R;
@@ -14,6 +15,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class GifCardsTest {
@@ -40,6 +42,15 @@ public class GifCardsTest {
 		assertEquals("猫", title(hottest, 0));
 		assertEquals(1, ((CardInfo) hottest.getAdapter().getItem(0)).getLaudCount());
 		assertEquals("狗", title(hottest, 1));
+
+		// made again, as a turn of the device does, it shows the same planet's cards
+		ActivityController<?> controller = Cards.controller(screen);
+		controller.recreate();
+		Cards.idle();
+		ListView again = (ListView) controller.get().findViewById(R.id.new_card_list);
+		assertEquals(2, Cards.cards(again));
+		assertEquals("狗", title(again, 0));
+		assertEquals("动图星球", ((TextView) controller.get().findViewById(R.id.title_title)).getText().toString());
 	}
 
 	private static String title(ListView list, int position) {

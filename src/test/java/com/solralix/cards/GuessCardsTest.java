@@ -90,6 +90,14 @@ public class GuessCardsTest {
 		assertEquals(1, strong.getAdapter().getCount());
 		assertEquals("猜猜看", ((TextView) strong.getChildAt(0).findViewById(R.id.strong_nick)).getText().toString());
 		assertEquals("1道正确回答", ((TextView) strong.getChildAt(0).findViewById(R.id.strong_answer_count)).getText().toString());
+
+		// the guess screen made again shows the same planet's cards
+		ActivityController<?> screenController = Cards.controller(screen);
+		screenController.recreate();
+		Cards.idle();
+		ListView newestAgain = (ListView) screenController.get().findViewById(R.id.new_card_list);
+		assertEquals(2, Cards.cards(newestAgain));
+		assertEquals("这是谁", ((CardInfo) newestAgain.getAdapter().getItem(0)).getGuessInfo().getGuessQuestion());
 	}
 
 	@Test

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -76,6 +77,14 @@ public class HeadlineCardsTest {
 		assertEquals(1, only.getAdapter().getCount());
 		assertEquals("文字1", ((CardInfo) only.getAdapter().getItem(0)).getContent());
 		assertEquals("文字星球", ((TextView) one.findViewById(R.id.title_title)).getText().toString());
+		// made again, as a turn of the device does, it shows the same card
+		ActivityController<?> oneController = Cards.controller(one);
+		oneController.recreate();
+		Cards.idle();
+		ListView onlyAgain = (ListView) oneController.get().findViewById(R.id.card_list);
+		assertEquals(1, onlyAgain.getAdapter().getCount());
+		assertEquals("文字1", ((CardInfo) onlyAgain.getAdapter().getItem(0)).getContent());
+		assertEquals("文字星球", ((TextView) oneController.get().findViewById(R.id.title_title)).getText().toString());
 
 		// a card shared into a chat opens on its own, and leads to its planet
 		Intent shared = new Intent(main, SimpleCardActivity.class).putExtra(SimpleCardActivity.CARD_INFO_KEY, card(list, 2));

@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -159,11 +160,16 @@ public class ScheduleTest {
 				"startTime", text(nextYear(10, 9)), "endTime", text(nextYear(10, 10)), "address", "国家会议中心",
 				"latitude", "39.91", "longitude", "116.41");
 		Session.signInAs(guest);
-		StubActivity page = Events.page(ScheduleFragment.class, bundleOf(event));
-		ListView list = page.findViewById(R.id.schedule_list);
+		ActivityController<StubActivity> controller = Events.pageController(ScheduleFragment.class, bundleOf(event));
+		ListView list = controller.get().findViewById(R.id.schedule_list);
 		Events.await("the schedules and the footer", () -> list.getAdapter().getCount() == 3);
+		// made again, as a turn of the device does, it lists the same event's schedules
+		controller.recreate();
+		StubActivity page = controller.get();
+		ListView again = page.findViewById(R.id.schedule_list);
+		Events.await("the schedules again", () -> again.getAdapter().getCount() == 3);
 		// by start time: the opening first
-		View first = list.getAdapter().getView(0, null, list);
+		View first = again.getAdapter().getView(0, null, again);
 		assertEquals("开幕式", ((TextView) first.findViewById(R.id.schedule_title)).getText().toString());
 
 		View addAll = ((View) page.findViewById(R.id.add_schedule_layout).getParent()).findViewById(R.id.add_calendar);

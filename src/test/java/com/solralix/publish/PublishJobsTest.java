@@ -23,6 +23,8 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import com.solralix.X1038.R;
+import com.solralix.entity.PictureInfo;
+import com.solralix.fragment.PhotoPostFragment;
 import com.solralix.seoul.AudioRecordActivity;
 import com.solralix.seoul.PhotoPickersActivity;
 import com.solralix.seoul.PopActivity;
@@ -109,7 +111,21 @@ public class PublishJobsTest {
 		shadowOf(grid).performItemClick(1);
 		picker.findViewById(R.id.title_other).performClick();
 
-		StubActivity post = Robolectric.buildActivity(StubActivity.class, shadowOf(picker).getNextStartedActivity()).setup().get();
+		Intent open = shadowOf(picker).getNextStartedActivity();
+		ActivityController<StubActivity> controller = Robolectric.buildActivity(StubActivity.class, open).setup();
+		// made again, as a turn of the device does, it shows the two pictures and one add tile after them
+		controller.recreate();
+		StubActivity post = controller.get();
+		RecyclerView photos = post.findViewById(R.id.photo_rv);
+		assertEquals(3, photos.getAdapter().getItemCount());
+		Fixture.waitFor(() -> photos.getChildCount() == 3);
+		photos.getChildAt(0).findViewById(R.id.img).performClick();
+		@SuppressWarnings("unchecked")
+		List<PictureInfo> shown = (List<PictureInfo>) shadowOf(post).getNextStartedActivity().getSerializableExtra(PhotoPostFragment.URLS);
+		List<String> picked = open.getBundleExtra("bundle").getStringArrayList(PhotoPostFragment.URLS);
+		assertEquals(2, shown.size());
+		assertEquals(picked.get(0), shown.get(0).getPath());
+		assertEquals(picked.get(1), shown.get(1).getPath());
 		EditText text = post.findViewById(R.id.input_txt);
 		shadowOf(post).setCurrentFocus(text);
 		text.setText("海边的日出");

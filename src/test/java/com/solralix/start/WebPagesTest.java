@@ -87,8 +87,15 @@ public class WebPagesTest {
 		bundle.putString(WebFragment.GOTOURL, "h5.planet.example/m3/house/detail.html?houseId=5");
 		bundle.putString(WebFragment.TITLE, "文章");
 		bundle.putStringArrayList(WebFragment.ENTITY, new ArrayList<String>(Arrays.asList("101", "102")));
-		StubActivity page = Start.page(WebFragment.class, bundle);
+		ActivityController<StubActivity> controller = Start.pageController(WebFragment.class, bundle);
+		StubActivity page = controller.get();
 		WebView web = (WebView) page.findViewById(R.id.web);
+		assertEquals("http://h5.planet.example/m3/house/detail.html?houseId=5&" + keys, shadowOf(web).getLastLoadedUrl());
+		assertEquals("文章", ((TextView) page.findViewById(R.id.title_title)).getText().toString());
+		// made again, as a turn of the device does, it shows the same page, title and photos
+		controller.recreate();
+		page = controller.get();
+		web = (WebView) page.findViewById(R.id.web);
 		assertEquals("http://h5.planet.example/m3/house/detail.html?houseId=5&" + keys, shadowOf(web).getLastLoadedUrl());
 		assertEquals("文章", ((TextView) page.findViewById(R.id.title_title)).getText().toString());
 

@@ -63,7 +63,10 @@ public class LeaveTest {
 		Sign.join(rule.server, me, planet);
 		ClockActivity clock = Sign.openPlanet(planet.getString("id"));
 		final TextView state = (TextView) clock.findViewById(R.id.fragment_clock_clock_text);
-		assertTrue(Wait.until(10000, () -> "打卡".equals(state.getText().toString())));
+		final TextView hours = (TextView) clock.findViewById(R.id.fragment_clock_clock_status);
+		// the layout already says 打卡, so wait for the status answer's hours
+		assertTrue(Wait.until(10000, () -> hours.getText().toString().startsWith("打卡时间")));
+		assertEquals("打卡", state.getText().toString());
 		assertEquals(View.VISIBLE, clock.findViewById(R.id.fragment_clock_clock_leave).getVisibility());
 
 		LeaveTimeActivity leave = openLeave(clock);

@@ -274,7 +274,7 @@ public class MailListFragment extends Fragment implements View.OnClickListener{
 				if (object.getStatus() == 200) {
 					ActionCardActivity.addressBookStauts = 0;
 					Toast.makeText(SolralixSeoulApplication.app, "已提交审核", Toast.LENGTH_SHORT).show();
-				}else if (object.getStatus() == 600) {
+				}else if (object.getStatus() == 600 && getActivity() != null) {
 					//完善个人信息
 					DialogUtils.buildEnsureDialog(getActivity(), "提示", "去完善个人信息", new DialogInterface.OnClickListener() {
 						@Override
@@ -594,6 +594,9 @@ public class MailListFragment extends Fragment implements View.OnClickListener{
 	private UploadCallable.UploadCallback uploadCallback = new UploadCallable.UploadCallback(){
 		@Override
 		public void callback(final UploadFile uploadFile,final String vCard) {
+			if (getActivity() == null) {
+				return;
+			}
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {

@@ -142,7 +142,7 @@ public class CommonWebFragment extends Fragment{
 				if(object.getStatus() == 200){
 					mWebView.loadUrl("http://api.starclub.example/m0/enroll/to-enroll-pageV3.html");
 					Toast.makeText(SolralixSeoulApplication.app, "已提交审核", Toast.LENGTH_SHORT).show();
-				}else if(object.getStatus() == 600){
+				}else if(object.getStatus() == 600 && getActivity() != null){
 					DialogUtils.buildEnsureDialog(getActivity(), "提示", "去完善个人信息", new DialogInterface.OnClickListener() {
 						
 						@Override

@@ -380,6 +380,9 @@ public class SelectPlanetFragment extends Fragment {
 							super.callback(url, object, status);
 							Utils.googleMathEvent(startTime,
 									"http://api.sample-host.example/m0/homeland/v/update-homeland-logo.json");
+							if (getActivity() == null) {
+								return;
+							}
 							if (object.getStatus() == 200) {
 								Intent intent = new Intent();
 								intent.putExtra(PLANET_LOGO_ID, icon);

@@ -594,9 +594,6 @@ public class MailListFragment extends Fragment implements View.OnClickListener{
 	private UploadCallable.UploadCallback uploadCallback = new UploadCallable.UploadCallback(){
 		@Override
 		public void callback(final UploadFile uploadFile,final String vCard) {
-			if (getActivity() == null) {
-				return;
-			}
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -704,7 +701,7 @@ public class MailListFragment extends Fragment implements View.OnClickListener{
 
 
 	public void dismissProgress(){
-		if (!getActivity().isFinishing() && mProgress != null && mProgress.isShowing()) {
+		if (getActivity() != null && !getActivity().isFinishing() && mProgress != null && mProgress.isShowing()) {
 			mProgress.dismiss();
 		}
 	}

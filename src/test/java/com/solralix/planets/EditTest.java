@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.androidquery.callback.AjaxCallback;
 import com.solralix.fragment.SelectPlanetFragment;
 import com.solralix.seoul.EdittextDoaminActivity;
 import com.solralix.seoul.PlanetInfoEditActivity;
@@ -18,13 +19,16 @@ import com.solralix.seoul.R;
 import com.solralix.seoul.StubActivity;
 import com.solralix.test.AppServerRule;
 import com.solralix.test.Session;
+import com.solralix.test.Wait;
 
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -113,5 +117,26 @@ public class EditTest {
 		// the planet's own screen sees the new values
 		PlanetInfoEditActivity again = open(planet);
 		assertEquals("新的名字", text(again, R.id.planet_edit_name));
+	}
+
+	@Test
+	public void aLogoAnswerAfterTheListIsClosedIsDropped() throws Exception {
+		AppServer server = serverRule.server;
+		Planets.planetTypes(server);
+		server.store.table("homelandicons").add(new JSONObject().put("mediaId", 801));
+		JSONObject owner = server.store.addUser(new JSONObject().put("nick", "星主"));
+		JSONObject planet = Planets.planet(server, owner, "星球", 3);
+		Session.signIn(server, owner);
+		PlanetInfoEditActivity edit = open(planet);
+		edit.findViewById(R.id.planet_edit_logo_layout).performClick();
+		ActivityController<StubActivity> logos = Robolectric.buildActivity(StubActivity.class,
+				shadowOf(edit).getNextStartedActivityForResult().intent).setup();
+		GridView grid = (GridView) logos.get().findViewById(R.id.gv);
+		Planets.until(() -> grid.getChildCount() == 1);
+		grid.getChildAt(0).performClick();
+		logos.pause().stop().destroy();
+
+		Wait.until(30000, () -> AjaxCallback.pendingCount() == 0);
+		assertEquals(801, planet.getInt("icon"));
 	}
 }

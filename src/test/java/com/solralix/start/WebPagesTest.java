@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import com.androidquery.callback.AjaxCallback;
 import com.solralix.X1038.R;
 import com.solralix.entity.AndroidInteractionEntity;
 import com.solralix.entity.CardInfo;
@@ -44,6 +45,7 @@ import com.solralix.seoul.SelectMediaActivity;
 import com.solralix.seoul.SolralixSeoulApplication;
 import com.solralix.seoul.StubActivity;
 import com.solralix.test.AppServerRule;
+import com.solralix.test.Wait;
 import com.solralix.utils.DomainUtils;
 import com.solralix.utils.HttpUtil;
 
@@ -286,16 +288,7 @@ public class WebPagesTest {
 		JSONObject owner = serverRule.server.store.addUser(new JSONObject().put("nick", "星主"));
 		JSONObject event = new Data(serverRule.server).addHomeland(new JSONObject().put("name", "北京开发者大会")
 				.put("planetType", 11).put("city", "北京"), owner);
-		DomainInfo info = new DomainInfo();
-		info.fillThis(event);
-		// the bundle ActionCardActivity gives its enrol tab
-		Bundle bundle = new Bundle();
-		bundle.putInt(CommonWebFragment.KEY_APPLY, CommonWebFragment.APPLY_ACTION_TYPE);
-		bundle.putString("url", HttpUtil.buildURL(new HashMap<String, String>(), "http://api.apphost.example/m0/enroll/to-enroll-pageV2.html"));
-		bundle.putString(CommonWebFragment.KEY_TITLE, info.getName());
-		bundle.putSerializable(DomainUtils.DOMAIN_INFO, info);
-		bundle.putBoolean(CommonWebFragment.KEY_SHOWTITLE, false);
-		StubActivity page = Start.page(CommonWebFragment.class, bundle);
+		StubActivity page = Start.page(CommonWebFragment.class, enrolTab(event));
 		WebView web = (WebView) page.findViewById(R.id.main_action_web);
 		List<String> apply = Start.links(Start.fetch(shadowOf(web).getLastLoadedUrl()), "ft=4");
 		assertEquals(1, apply.size());
@@ -316,6 +309,36 @@ public class WebPagesTest {
 		List<JSONObject> guests = serverRule.server.store.table("guests");
 		assertEquals(1, guests.size());
 		assertEquals(me.getString("id"), guests.get(0).getString("uid"));
+	}
+
+	@Test
+	public void anApplicationAnsweredAfterTheEnrolPageIsClosedIsDropped() throws Exception {
+		Start.signIn(serverRule.server, new JSONObject().put("nick", "小明"));
+		JSONObject owner = serverRule.server.store.addUser(new JSONObject().put("nick", "星主"));
+		JSONObject event = new Data(serverRule.server).addHomeland(new JSONObject().put("name", "北京开发者大会")
+				.put("planetType", 11).put("city", "北京"), owner);
+		ActivityController<StubActivity> controller = Start.pageController(CommonWebFragment.class, enrolTab(event));
+		WebView web = (WebView) controller.get().findViewById(R.id.main_action_web);
+		List<String> apply = Start.links(Start.fetch(shadowOf(web).getLastLoadedUrl()), "ft=4");
+		// without a card of their own the answer asks for one, but the page is gone by then
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, apply.get(0)));
+		controller.pause().stop().destroy();
+
+		Wait.until(30000, () -> AjaxCallback.pendingCount() == 0);
+		assertEquals(0, serverRule.server.store.table("guests").size());
+	}
+
+	/** The bundle ActionCardActivity gives its enrol tab. */
+	private static Bundle enrolTab(JSONObject event) throws Exception {
+		DomainInfo info = new DomainInfo();
+		info.fillThis(event);
+		Bundle bundle = new Bundle();
+		bundle.putInt(CommonWebFragment.KEY_APPLY, CommonWebFragment.APPLY_ACTION_TYPE);
+		bundle.putString("url", HttpUtil.buildURL(new HashMap<String, String>(), "http://api.apphost.example/m0/enroll/to-enroll-pageV2.html"));
+		bundle.putString(CommonWebFragment.KEY_TITLE, info.getName());
+		bundle.putSerializable(DomainUtils.DOMAIN_INFO, info);
+		bundle.putBoolean(CommonWebFragment.KEY_SHOWTITLE, false);
+		return bundle;
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.androidquery.callback.AjaxCallback;
 import com.solralix.X1038.R;
 import com.solralix.entity.DomainInfo;
 import com.solralix.entity.MailCard;
@@ -115,6 +116,18 @@ public class CardsTest {
 		assertEquals("另一家公司", ((TextView) found.getAdapter().getView(0, null, found).findViewById(R.id.tv_company)).getText().toString());
 		type(find, R.id.ev_search_content, "李");
 		Events.await("nothing found", () -> found.getAdapter().getCount() == 0);
+
+		// a visitor without a card of his own signs up and leaves before the answer
+		Session.signIn(serverRule.server, new JSONObject().put("nick", "访客"));
+		ActionCardActivity.addressBookStauts = ActionCardActivity.ADDRESS_UNPASS;
+		ActivityController<StubActivity> visit = Events.pageController(MailListFragment.class, bundleOf(event));
+		ListView visited = visit.get().findViewById(R.id.lv_mail_list);
+		Events.await("the card for the visitor", () -> visited.getAdapter().getCount() == 1);
+		visited.getAdapter().getView(0, null, visited).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.sign_up).performClick();
+		visit.pause().stop().destroy();
+		Events.await("the answer", () -> AjaxCallback.pendingCount() == 0);
+		assertEquals(1, serverRule.server.store.table("guests").size());
 	}
 
 	/** The photo goes to the recognition service stand-in; its vCard is read by the project's parser. */

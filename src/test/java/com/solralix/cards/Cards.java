@@ -163,10 +163,17 @@ class Cards {
 
 	/** Scrolls the list to its last row and lets it settle, as a fling to the end does. */
 	static void scrollToEnd(ListView list) throws Exception {
+		scrollToEnd(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** Scrolls the list to its last row, where one gesture's scroll states all arrive before any answer. */
+	static void scrollToEnd(ListView list, int... states) throws Exception {
 		list.setSelection(list.getAdapter().getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		AbsListView.OnScrollListener listener = shadowOf(list).getOnScrollListener();
-		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		for (int state : states) {
+			listener.onScrollStateChanged(list, state);
+		}
 		idle();
 	}
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -27,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -116,13 +114,8 @@ public class GuessCardsTest {
 		assertEquals(20, Cards.cards(rows));
 
 		// a touch, a fling and its settling all end at the footer: the second page comes once
-		rows.setSelection(rows.getAdapter().getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		AbsListView.OnScrollListener scroll = shadowOf(rows).getOnScrollListener();
-		scroll.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
-		scroll.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
-		scroll.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		Cards.idle();
+		Cards.scrollToEnd(rows, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL,
+				AbsListView.OnScrollListener.SCROLL_STATE_FLING, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		Set<String> shown = new HashSet<String>();
 		for (int i = 0; i < Cards.cards(rows); i++) {
 			shown.add(((GuessCardAnswer) rows.getAdapter().getItem(i)).getContent());

@@ -110,12 +110,8 @@ public class MediaCardsTest {
 		assertEquals(20, Cards.cards(list));
 
 		// a drag and its settling both end at the bottom before the next page comes
-		list.setSelection(list.getAdapter().getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
-		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
-		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		Cards.idle();
+		Cards.scrollToEnd(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL,
+				AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		Set<String> shown = new HashSet<String>();
 		for (int i = 1; i <= Cards.cards(list); i++) {
 			shown.add(((CardInfo) list.getAdapter().getItem(i)).getContent());

@@ -14,8 +14,8 @@ import com.solralix.seoul.R;
 import com.solralix.utils.Utils;
 
 /**
- * Draws a single text attribute centred in the view, with a rectangle drawn afterwards over the
- * same area.
+ * Draws a single text attribute centred in the view, with a rectangle outline drawn afterwards
+ * around the same area.
  */
 public class TestTextView extends View{
 	private String mTextContent;
@@ -122,6 +122,7 @@ public class TestTextView extends View{
 		
 		// Here the size is reset to mTextSize, so the drawn text matches the measured bounds.
 		mPaint.setTextSize(mTextSize);
+		mPaint.setStyle(Paint.Style.FILL);
 		mPaint.setColor(SolralixSeoulApplication.resources.getColor(com.solralix.X1038.R.color.app_theme_red));
 		mPaint.getTextBounds(mTextContent, 0, mTextContent.length(), mRect);
 		
@@ -129,6 +130,8 @@ public class TestTextView extends View{
 		// below the centre.
 		canvas.drawText(mTextContent, getWidth()/2-mRect.width()/2, getHeight()/2+mRect.height()/2, mPaint);
 		
+		// The rectangle is an outline, so the text inside stays visible.
+		mPaint.setStyle(Paint.Style.STROKE);
 		mPaint.setColor(SolralixSeoulApplication.resources.getColor(com.solralix.X1038.R.color.app_black_font));
 		canvas.drawRect(0, 0, getMeasuredWidth(), getMeasuredHeight(),mPaint);
 	}

@@ -136,8 +136,8 @@ public class CommonContentAdapter
 			break;
 		case 3:
 			ArrayList<String> picMids = datas.get(position).getMids();
-			// A mixed card with zero mids also lands in TYPE_MIX_MULTI_PIC; that branch only
-			// builds thumbnails when mids is non-empty.
+			// A mixed card with zero mids also lands in TYPE_MIX_MULTI_PIC; that branch clears the
+			// row's thumbnails and only builds new ones when mids is non-empty.
 			if (picMids.size() == 1 || picMids.size() == 2) {
 				i = 4;
 			} else {
@@ -521,10 +521,10 @@ public class CommonContentAdapter
 			params1.width = scaleWide;
 			params1.height = scaleWide;
 			params1.setMargins(10, 0, 0, 0);
+			// Old thumbnails are removed first because the row may be recycled from another
+			// multi-picture card.
+			multPiciViewHolder.pics.removeAllViews();
 			if (info.getMids().size() > 0) {
-				// Old thumbnails are removed first because the row may be recycled from another
-				// multi-picture card.
-				multPiciViewHolder.pics.removeAllViews();
 				// Always builds exactly three thumbnails from getPicInfos, so this needs at least
 				// three pic infos; it is reached with one or two mids only if the mids and pic
 				// infos lists disagree.

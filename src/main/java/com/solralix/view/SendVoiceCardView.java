@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -12,10 +13,9 @@ import com.androidquery.AQuery;
 import com.solralix.X1038.R;
 
 /**
- * The inflated layout is kept in a field and never attached to this view, so nothing from it is
- * drawn.
+ * The inflated layout is kept in a field and added as this view's only child.
  */
-public class SendVoiceCardView extends View{
+public class SendVoiceCardView extends FrameLayout{
 
 	private EditText cardEdit;
 	
@@ -55,6 +55,7 @@ public class SendVoiceCardView extends View{
 		mContext=context;
 		// Inflated with a null parent, so its root layout parameters are not applied.
 		sendView=LayoutInflater.from(context).inflate(R.layout.send_voice_card_view,null);
+		addView(sendView);
 		mAquery= new AQuery(sendView);
 	}
 

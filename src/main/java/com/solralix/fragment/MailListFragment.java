@@ -594,6 +594,9 @@ public class MailListFragment extends Fragment implements View.OnClickListener{
 	private UploadCallable.UploadCallback uploadCallback = new UploadCallable.UploadCallback(){
 		@Override
 		public void callback(final UploadFile uploadFile,final String vCard) {
+			if (getActivity() == null) {
+				return;
+			}
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {

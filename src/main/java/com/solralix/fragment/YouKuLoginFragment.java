@@ -54,7 +54,7 @@ public class YouKuLoginFragment extends Fragment {
 	}
 
 	public YouKuLoginFragment(Bundle bundle) {
-		if (bundle != null) {
+		if (bundle != null && bundle.getString(GOTOURL) != null) {
 			goToUrl = new StringBuilder(bundle.getString(GOTOURL));
 		}
 	}

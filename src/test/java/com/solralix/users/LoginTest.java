@@ -187,6 +187,8 @@ public class LoginTest {
 
 	@Test
 	public void youkuRedirectSignsIn() throws Exception {
+		// opened without an address, the page stays blank
+		assertNull(shadowOf((WebView) Users.stub(YouKuLoginFragment.class, new Bundle()).findViewById(R.id.web)).getLastLoadedUrl());
 		ActivityController<StubActivity> controller = youku();
 		// made again, as a turn of the device does, it loads the same sign-in page
 		controller.recreate();

@@ -445,6 +445,10 @@ public class BickerDetailActivity extends StatisticsBaseActivity implements View
 
             @Override
             public void onUploadFailed(UploadTask uploadTask, FailReason failReason) {
+                if (mLoadDialog != null) {
+                    mLoadDialog.dismiss();
+                }
+                Toast.makeText(SolralixSeoulApplication.app, "上传失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -646,6 +650,7 @@ public class BickerDetailActivity extends StatisticsBaseActivity implements View
 
                             @Override
                             public void onUploadFailed(UploadTask uploadTask, FailReason failReason) {
+                                Toast.makeText(SolralixSeoulApplication.app, "上传失败", Toast.LENGTH_SHORT).show();
                             }
 
                             @Override

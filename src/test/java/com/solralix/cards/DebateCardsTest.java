@@ -1,9 +1,11 @@
 package com.solralix.cards;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -19,9 +21,12 @@ import com.solralix.seoul.R;
 import com.solralix.seoul.StubActivity;
 import com.solralix.test.AppServerRule;
 import com.solralix.test.Views;
+import com.solralix.view.RecordImageView;
 
 import org.json.JSONObject;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -33,7 +38,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +116,26 @@ public class DebateCardsTest {
 		ListView newest = (ListView) screen.findViewById(R.id.vote_list);
 		assertEquals(3, Cards.cards(newest));
 		assertEquals("周末加班吗", title(newest, 0));
+	}
+
+	@Test
+	public void anArgumentWhoseUploadFailsClosesItsProgressAndSaysSo() throws Exception {
+		Cards.load(rule.server, new JSONObject().put("nick", "评委"));
+		StubActivity screen = (StubActivity) Cards.open(Cards.planet(8), 8);
+		Views.row((ListView) screen.findViewById(R.id.vote_list), "早起好不好").performClick();
+		BickerDetailActivity detail = Cards.start(shadowOf(screen).getNextStartedActivity());
+		File take = new File(detail.getCacheDir(), "argue.wav");
+		Files.write(take.toPath(), new byte[1000]);
+		rule.server.stop();
+		// a take released on the "for" button (its recorder stands aside), then the dialog's "发射"
+		RecordImageView record = (RecordImageView) detail.findViewById(R.id.iv_positive_insert);
+		ReflectionHelpers.setField(record, "mRecordFilePath", take.getPath());
+		ReflectionHelpers.<RecordImageView.RecordListener>getField(record, "listener").recordEnd(take.getPath());
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_ensure).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		Cards.idle();
+		assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(progress.isShowing());
 	}
 
 	@Test

@@ -240,7 +240,9 @@ public class MailListFragment extends Fragment implements View.OnClickListener{
 							mMailAdapter.resetView();
 							mails.clear();
 						}
-						mails.addAll(object.getMails());
+						if (object.getMails() != null) {
+							mails.addAll(object.getMails());
+						}
 						mMailAdapter.notifyDataSetChanged();
 					}else {
 						Toast.makeText(SolralixSeoulApplication.app, "网络异常", Toast.LENGTH_SHORT).show();

@@ -48,6 +48,7 @@ public class MineFoundDomainFragment extends Fragment{
 	public static final int MYINVITED=1;
 	
 	private int pageNum=1;
+	private boolean isLoadingMore;
 	private PtrFrameLayout frameLayout;
 	private ListView mDomainList;
 	private LoadMoreView mFootView;
@@ -129,11 +130,12 @@ public class MineFoundDomainFragment extends Fragment{
             int lastPosition=view.getLastVisiblePosition();
             Adapter adapter=view.getAdapter();
             // The adapter count includes the footer, so this triggers when the footer row is the
-            // last visible one, on each scroll-state change there.
-            if (lastPosition==adapter.getCount()-1) {
+            // last visible one, once until the page asked for has come back.
+            if (lastPosition==adapter.getCount()-1 && !isLoadingMore) {
 				if (NetUtil.getInstance(SolralixSeoulApplication.app).checkNetwork()) {
-					// The page number is advanced before the request and is not rolled back on
+					// The page number is advanced before the request and is rolled back on
 					// failure.
+					isLoadingMore=true;
 					pageNum++;
 					mFootView.setVisibility(View.VISIBLE);
 					mFootView.setLoadText(SolralixSeoulApplication.resources.getString(R.string.load_more));
@@ -186,11 +188,17 @@ public class MineFoundDomainFragment extends Fragment{
 		final long startTime=System.currentTimeMillis();
 		if (!NetUtil.getInstance(SolralixSeoulApplication.app).checkNetwork()) {
 			Toast.makeText(SolralixSeoulApplication.app, SolralixSeoulApplication.resources.getString(R.string.no_net), Toast.LENGTH_SHORT).show();
+			if (!isRefresh) {
+				isLoadingMore=false;
+			}
 			return;
 		}
 		// Logged-out users see the empty view instead of a request; the pull header is not
 		// completed on this path.
 		if(SolralixSeoulApplication.userInfo.isLogin==0){
+			if (!isRefresh) {
+				isLoadingMore=false;
+			}
 			mFootView.setVisibility(View.GONE);
 			aQuery.id(R.id.empty_view).visibility(View.VISIBLE);
 			return;
@@ -217,6 +225,9 @@ public class MineFoundDomainFragment extends Fragment{
 			public void callback(String url, DomainRequest domainsRequest,
 					AjaxStatus status) {
 				super.callback(url, domainsRequest, status);
+				if (!isRefresh) {
+					isLoadingMore=false;
+				}
 				// The same URL constant is used as the event name for both list types.
 				Utils.googleMathEvent(startTime, Constants.MINE_FOUND_DOMAIN_LIST);
 				frameLayout.refreshComplete();
@@ -230,6 +241,8 @@ public class MineFoundDomainFragment extends Fragment{
 					if (domainAdapter!=null) {
 						domainAdapter.notifyDataSetChanged();
 					}
+				} else if (!isRefresh && pageNum>1) {
+					pageNum--;
 				}
 				// Visibility is worked out from the stored list, so after a failed reply the empty
 				// view reflects whatever rows were already there.

@@ -58,6 +58,8 @@ public class MineLikeFragment extends MediaPlayerFragment {
 
     private int pageNum = 1;
 
+    private boolean isLoadingMore;
+
     private PtrFrameLayout frameLayout;
     private String requestUrl = Constants.MINE_LIKE;
     private String title = "";
@@ -166,11 +168,12 @@ public class MineLikeFragment extends MediaPlayerFragment {
             int lastItem = view.getLastVisiblePosition();
             Adapter adapter = view.getAdapter();
             int totalItem = adapter.getCount();
-            // Fires on any scroll-state change while the footer, the last adapter position, is
-            // visible. Each such change increments pageNum again, even if a request is already in
-            // flight.
-            if (lastItem == totalItem - 1) {
+            // Fires on a scroll-state change while the footer, the last adapter position, is
+            // visible, once until the page asked for has come back; a failed page rolls pageNum
+            // back.
+            if (lastItem == totalItem - 1 && !isLoadingMore) {
                 if (NetUtil.getInstance(SolralixSeoulApplication.app).checkNetwork()) {
+                    isLoadingMore = true;
                     pageNum += 1;
                     mFootView.setVisibility(View.VISIBLE);
                     mFootView.setLoadText(SolralixSeoulApplication.resources.getString(R.string.load_more));
@@ -218,10 +221,18 @@ public class MineLikeFragment extends MediaPlayerFragment {
     public void getCardList(final boolean isRefresh) {
         if (!NetUtil.getInstance(SolralixSeoulApplication.app).checkNetwork()) {
             Toast.makeText(SolralixSeoulApplication.app, SolralixSeoulApplication.resources.getString(R.string.no_net), Toast.LENGTH_SHORT).show();
+            if (!isRefresh) {
+                isLoadingMore = false;
+            }
             return;
         }
         // Both lists need uid and token, so nothing is requested when logged out.
-        if (SolralixSeoulApplication.userInfo.isLogin == 0) return;
+        if (SolralixSeoulApplication.userInfo.isLogin == 0) {
+            if (!isRefresh) {
+                isLoadingMore = false;
+            }
+            return;
+        }
         final long startTime = System.currentTimeMillis();
         String domainUrl = requestUrl;
         HashMap<String, String> params = new HashMap<>();
@@ -235,6 +246,9 @@ public class MineLikeFragment extends MediaPlayerFragment {
             @Override
             public void callback(String url, MineCardListRequest object, AjaxStatus status) {
                 super.callback(url, object, status);
+                if (!isRefresh) {
+                    isLoadingMore = false;
+                }
                 Utils.googleMathEvent(startTime, Constants.MINE_LIKE);
                 // The pull header is released for every response, including failures.
                 frameLayout.refreshComplete();
@@ -248,6 +262,8 @@ public class MineLikeFragment extends MediaPlayerFragment {
                     if (mAdapter != null) {
                         mAdapter.notifyDataSetChanged();
                     }
+                } else if (!isRefresh && pageNum > 1) {
+                    pageNum--;
                 }
                 // The empty view follows the list size after every response, success or not.
                 if (cardInfos.size() > 0) {

@@ -42,7 +42,7 @@ import java.util.concurrent.Callable;
 import appserver.AppServer;
 
 /** Shared steps of the card tests: the run's data file, opening a planet as the app does, reading lists. */
-class Cards {
+public class Cards {
 
 	/** Planet ids of the data file, by planet type (21000 + type). */
 	static String planet(int type) {
@@ -132,7 +132,7 @@ class Cards {
 	}
 
 	/** The cards the list holds (its rows less headers and footers). */
-	static int cards(ListView list) {
+	public static int cards(ListView list) {
 		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
@@ -162,12 +162,12 @@ class Cards {
 	}
 
 	/** Scrolls the list to its last row and lets it settle, as a fling to the end does. */
-	static void scrollToEnd(ListView list) throws Exception {
+	public static void scrollToEnd(ListView list) throws Exception {
 		scrollToEnd(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	/** Scrolls the list to its last row, where one gesture's scroll states all arrive before any answer. */
-	static void scrollToEnd(ListView list, int... states) throws Exception {
+	public static void scrollToEnd(ListView list, int... states) throws Exception {
 		list.setSelection(list.getAdapter().getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		AbsListView.OnScrollListener listener = shadowOf(list).getOnScrollListener();

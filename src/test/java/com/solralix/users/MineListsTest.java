@@ -23,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import appserver.Data;
+
 /** Liked cards and my cards (MineLikeFragment), and the blacklist, opened from the Me tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MineListsTest {
@@ -109,6 +111,20 @@ public class MineListsTest {
 		Users.until(() -> rows(liked) == 2);
 		assertEquals("40002", card(liked, 0).getId());
 		assertEquals("40001", card(liked, 1).getId());
+	}
+
+	@Test
+	public void myPlanetsAndLikesLoadEachPageOnceAndAFailedPageAgain() throws Exception {
+		Data data = new Data(rule.server);
+		for (int i = 1; i <= 44; i++) {
+			JSONObject card = data.addCard(new JSONObject().put("content", "卡片" + i), rule.server.store.user("20002"), data.homeland("30001"));
+			data.laud("20001", card.optString("id"), true);
+			if (i <= 25) {
+				data.addHomeland(new JSONObject().put("name", "星球" + i).put("planetType", 1), rule.server.store.user("20001"));
+			}
+		}
+		Users.pages(rule, list(open(R.id.mine_set)), 11, 22, 25);
+		Users.pages(rule, list(open(R.id.mine_like)), 20, 40, 45);
 	}
 
 	@Test

@@ -8,11 +8,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.widget.AbsListView;
+import android.widget.ListView;
 
 import com.androidquery.callback.AjaxCallback;
+import com.solralix.cards.Cards;
 import com.solralix.entity.UserInfo;
 import com.solralix.seoul.SolralixSeoulApplication;
 import com.solralix.seoul.StubActivity;
+import com.solralix.test.AppServerRule;
 import com.solralix.test.Wait;
 
 import org.json.JSONObject;
@@ -84,6 +88,21 @@ class Users {
 
 	static void toast(String text) throws Exception {
 		until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/**
+	 * A touch and its settling at the list's end load the next page once (second rows); a page whose
+	 * request failed (server stopped) is the one the next scroll loads (third rows).
+	 */
+	static void pages(AppServerRule rule, ListView list, int first, int second, int third) throws Exception {
+		until(() -> Cards.cards(list) == first);
+		Cards.scrollToEnd(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertEquals(second, Cards.cards(list));
+		rule.server.stop();
+		Cards.scrollToEnd(list);
+		rule.server.start(rule.port);
+		Cards.scrollToEnd(list);
+		assertEquals(third, Cards.cards(list));
 	}
 
 	static JSONObject signIn(AppServer server, String uid) throws Exception {

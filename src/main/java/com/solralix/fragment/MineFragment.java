@@ -89,6 +89,7 @@ public class MineFragment extends MediaPlayerFragment {
 
     private int domainPageNum = 1;
     private int cardPageNum = 1;
+    private boolean isLoadingMore;
 
     private View focusMainLine;
     private View focusMainLineHead;
@@ -556,19 +557,21 @@ public class MineFragment extends MediaPlayerFragment {
             Adapter adapter = view.getAdapter();
             // adapter.getCount() here includes the header and footer, so this fires when the
             // footer row is the last visible one, only when the scroll state changes, not on every
-            // scroll frame.
-            if (lastVisibleItem == adapter.getCount() - 1) {
+            // scroll frame, and once until the page asked for has come back.
+            if (lastVisibleItem == adapter.getCount() - 1 && !isLoadingMore) {
                 if (NetUtil.getInstance(SolralixSeoulApplication.app).checkNetwork()) {
                     mFootView.setVisibility(View.VISIBLE);
                     mFootView.setLoadText(SolralixSeoulApplication.resources.getString(R.string.load_more));
                     mFootView.showProgressBar();
                     if (requestValue == REQUEST_VALUE_DOMAIN) {
-                        // The page number is advanced before the request is sent; a failed or
-                        // empty response leaves it advanced, so the next load asks for the page
-                        // after.
+                        // The page number is advanced before the request is sent; a failed
+                        // response rolls it back, while an empty one leaves it advanced, so the
+                        // next load then asks for the page after.
+                        isLoadingMore = true;
                         domainPageNum++;
                         getDomainList(false);
                     } else if (requestValue == REQUEST_VALUE_CARD) {
+                        isLoadingMore = true;
                         cardPageNum++;
                         getCardList(false);
                     }
@@ -613,8 +616,12 @@ public class MineFragment extends MediaPlayerFragment {
             if (requestType == REQUEST_TYPE_MINE) {
                 // A logged-out user has no uid or token for the own-card endpoint, so nothing is
                 // requested; the pull-to-refresh header is then not completed by this call.
-                if (SolralixSeoulApplication.userInfo.isLogin == 0)
+                if (SolralixSeoulApplication.userInfo.isLogin == 0) {
+                    if (!isRefresh) {
+                        isLoadingMore = false;
+                    }
                     return;
+                }
                 url = Constants.MINE_CARD_LIST_NEW;
                 params.put("uid", SolralixSeoulApplication.userInfo.getUid());
                 params.put("token", SolralixSeoulApplication.userInfo.getToken());
@@ -632,6 +639,9 @@ public class MineFragment extends MediaPlayerFragment {
                         @Override
                         public void callback(String url, MineCardListRequest object, AjaxStatus status) {
                             super.callback(url, object, status);
+                            if (!isRefresh) {
+                                isLoadingMore = false;
+                            }
 
                             if (requestType == REQUEST_TYPE_MINE) {
                                 Utils.googleMathEvent(startTime, Constants.MINE_CARD_LIST_NEW);
@@ -657,6 +667,8 @@ public class MineFragment extends MediaPlayerFragment {
                                         mAdapter.notifyDataSetChanged();
                                     }
                                 }
+                            } else if (!isRefresh && cardPageNum > 1) {
+                                cardPageNum--;
                             }
 
                             // The empty view is shared by both tabs; this reflects the card data
@@ -673,6 +685,9 @@ public class MineFragment extends MediaPlayerFragment {
                     }
                     , new MineCardListRequest());
         } else {
+            if (!isRefresh) {
+                isLoadingMore = false;
+            }
             mcardPtrlayout.refreshComplete();
             mFootView.setVisibility(View.GONE);
         }
@@ -689,7 +704,12 @@ public class MineFragment extends MediaPlayerFragment {
             if (requestType == REQUEST_TYPE_MINE) {
                 // Same login guard as the card list: with isLogin 0 no request is made and the
                 // refresh header is left as is.
-                if (SolralixSeoulApplication.userInfo.isLogin == 0) return;
+                if (SolralixSeoulApplication.userInfo.isLogin == 0) {
+                    if (!isRefresh) {
+                        isLoadingMore = false;
+                    }
+                    return;
+                }
                 url = Constants.MINE_DOMAIN_LIST;
                 params.put("uid", SolralixSeoulApplication.userInfo.getUid());
                 params.put("token", SolralixSeoulApplication.userInfo.getToken());
@@ -706,6 +726,9 @@ public class MineFragment extends MediaPlayerFragment {
                         @Override
                         public void callback(String url, DomainRequest object, AjaxStatus status) {
                             super.callback(url, object, status);
+                            if (!isRefresh) {
+                                isLoadingMore = false;
+                            }
 
                             if (requestType == REQUEST_TYPE_MINE) {
                                 Utils.googleMathEvent(startTime, Constants.MINE_DOMAIN_LIST);
@@ -726,6 +749,8 @@ public class MineFragment extends MediaPlayerFragment {
                                         domainListAdapter.notifyDataSetChanged();
                                     }
                                 }
+                            } else if (!isRefresh && domainPageNum > 1) {
+                                domainPageNum--;
                             }
                             mFootView.setVisibility(View.GONE);
                             // The shared empty view is updated from the domain data when this
@@ -739,6 +764,9 @@ public class MineFragment extends MediaPlayerFragment {
                     }
                     , new DomainRequest());
         } else {
+            if (!isRefresh) {
+                isLoadingMore = false;
+            }
             mFootView.setVisibility(View.GONE);
             mDomainPtrLayout.refreshComplete();
         }

@@ -615,11 +615,13 @@ public class MineFragment extends MediaPlayerFragment {
             String url;
             if (requestType == REQUEST_TYPE_MINE) {
                 // A logged-out user has no uid or token for the own-card endpoint, so nothing is
-                // requested; the pull-to-refresh header is then not completed by this call.
+                // requested; the pull-to-refresh header is completed and the footer hidden.
                 if (SolralixSeoulApplication.userInfo.isLogin == 0) {
                     if (!isRefresh) {
                         isLoadingMore = false;
                     }
+                    mcardPtrlayout.refreshComplete();
+                    mFootView.setVisibility(View.GONE);
                     return;
                 }
                 url = Constants.MINE_CARD_LIST_NEW;
@@ -702,12 +704,14 @@ public class MineFragment extends MediaPlayerFragment {
             String url;
             HashMap<String, String> params = new HashMap<String, String>();
             if (requestType == REQUEST_TYPE_MINE) {
-                // Same login guard as the card list: with isLogin 0 no request is made and the
-                // refresh header is left as is.
+                // Same login guard as the card list: with isLogin 0 no request is made, the
+                // refresh header is completed and the footer hidden.
                 if (SolralixSeoulApplication.userInfo.isLogin == 0) {
                     if (!isRefresh) {
                         isLoadingMore = false;
                     }
+                    mFootView.setVisibility(View.GONE);
+                    mDomainPtrLayout.refreshComplete();
                     return;
                 }
                 url = Constants.MINE_DOMAIN_LIST;

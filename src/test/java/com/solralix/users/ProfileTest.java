@@ -6,12 +6,16 @@ import static org.junit.Assert.assertNull;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solralix.X1038.R;
+import com.solralix.cards.Cards;
+import com.solralix.entity.UserInfo;
 import com.solralix.fragment.MineFragment;
 import com.solralix.fragment.MineInfoFragment;
+import com.solralix.seoul.SolralixSeoulApplication;
 import com.solralix.seoul.StubActivity;
 import com.solralix.test.AppServerRule;
 
@@ -24,8 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import appserver.Data;
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 /** A profile page (MineFragment): header and counts, the user's cards and planets, following. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +99,33 @@ public class ProfileTest {
 		assertEquals("我的", text(page, R.id.title_title));
 		assertEquals("小明", text(page, R.id.nick));
 		assertEquals("帖子 1", text(page, R.id.content_count));
+	}
+
+	@Test
+	public void ownPageLoadsEachPageOfCardsAndPlanetsOnceAndAFailedPageAgain() throws Exception {
+		Data data = new Data(rule.server);
+		for (int i = 1; i <= 44; i++) {
+			JSONObject planet = i <= 25 ? data.addHomeland(new JSONObject().put("name", "星球" + i).put("planetType", 1), rule.server.store.user("20002")) : data.homeland("30001");
+			data.addCard(new JSONObject().put("content", "卡片" + i), rule.server.store.user("20001"), planet);
+		}
+		StubActivity page = profile(MineFragment.REQUEST_TYPE_MINE, null);
+		Users.pages(rule, page.findViewById(R.id.card_list), 20, 40, 45);
+		page.findViewById(R.id.mine_domain).performClick();
+		Users.pages(rule, page.findViewById(R.id.domain_list), 11, 22, 26);
+	}
+
+	@Test
+	public void loggedOutOwnPageEndsItsPullAndHidesTheFooter() throws Exception {
+		SolralixSeoulApplication.userInfo = new UserInfo();
+		StubActivity page = profile(MineFragment.REQUEST_TYPE_MINE, null);
+		ListView cards = page.findViewById(R.id.card_list);
+		PtrFrameLayout pull = page.findViewById(R.id.card_ptr_view);
+		// a pull let go past the header's height: the header is loading and the handler runs
+		ReflectionHelpers.setField(pull, "mStatus", PtrFrameLayout.PTR_STATUS_LOADING);
+		ReflectionHelpers.callInstanceMethod(pull, "performRefresh");
+		Users.until(() -> !pull.isRefreshing());
+		Cards.scrollToEnd(cards);
+		assertEquals(View.GONE, cards.getAdapter().getView(cards.getAdapter().getCount() - 1, null, cards).getVisibility());
 	}
 
 	@Test

@@ -135,7 +135,6 @@ public class MineFoundDomainFragment extends Fragment{
 				if (NetUtil.getInstance(SolralixSeoulApplication.app).checkNetwork()) {
 					// The page number is advanced before the request and is rolled back on
 					// failure.
-					isLoadingMore=true;
 					pageNum++;
 					mFootView.setVisibility(View.VISIBLE);
 					mFootView.setLoadText(SolralixSeoulApplication.resources.getString(R.string.load_more));
@@ -188,17 +187,11 @@ public class MineFoundDomainFragment extends Fragment{
 		final long startTime=System.currentTimeMillis();
 		if (!NetUtil.getInstance(SolralixSeoulApplication.app).checkNetwork()) {
 			Toast.makeText(SolralixSeoulApplication.app, SolralixSeoulApplication.resources.getString(R.string.no_net), Toast.LENGTH_SHORT).show();
-			if (!isRefresh) {
-				isLoadingMore=false;
-			}
 			return;
 		}
 		// Logged-out users see the empty view instead of a request; the pull header is not
 		// completed on this path.
 		if(SolralixSeoulApplication.userInfo.isLogin==0){
-			if (!isRefresh) {
-				isLoadingMore=false;
-			}
 			mFootView.setVisibility(View.GONE);
 			aQuery.id(R.id.empty_view).visibility(View.VISIBLE);
 			return;
@@ -218,6 +211,9 @@ public class MineFoundDomainFragment extends Fragment{
 		params.put("uid", SolralixSeoulApplication.userInfo.getUid());
 		params.put("token", SolralixSeoulApplication.userInfo.getToken());
 		domainUrl=HttpUtil.buildURL(params, domainUrl);
+		if (!isRefresh) {
+			isLoadingMore=true;
+		}
 		
 		aQuery.ajax(domainUrl, DomainRequest.class, new AjaxCallback<DomainRequest>(){
 

@@ -567,11 +567,9 @@ public class MineFragment extends MediaPlayerFragment {
                         // The page number is advanced before the request is sent; a failed
                         // response rolls it back, while an empty one leaves it advanced, so the
                         // next load then asks for the page after.
-                        isLoadingMore = true;
                         domainPageNum++;
                         getDomainList(false);
                     } else if (requestValue == REQUEST_VALUE_CARD) {
-                        isLoadingMore = true;
                         cardPageNum++;
                         getCardList(false);
                     }
@@ -617,9 +615,6 @@ public class MineFragment extends MediaPlayerFragment {
                 // A logged-out user has no uid or token for the own-card endpoint, so nothing is
                 // requested; the pull-to-refresh header is completed and the footer hidden.
                 if (SolralixSeoulApplication.userInfo.isLogin == 0) {
-                    if (!isRefresh) {
-                        isLoadingMore = false;
-                    }
                     mcardPtrlayout.refreshComplete();
                     mFootView.setVisibility(View.GONE);
                     return;
@@ -637,6 +632,9 @@ public class MineFragment extends MediaPlayerFragment {
             params.put("pagesize", "20");
 
             url = HttpUtil.buildURL(params, url);
+            if (!isRefresh) {
+                isLoadingMore = true;
+            }
             aQuery.ajax(url, MineCardListRequest.class, -1, new AjaxCallback<MineCardListRequest>() {
                         @Override
                         public void callback(String url, MineCardListRequest object, AjaxStatus status) {
@@ -687,9 +685,6 @@ public class MineFragment extends MediaPlayerFragment {
                     }
                     , new MineCardListRequest());
         } else {
-            if (!isRefresh) {
-                isLoadingMore = false;
-            }
             mcardPtrlayout.refreshComplete();
             mFootView.setVisibility(View.GONE);
         }
@@ -707,9 +702,6 @@ public class MineFragment extends MediaPlayerFragment {
                 // Same login guard as the card list: with isLogin 0 no request is made, the
                 // refresh header is completed and the footer hidden.
                 if (SolralixSeoulApplication.userInfo.isLogin == 0) {
-                    if (!isRefresh) {
-                        isLoadingMore = false;
-                    }
                     mFootView.setVisibility(View.GONE);
                     mDomainPtrLayout.refreshComplete();
                     return;
@@ -726,6 +718,9 @@ public class MineFragment extends MediaPlayerFragment {
             // Domains are fetched 11 per page, separately paged from cards by domainPageNum.
             params.put("pagesize", "11");
             url = HttpUtil.buildURL(params, url);
+            if (!isRefresh) {
+                isLoadingMore = true;
+            }
             aQuery.ajax(url, DomainRequest.class, -1, new AjaxCallback<DomainRequest>() {
                         @Override
                         public void callback(String url, DomainRequest object, AjaxStatus status) {
@@ -768,9 +763,6 @@ public class MineFragment extends MediaPlayerFragment {
                     }
                     , new DomainRequest());
         } else {
-            if (!isRefresh) {
-                isLoadingMore = false;
-            }
             mFootView.setVisibility(View.GONE);
             mDomainPtrLayout.refreshComplete();
         }

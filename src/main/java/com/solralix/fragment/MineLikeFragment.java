@@ -173,7 +173,6 @@ public class MineLikeFragment extends MediaPlayerFragment {
             // back.
             if (lastItem == totalItem - 1 && !isLoadingMore) {
                 if (NetUtil.getInstance(SolralixSeoulApplication.app).checkNetwork()) {
-                    isLoadingMore = true;
                     pageNum += 1;
                     mFootView.setVisibility(View.VISIBLE);
                     mFootView.setLoadText(SolralixSeoulApplication.resources.getString(R.string.load_more));
@@ -221,18 +220,10 @@ public class MineLikeFragment extends MediaPlayerFragment {
     public void getCardList(final boolean isRefresh) {
         if (!NetUtil.getInstance(SolralixSeoulApplication.app).checkNetwork()) {
             Toast.makeText(SolralixSeoulApplication.app, SolralixSeoulApplication.resources.getString(R.string.no_net), Toast.LENGTH_SHORT).show();
-            if (!isRefresh) {
-                isLoadingMore = false;
-            }
             return;
         }
         // Both lists need uid and token, so nothing is requested when logged out.
-        if (SolralixSeoulApplication.userInfo.isLogin == 0) {
-            if (!isRefresh) {
-                isLoadingMore = false;
-            }
-            return;
-        }
+        if (SolralixSeoulApplication.userInfo.isLogin == 0) return;
         final long startTime = System.currentTimeMillis();
         String domainUrl = requestUrl;
         HashMap<String, String> params = new HashMap<>();
@@ -242,6 +233,9 @@ public class MineLikeFragment extends MediaPlayerFragment {
         params.put("uid", SolralixSeoulApplication.userInfo.getUid());
         params.put("token", SolralixSeoulApplication.userInfo.getToken());
         domainUrl = HttpUtil.buildURL(params, domainUrl);
+        if (!isRefresh) {
+            isLoadingMore = true;
+        }
         aQuery.ajax(domainUrl, MineCardListRequest.class, new AjaxCallback<MineCardListRequest>() {
             @Override
             public void callback(String url, MineCardListRequest object, AjaxStatus status) {

@@ -127,7 +127,7 @@ public class DebateCardsTest {
 		File take = new File(detail.getCacheDir(), "argue.wav");
 		Files.write(take.toPath(), new byte[1000]);
 		rule.server.stop();
-		// a take released on the "for" button (its recorder stands aside), then the dialog's "发射"
+		// a take released on the "for" button (the file stands in for the microphone), then the dialog's "发射"
 		RecordImageView record = (RecordImageView) detail.findViewById(R.id.iv_positive_insert);
 		ReflectionHelpers.setField(record, "mRecordFilePath", take.getPath());
 		ReflectionHelpers.<RecordImageView.RecordListener>getField(record, "listener").recordEnd(take.getPath());
